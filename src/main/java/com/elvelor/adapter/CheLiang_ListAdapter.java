@@ -1,0 +1,45 @@
+package com.elvelor.adapter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.alibaba.fastjson.JSONArray;
+import com.elvelor.R;
+import com.elvelor.Util.CommonUtil;
+
+public class CheLiang_ListAdapter extends CommonListAdapter {
+	
+
+	public CheLiang_ListAdapter(Activity act, int resource,JSONArray ja) {
+		super(act, resource,ja);
+		
+	}
+
+	@Override
+	public View returnview(final int position, View view, ViewGroup arg2,
+			final JSONArray ja) {
+		// The listener is replaced on every bind, so a recycled view always acts on its current
+		// position.
+		Button b = (Button) view.findViewById(R.id.button1);
+		b.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle b =new Bundle();
+				// The clicked row is passed as a JSON string under the "json" key.
+				b.putString("json", ja.getJSONObject(position).toString());
+		    	CommonUtil.goCommongActivity(act, "修改车辆信息", "Fragment_add_cheliang",b);
+		    	// This list screen closes once the edit screen is launched.
+		    	act.finish();
+				System.out.println(ja.getString(position));
+			}
+		});
+		return super.returnview(position, view, arg2, ja);
+	}
+
+	
+
+}

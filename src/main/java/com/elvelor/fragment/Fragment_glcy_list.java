@@ -1,0 +1,128 @@
+package com.elvelor.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.R;
+import com.elvelor.Util.CommonUtil;
+import com.elvelor.adapter.CommonListAdapter;
+import com.elvelor.adapter.JingJia_ListAdapter;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.vellavex.test.view.CustomListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+/**
+ * Bid list of the current user, loaded page by page from cheyuan_jingjia_List_Search. Tapping a
+ * row opens Fragment_add_cheyuan with that row's JSON.
+ */
+public class Fragment_glcy_list extends Fragment_general
+{
+	@ViewInject(R.id.list_huoyuan)                                                                                                                                     
+	CustomListView							list_huoyuan;
+	View									rootView;
+	/**
+	 * Static, so every instance shares this counter. It starts at 1 and advances only after a
+	 * successful response.
+	 */
+	public static int						page		= 1;
+	public static JSONArray					ja;
+	public static CommonListAdapter			commonlistadapter;
+	@Override
+	public void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	{
+		rootView = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
+		ViewUtils.inject(this, rootView);
+		// The adapter is bound to this exact array, so later loads must append to ja rather than
+		// replace it.
+		ja = new JSONArray();
+		commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_glcy_list_item, ja);
+		list_huoyuan.setAutoLoadMore(true);
+		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
+		{
+			@Override
+			public void onLoadMore()
+			{
+				loadData(1);
+			}
+		});
+		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			{
+				// List positions run one ahead of ja, so position 1 maps to ja index 0.
+				arg2--;
+				Bundle bundle = new Bundle();
+				bundle.putString("json", ja.getJSONObject(arg2).toString());
+				System.out.println("getJSONObject" + arg2 + ja.getJSONObject(arg2).toString());
+				CommonUtil.goCommongActivity(getActivity(), "修改车源", "Fragment_add_cheyuan", bundle);
+			}
+		});
+		list_huoyuan.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		{
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			{
+				// Returning true consumes the long press, so the same touch is not also delivered
+				// as an item click.
+				return true;
+			}
+		});
+		list_huoyuan.setAdapter(commonlistadapter);
+		loadData(1);
+		return rootView;
+	}
+	
+	public void loadData(final int i)
+	{
+		JSONObject jsonObject = new JSONObject();
+		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("page", page);
+		new BaiduCloudHttpUtils(getActivity())
+		{
+			@Override
+			public void AlertDialogStart()
+			{
+			}
+			
+			@Override
+			public void AlertDialogcancel()
+			{
+			}
+			
+			@Override
+			public void onSuccess(JSONObject response)
+			{
+				final JSONArray temp = JSONArray.parseArray(response.getJSONArray("mlist").toString());
+				for (int i = 0; i < temp.size(); i++)
+				{
+					ja.add(temp.get(i));
+				}
+				// Advanced after the rows are appended, so the next request asks for the following
+				// page. After the first load it goes from 1 to 2.
+				page++;
+				commonlistadapter.notifyDataSetChanged();
+				list_huoyuan.onLoadMoreComplete();
+			}
+		}.getCardWebData(jsonObject, "cheyuan_jingjia_List_Search");
+	}
+	
+	@OnClick(R.id.btn_h_zhuye)
+	public void btn_h_zhuye(View view)
+	{
+		CommonUtil.goCommongActivity(getActivity(), "发布车源", "Fragment_add_cheyuan", null);
+	}
+}

@@ -1,0 +1,163 @@
+package com.elvelor.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.AmltApplication;
+import com.elvelor.Main_Activity;
+import com.elvelor.R;
+import com.elvelor.Util.StringUtils;
+import com.elvelor.Util.tableutil;
+import com.elvelor.bean.User;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.Iterator;
+
+/**
+ * 重置密码
+ */
+public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
+    JSONObject jsonObject = new JSONObject();
+    View v;
+    JSONObject jo;
+
+    Bundle b;
+    org.json.JSONObject o;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.fragment_reg_elvelor_dorestpsw_mm, parentView, false);
+        ViewUtils.inject(this, v);
+        b=getActivity().getIntent().getExtras();
+
+        return v;
+    }
+    @ViewInject(R.id.edittext_mm)
+    EditText edittext_mm;
+     @ViewInject(R.id.edittext_mm1)
+    EditText edittext_mm1;
+
+    @OnClick(R.id. button1) //设置点击事件
+    public void button1(View rv){
+        final String mm = edittext_mm.getText().toString();
+        String mm1 = edittext_mm1.getText().toString();
+        jo=com.alibaba.fastjson.JSONObject.parseObject(b.getString("json"));
+
+        if(mm.length()<6||mm.length()>18){
+            Toast.makeText(getActivity(), "密码长度应为 (6-18位)",1).show();
+            return;
+        }
+        if(!mm.equals(mm1)){
+            Toast.makeText(getActivity(), "两次输入的密码不一致", Toast.LENGTH_LONG).show();
+        }else{
+            jo.put("newpwd", StringUtils.MD5(mm));
+            BaiduCloudHttpUtils bdcl=new BaiduCloudHttpUtils(getActivity()){
+                @Override
+                public void onSuccess(com.alibaba.fastjson.JSONObject j) {
+                    Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
+                    int idd=-1;
+                    if(j.getInteger("status")==0){
+                        JSONObject	jo=j.getJSONObject("data");
+                        idd=jo.getInteger("id");
+                        if(idd!=(-1)){
+                            SharedPreferences State=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                            app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
+                            SharedPreferences.Editor editor=State.edit();
+                            editor.putInt("id", 1);
+                            editor.putString("psw",  jo.getString("user_pwd"));
+                            editor.putString("name", jo.getString("user_name"));
+                            editor.commit();
+                            getActivity().setResult(2);
+                            getActivity().finish();
+
+                        }
+                    }
+                }
+            };
+            bdcl.getWebData(jo, new StringBuilder(String.valueOf(AmltApplication.URl)).append("?g=CustomerApp&m=User&a=doRstPwd").toString());
+        }
+    }
+    @OnClick(R.id. dialog_btn) //设置点击事件
+    public void dialog(View rv){
+
+        register(rv);
+
+
+    }
+    public void register(View rv){
+        jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)v, jsonObject);
+        jsonObject.put("groupid",13);
+        jsonObject.put("grouptype", 1);
+        jsonObject.put("yz", 1);
+
+
+        jsonObject.put("grouptype", 1);
+        jsonObject.put("money", 5);
+        if(app.checkLogin()&&b.containsKey("edit")){
+            jsonObject.put("uid", app.getUser_2().getId());
+            jsonObject.put("password", app.getUser_2().getPsw());
+        }
+
+
+
+        if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
+            Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+            return;
+        }
+        if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
+            Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+            return;
+        }
+        Iterator<String> it=jsonObject.keySet().iterator();
+        String aa="";
+        boolean f=false;
+        while(it.hasNext()){
+            String bb=it.next().toString();
+            aa=aa+jsonObject.getString(bb);
+            if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
+                    &&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
+                Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+            }
+        }
+        if(!f){
+            BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+                @Override
+                public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+                    if(json.containsKey("msg")){
+                        Toast.makeText(getActivity(),json.getString("msg"), 1).show();
+                    }
+                    else{
+                        if(json.getInteger("uid")!=-1){
+                            getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                            app.setUser(new User(jsonObject.getString("username").toString(),
+                                            jsonObject.getString("password").toString(),
+                                            json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))
+                            );
+                            getActivity().setResult(2);
+                            getActivity().finish();
+                            Main_Activity. tabAdapter.changeTab(1);
+                        }
+                    }
+                }
+            };
+            bdclient.getCardWebData(jsonObject, "reg");
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.elvelor.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.R;
+import com.elvelor.Util.StringUtils;
+import com.elvelor.Util.tableutil;
+import com.elvelor.bean.User;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.Iterator;
+
+public class Fragment_reg_ecailan extends Fragment_general_Edit {
+    JSONObject jsonObject = new JSONObject();
+    View v;
+    @ViewInject(R.id.email)
+	EditText email;
+    Bundle b;
+    org.json.JSONObject o;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
+        ViewUtils.inject(this, v);
+        new ArrayAdapter<String>(getActivity(),
+                android.R.layout.simple_spinner_item, new String[]{"男","女"});
+        
+        b=getActivity().getIntent().getExtras();
+       JSONObject ujo=new JSONObject();
+       ujo.put("uid", app.getUser_2().getId());
+       System.out.println(ujo.toString());
+        return v;
+    }
+
+    @OnClick(R.id. dialog_btn) //设置点击事件
+    public void dialog(View rv){
+
+        register(rv);
+
+
+    }
+    public void register(View rv){
+    	jsonObject=tableutil.getJsonValue(getActivity(), ((ViewGroup)v), jsonObject);
+    	jsonObject.put("groupid",13);
+    	jsonObject.put("grouptype", 1);
+    	jsonObject.put("yz", 1);
+    	
+    
+    	jsonObject.put("grouptype", 1);
+        jsonObject.put("money", 5);
+    	if(app.checkLogin()&&b.containsKey("edit")){
+    		jsonObject.put("uid", app.getUser_2().getId());
+    		jsonObject.put("password", app.getUser_2().getPsw());
+    	}
+    
+
+       
+        if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
+			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+			return;
+		}
+    	if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
+    		Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+    		return;
+    	}
+    	if(!(StringUtils.emailCheck(email.getText().toString())||email.getText().toString().trim().equals(""))){
+    		Toast.makeText(getActivity(), "电子邮件格式不正确！", 1).show();
+    		return;
+    	}
+        Iterator<String> it=jsonObject.keySet().iterator();
+        String aa="";
+        boolean f=false;
+        while(it.hasNext()){
+        	String bb=it.next().toString();
+        	aa=aa+jsonObject.getString(bb);
+        	if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
+        			&&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
+                    Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+               }
+           }
+        if(!f){
+        	BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+				
+				@Override
+				public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+					if(json.containsKey("msg")){
+						Toast.makeText(getActivity(),json.getString("msg"),1).show();
+					}
+					else
+					{
+                    Toast.makeText(getActivity(),json.getString("info"),1).show();
+                    if(json.getInteger("uid")!=-1){
+                    	getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                    	app.setUser(new User(jsonObject.getString("username").toString(),
+                    			jsonObject.getString("password").toString(), 
+                    			json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))
+                    			);
+                    	getActivity().setResult(2);
+                    	getActivity().finish();
+                    }
+                }
+				}
+            };
+           bdclient.getCardWebData(jsonObject, "reg");
+        }
+    }
+
+}

@@ -1,0 +1,337 @@
+package com.elvelor.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.R;
+import com.elvelor.Util.CommonUtil;
+import com.elvelor.Util.StringUtils;
+import com.elvelor.Util.tableutil;
+import com.elvelor.bean.User;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+
+/**
+ * Registration and profile-edit form. Its four address buttons form a chain in which each level is
+ * chosen under the id stored in the tag of the button before it.
+ */
+public class Fragment_reg_huozhu extends Fragment_general_Edit {
+
+	@ViewInject(R.id.email)
+	EditText email;
+	@ViewInject(R.id.username)
+	EditText username;
+	@ViewInject(R.id.img_register_sure)
+	ImageView img_register_sure;
+	@ViewInject(R.id.sex)
+	Spinner sex;
+
+	@ViewInject(R.id.psw2)
+	LinearLayout psw2;
+
+	@ViewInject(R.id.pswview)
+	LinearLayout pswview;
+
+	@ViewInject(R.id.b11)
+	Button b11;
+	@ViewInject(R.id.b12)
+	Button b12;
+	@ViewInject(R.id.b13)
+	Button b13;
+	@ViewInject(R.id.b14)
+	Button b14;
+
+	View rootView;
+	Bundle bundle;
+	org.json.JSONObject userData;
+
+	JSONObject jsonObject = new JSONObject();
+
+	/**
+	 * Top level of the address chain, so it is opened with an empty parent id.
+	 */
+	@OnClick({ R.id.b11 })
+	public void b11(View b11) {
+
+		View[] vs1 = { b11, b12, b13, b14 };
+		selectItem(vs1, data, 0, "");
+
+	}
+
+	/**
+	 * Uses b11's tag as the parent id. b11 must already hold a tag, since getTag().toString() is
+	 * called on it.
+	 */
+	@OnClick({ R.id.b12 })
+	public void b12(View b12) {
+		View[] vs1 = { b11, b12, b13, b14 };
+		selectItem(vs1, data, 1, b11.getTag().toString());
+
+	}
+
+	@OnClick({ R.id.b13 })
+	public void b13(View b13) {
+		View[] vs1 = { b11, b12, b13, b14 };
+
+		selectItem(vs1, data, 2, b12.getTag().toString());
+	}
+
+	@OnClick({ R.id.b14 })
+	public void b14(View b14) {
+
+		View[] vs1 = { b11, b12, b13, b14 };
+
+		selectItem(vs1, data, 3, b13.getTag().toString());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.frament_reg_huozhu, parentView,
+				false);
+		ViewUtils.inject(this, rootView);
+
+		ArrayAdapter adapter = new ArrayAdapter(getActivity(),
+				android.R.layout.simple_spinner_item, new String[] { "男", "女" });
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sex.setAdapter(adapter);
+
+		bundle = getActivity().getIntent().getExtras();
+
+		JSONObject ujo = new JSONObject();
+		ujo.put("uid", app.getUser_2().getId());
+		System.out.println(ujo.toString());
+		// data is assigned only when this address-list response arrives. The edit-mode setup below
+		// also waits for it.
+		new BaiduCloudHttpUtils(getActivity()) {
+
+			@Override
+			public void onSuccess(JSONObject j) {
+				data = j;
+				// Edit mode needs both a logged-in user and an "edit" extra on the launching
+				// intent.
+				if (app.checkLogin() && bundle.containsKey("edit")) {
+
+					Button ib = (Button) getActivity().findViewById(
+							R.id.btn_title_right_list);
+					ib.setVisibility(View.VISIBLE);
+					ib.setText("密码");
+					ib.setTextColor(Color.WHITE);
+					ib.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							CommonUtil.goCommongActivity(getActivity(), "修改密码",
+									"Fragment_psw", null);
+
+						}
+					});
+
+					username.setEnabled(false);
+
+					psw2.setVisibility(View.GONE);
+
+					try {
+
+						// The address response is applied first and the stored user data second,
+						// so the user's own values are written last.
+						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
+								new org.json.JSONObject(j.toString()));
+
+						userData = new org.json.JSONObject(app.getUser_2()
+								.getData());
+						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
+								userData);
+
+						// Each button is set from its own list in data, using the matching stored
+						// id: areaid, cityid, zoneid, streetid.
+						setValue(data.getJSONArray(addresskey[0]), b11,
+								userData.getString("areaid"));
+						setValue(data.getJSONArray(addresskey[1]), b12,
+								userData.getString("cityid"));
+						setValue(data.getJSONArray(addresskey[2]), b13,
+								userData.getString("zoneid"));
+						setValue(data.getJSONArray(addresskey[3]), b14,
+								userData.getString("streetid"));
+						// Index i maps to the stored sex code, in the spinner's order. For
+						// example, a stored "0" selects index 1, "女".
+						for (int i = 0; i < new String[] { "1", "0" }.length; i++) {
+							if (userData.getString("sex").equals(
+									new String[] { "1", "0" }[i])) {
+								sex.setSelection(i);
+							}
+
+						}
+
+					} catch (JSONException e) {
+
+						e.printStackTrace();
+					}
+				}
+			}
+		}.getCardWebData(ujo, "adress_List");
+
+		return rootView;
+	}
+
+	/**
+	 * Registration runs only after the user confirms this warning. Cancel just closes the dialog.
+	 */
+	@OnClick({ R.id.img_register_sure })
+	public void dialog(final View rv) {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage("一旦信息提交，所填写的一些信息就不再提供用户自己更改，若是要是修改信息请联系客服!");
+		builder.setTitle("提示");
+		builder.setPositiveButton("确认",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						register(rv);
+
+					}
+				});
+
+		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		builder.create().show();
+
+	}
+
+	/**
+	 * 注册
+	 * 
+	 * @param rv
+	 */
+	public void register(final View rv) {
+
+		// jsonObject is a field, so the same object is passed back to getJsonValue on every
+		// submission.
+		jsonObject = tableutil.getJsonValue(getActivity(), (ViewGroup) rootView,
+				jsonObject);
+		// Same code mapping as the edit-mode loop: "男" is 1, anything else is 0.
+		if (sex.getSelectedItem().toString().equals("男")) {
+			jsonObject.put("sex", 1);
+		} else {
+			jsonObject.put("sex", 0);
+		}
+		// This fragment sends groupid 9. Fragment_reg_wuliugongshi sends 10.
+		jsonObject.put("groupid", 9);
+		jsonObject.put("grouptype", 1);
+		jsonObject.put("yz", 1);
+		jsonObject.put("grouptype", 1);
+		jsonObject.put("money", 5);
+		// All four address buttons need a tag by now, or toString() on a missing tag throws.
+		jsonObject.put("areaid", b11.getTag().toString());
+		jsonObject.put("cityid", b12.getTag().toString());
+		jsonObject.put("zoneid", b13.getTag().toString());
+		jsonObject.put("streetid", b14.getTag().toString());
+		// In edit mode the current uid and stored password are sent with the form.
+		if (app.checkLogin() && bundle.containsKey("edit")) {
+			jsonObject.put("uid", app.getUser_2().getId());
+			jsonObject.put("password", app.getUser_2().getPsw());
+
+		}
+
+		// An empty email is accepted. Only a non-empty one has to pass emailCheck.
+		if (StringUtils.emailCheck(email.getText().toString())
+				|| email.getText().toString().trim().equals("")) {
+
+			Iterator it = jsonObject.keySet().iterator();
+			String aa2 = "";
+			boolean f = false;
+			while (it.hasNext()) {
+				String bb2 = it.next().toString();
+				aa2 += jsonObject.getString(bb2);
+
+				// Listed keys may be empty. Any other empty key raises a toast naming it, and the
+				// request below still goes out.
+				if (jsonObject.getString(bb2).trim().equals("")
+						&& !bb2.equals("email") && !bb2.equals("y_passwd")
+						&& !bb2.equals("cheyuan_t17")
+						&& !bb2.equals("y_passwd")
+						&& !bb2.equals("et_loginpasswd")
+						&& !bb2.equals("password")) {
+					Toast.makeText(getActivity(), "请填写完整！" + bb2,
+							Toast.LENGTH_LONG).show();
+				}
+
+			}
+
+			if (!f) {
+				new BaiduCloudHttpUtils(getActivity()) {
+
+					@Override
+					public void onSuccess(JSONObject j) {
+						// A "msg" key means the server rejected the request. Its text is shown and
+						// nothing else happens.
+						if (j.containsKey("msg")) {
+							Toast.makeText(getActivity(), j.getString("msg"),
+									Toast.LENGTH_LONG).show();
+						} else {
+
+							Toast.makeText(getActivity(), j.getString("info"),
+									Toast.LENGTH_LONG).show();
+
+							// A uid of -1 shows the info text but keeps the screen open.
+							if (j.getInteger("uid") != -1) {
+								SharedPreferences preferences = getActivity()
+										.getSharedPreferences("user",
+												Context.MODE_PRIVATE);
+
+								// Username and password come from the submitted form. Uid, token,
+								// qrurl and groupid come from the response.
+								app.setUser(new User(jsonObject.getString(
+										"username").toString(), jsonObject
+										.getString("password").toString(), j
+										.getInteger("uid"), j.toJSONString(), j
+										.getString("qrurl"), j
+										.getString("token"), j
+										.getInteger("groupid")));
+
+								// Result code 2 tells the calling activity that registration
+								// succeeded.
+								getActivity().setResult(2);
+								getActivity().finish();
+
+							}
+						}
+					}
+
+				}.getCardWebData(jsonObject, "reg");
+			}
+
+		} else {
+			Toast.makeText(getActivity(), "电子邮件格式不正确！", Toast.LENGTH_LONG).show();
+		}
+
+	}
+
+}

@@ -1,0 +1,155 @@
+package com.elvelor.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.AmltApplication;
+import com.elvelor.R;
+import com.elvelor.Util.CommonUtil;
+import com.elvelor.adapter.CommonListAdapter;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.vellavex.test.view.CustomListView;
+import com.vellavex.test.view.CustomListView.OnLoadMoreListener;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class Fragment_wlgs_list extends Fragment_general {
+	@ViewInject(R.id.list_huoyuan)
+	CustomListView list_huoyuan;
+	View v;
+	int page = 1;
+	CommonListAdapter commonlistadapter;
+	JSONObject j = new JSONObject();
+	JSONArray ja = new JSONArray();
+	String title;
+	String name;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	Bundle b=new Bundle();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView,
+			Bundle savedInstanceState) {
+		v = inflater.inflate(R.layout.fragment_list, parentView, false);
+		ViewUtils.inject(this, v);
+		name=getActivity().getIntent().getExtras().getString("title");
+		b.putString("title",name);
+		final Button ib = (Button) getActivity().findViewById(
+				R.id.btn_title_right_list);
+		ib.setVisibility(0);
+		ib.setText("查询");
+		ib.setTextColor(Color.WHITE);
+		ib.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ib.setVisibility(View.GONE);				
+				CommonUtil.goCommongActivity(getActivity(),name, "Fragment_search_wlgs", b);
+				getActivity().finish();
+			}
+		});
+		commonlistadapter = new CommonListAdapter(getActivity(),
+				R.layout.fragment_wlgs_list_item, ja);
+		list_huoyuan.setAutoLoadMore(true);
+		title=getActivity().getIntent().getExtras().getString("title");
+		list_huoyuan.setOnLoadListener(new OnLoadMoreListener() {
+
+			@Override
+			public void onLoadMore() {
+				loadData(1);
+
+			}
+		});
+		list_huoyuan.setAdapter(commonlistadapter);
+		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					final int arg2, long arg3) {
+				JSONObject jsonObject=new JSONObject();
+				jsonObject.put("uid", app.getUser_2().getId());
+				jsonObject.put("id", ja.getJSONObject(arg2-1).getString("id"));
+				new BaiduCloudHttpUtils(getActivity()){
+					public void onSuccess(JSONObject j) {
+						Bundle b = new Bundle();
+						b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+						CommonUtil.goCommongActivity(getActivity(), title+"详情",
+								"Fragment_wlgs_list_detail", b);
+					};
+					
+				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");
+				
+			}
+		});
+
+		loadData(1);
+
+		return v;
+	}
+
+	JSONObject jsonObject = new JSONObject();
+
+	public void loadData(int type) {
+		
+		if(getActivity().getIntent().getExtras().containsKey("json")){
+		jsonObject = JSONObject.parseObject(getActivity().getIntent()
+				.getExtras().getString("json"));
+		}
+		System.out.println(jsonObject.toString());
+		jsonObject.put("page", page);
+		System.out.println("-----------------"+title);
+		if(title.equals("信息部")){
+			jsonObject.put("sortid", "配货专线");
+		}else{
+			jsonObject.put("sortid", "物流专线");
+		}
+		new BaiduCloudHttpUtils(getActivity()) {
+			@Override
+			public void AlertDialogStart() {
+
+			
+			}
+			@Override
+			public void AlertDialogcancel() {
+
+			
+			}
+			public void onSuccess(JSONObject j) {
+				try{
+				JSONArray temp = JSONArray.parseArray(j.getJSONArray("mlist")
+						.toString());
+				for (int i = 0; i < temp.size(); i++) {
+					JSONObject jo = temp.getJSONObject(i);
+					jo.put("imageView1",AmltApplication.IMGURl + jo.getString("icon"));
+					temp.set(i, jo);
+					ja.add(temp.get(i));
+				}
+				page = page + 1;
+				commonlistadapter.notifyDataSetChanged();
+				list_huoyuan.onLoadMoreComplete();
+				}catch (Exception e) {
+
+				}
+				
+			}
+
+		}.getCardWebData(jsonObject, "wlgs_List_Search");
+	}
+
+	@OnClick(R.id.btn_h_zhuye)
+	public void btn_h_zhuye(View rv) {
+		CommonUtil.goCommongActivity(getActivity(), "发布货源",
+				"Fragment_add_huoyuan", null);
+	}
+
+}

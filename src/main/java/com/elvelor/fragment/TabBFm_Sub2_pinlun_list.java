@@ -1,0 +1,199 @@
+package com.elvelor.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elvelor.AmltApplication;
+import com.elvelor.R;
+import com.elvelor.Util.CommonUtil;
+import com.elvelor.Util.StringUtils;
+import com.elvelor.adapter.FocusAdapter;
+import com.elvelor.adapter.tab_D_sub_Order_ListAdapter;
+import com.elvelor.net.BaiduCloudHttpUtils;
+import com.vellavex.test.view.CustomListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class TabBFm_Sub2_pinlun_list extends Fragment_general {
+
+	@ViewInject(R.id.list_huoyuan)
+	CustomListView list_huoyuan;
+	View parentView;
+	tab_D_sub_Order_ListAdapter commonlistadapter;
+	BitmapUtils bu;
+	Handler mHandler;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		parentView = inflater.inflate(R.layout.tab_dfm_order_list, container,
+				false);
+		/* 把Fragment内的控件初始化 */
+		ViewUtils.inject(this, parentView);
+
+		list_huoyuan.setDividerHeight(0);
+		commonlistadapter = new tab_D_sub_Order_ListAdapter(getActivity(),
+				R.layout.tab_d_order_item_btn, ja, getActivity().getIntent().getExtras().getInt("type"));
+		list_huoyuan.setAdapter(commonlistadapter);
+		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Bundle b = new Bundle();
+				b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+				CommonUtil.goCommongActivity(getActivity(),ja.getJSONObject(arg2 - 1).getString("ka_name"), "TabDFm_order_list_detailed", b);
+
+			}
+		});
+		
+		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				loadDataMore();
+
+			}
+		});
+		list_huoyuan.setOnRefreshListener(new CustomListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				loadData(1);
+
+			}
+		});
+
+		return parentView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadData(0);
+	}
+
+	@OnClick(R.id.imageView2)
+	public void imageView2(View rv) {
+		Bundle b = new Bundle();
+		CommonUtil.goCommongActivityForResult(getActivity(), "", "TabBFm_seach",
+				b, 2);
+	}
+
+	int s_latitude = 0;
+	int s_longitude = 0;
+
+	public void loadData(final int type) {
+		JSONObject jo = new JSONObject();
+		jo.put("longitude", app.getLongitude());
+		jo.put("latitude", app.getLatitude());
+		jo.put("user", app.getUser_2().getId());
+		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
+		page = 1;
+		new BaiduCloudHttpUtils(getActivity()) {
+			@Override
+			public void AlertDialogStart() {
+
+			}
+
+			@Override
+			public void AlertDialogcancel() {
+
+			}
+
+			@Override
+			public void onSuccess(JSONObject j) {
+				JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
+				ja.clear();
+				for (int i = 0; i < temp.size(); i++) {
+					ja.add(temp.get(i));
+				}
+				commonlistadapter.notifyDataSetChanged();
+				list_huoyuan.onRefreshComplete();
+
+			}
+		}.getWebData(jo, AmltApplication.URl
+				+ "?g=CustomerApp&m=Order&a=getOrderList");
+	}
+
+	JSONArray ja = new JSONArray();
+	private ImageView focusPointImage;
+	private TextView contentText;
+	private TextView titleText;
+	private Gallery gallery;
+	int old = -1;
+	int step = -1;
+	private FocusAdapter adapter;
+	int i = 0;
+	int page = 1;
+	View v;
+	JSONArray jr;
+
+	public void loadDataMore() {
+		JSONObject jo = new JSONObject();
+		jo.put("longitude", app.getLongitude());
+		jo.put("latitude", app.getLatitude());
+		jo.put("user", app.getUser_2().getId());
+		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
+		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		page++;
+		jo.put("page", page);
+		new BaiduCloudHttpUtils(getActivity()) {
+			@Override
+			public void AlertDialogStart() {
+
+			}
+
+			@Override
+			public void AlertDialogcancel() {
+
+			}
+
+			@Override
+			public void onSuccess(JSONObject j) {
+				int status = j.getInteger("status");
+				if (status == -1) {
+					page--;
+					list_huoyuan.onLoadMoreComplete();
+					Toast.makeText(getActivity(), "已加载完毕",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
+				JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
+				for (int i = 0; i < temp.size(); i++) {
+					ja.add(temp.get(i));
+				}
+				commonlistadapter.notifyDataSetChanged();
+				list_huoyuan.onLoadMoreComplete();
+
+			}
+		}.getWebData(jo, AmltApplication.URl
+				+ "?g=CustomerApp&m=Order&a=getOrderList");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+}

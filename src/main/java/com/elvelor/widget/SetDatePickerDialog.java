@@ -1,0 +1,53 @@
+package com.elvelor.widget;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class SetDatePickerDialog extends Activity {
+	Activity activity;
+	public DatePickerDialog setDateByBustton(final Button button,Activity activity){
+		// The dialog opens on today's date; the caller still has to show it.
+		GregorianCalendar calendar = new GregorianCalendar();  
+		this.activity = activity;
+	    DatePickerDialog date = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {  
+
+  	        public void onDateSet(DatePicker view, int year, int monthOfYear,  
+  	                int datOfMonth) {  
+  	        	// monthOfYear is zero-based, so March 5, 2024 gives "2024-3-5", unpadded.
+  	        	String test = year+"-"+(monthOfYear+1)+"-"+datOfMonth;
+  	        	///把String转化成Date
+   	    		 DateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
+   				 java.util.Date nd1, nd2;
+				try {
+					nd1 =df.parse(test);
+					
+   		   	        // Today is reduced to midnight, so the difference counts whole days: tomorrow
+   		   	        // gives 1, yesterday -1.
+   		   	        nd2 =df.parse(df.format(new Date()));
+   		   	        long  nl1 = (nd1.getTime()-nd2.getTime())/(1000*60*60*24);
+   		   	        onsetDate(test,button,nl1);
+				} catch (Exception e) {
+				}
+  	            
+  	        }  
+  	     //获取当时时间的year、month、day  
+  	    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),  
+  	            calendar.get(Calendar.DAY_OF_MONTH));  
+	    return date;
+	}
+	
+	/**
+	 * dif is the day offset from today and is ignored here.
+	 */
+	public void onsetDate(String test,Button button,long dif){
+		button.setText(test);
+	}
+}
