@@ -722,14 +722,14 @@ public class TabBFm_Sub extends Fragment_general {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override
-					public void onSuccess(JSONObject j) {
+					public void onSuccess(JSONObject body) {
 						
 						
-						Log.i("alipay-sdk",j+"");
+						Log.i("alipay-sdk",body+"");
 						// A status of -1 means there are no coupons. The groups are expanded, each
 						// group gets the "size" used by onScroll, and group 1 is selected when it
 						// exists.
-						if ( j.getInteger("status")==-1) {
+						if ( body.getInteger("status")==-1) {
 							Log.i("alipay-sdk", " rows:"+"-----------------------2");
 							commonlistadapter2.notifyDataSetChanged();
 							list_caidan_mx.setGroupIndicator(null);//去掉那个箭头
@@ -759,7 +759,7 @@ public class TabBFm_Sub extends Fragment_general {
 							
 						} else { // 如果商铺有优惠型活动
 							Log.i("alipay-sdk", " rows:"+"-----------------------3");
-							JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
+							JSONArray temp = body.getJSONObject("data").getJSONArray("rows");
 							int num=0;// 默认菜品为零
 							for (int i = 0; i < temp.size(); i++) {
 								JSONArray ja2 = new JSONArray();

@@ -1,0 +1,9 @@
+/* Stand-in for the Baidu location SDK: callback that receives the fixes a LocationClient delivers. */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation poiLocation);
+}

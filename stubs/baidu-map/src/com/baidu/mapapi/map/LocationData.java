@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu map SDK 2.x: the "my location" data shown by MyLocationOverlay. */
+package com.baidu.mapapi.map;
+
+public class LocationData {
+
+	public double latitude;
+	public double longitude;
+	public float accuracy;
+	public float direction;
+
+	public LocationData() {
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Umeng share (an outside service): the QQ platform handler. */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+		super(activity, appId, appKey);
+	}
+
+	@Override
+	protected String getPlatform() {
+		return "QQ";
+	}
+}
