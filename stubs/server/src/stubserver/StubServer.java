@@ -54,6 +54,12 @@ public class StubServer {
 	/** The one place where handlers are registered: one line per handler object. */
 	private void registerAll() {
 		register("User", new UserActions(store));
+		register("Food", new MenuActions(store));
+		register("User", new ShopUserActions(store));
+		PayActions pay = new PayActions(store);
+		register("Order", pay);
+		addPage("/Alipay/chdwappay.php", pay::payPage);
+		addPage("/Alipay/call_back_url.php", pay::callbackPage);
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */

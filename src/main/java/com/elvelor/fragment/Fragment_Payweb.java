@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.elvelor.AmltApplication;
 import com.elvelor.R;
 import com.elvelor.Util.CommonUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -41,7 +42,7 @@ public class Fragment_Payweb extends Fragment {
 				.getString("Url"));
 		webview.loadUrl(getActivity().getIntent().getExtras()
 				.getString("Url"));
-		webview.loadUrl("http://203.0.113.14/Alipay/call_back_url.php");
+		webview.loadUrl(AmltApplication.IMGURl + "/Alipay/call_back_url.php");
 
 		webview.addJavascriptInterface(new JsToJava(), "stub");
 

@@ -224,7 +224,7 @@ public class TabBFm_Sub extends Fragment_general {
                                                temp.put("typeid", typeid);
                                                temp.put("typename", typename);
                                             temp.put("id", id);
-                                            temp.put("youhui",v*(1.00*ka_zk/100));
+                                            temp.put("youhui",v*(1.00*(ka_zk==0?100:ka_zk)/100));
                                             temp.put("ka_name", name);
                                             temp.put("ka_yamta", jo.getString("ka_yamta"));
                                             temp.put("yhq", yhq);
@@ -289,8 +289,7 @@ public class TabBFm_Sub extends Fragment_general {
 		    }
 		    
 		    /**
-		     * Rebuilds jaSum and the totals like sum() but does not touch any views. Items from
-		     * groups 1 on carry "type" instead of "typeid" and have no "unit".
+		     * Rebuilds jaSum and the totals like sum() but does not touch any views.
 		     */
 		    public static void sum1(){
 		    	Log.i("ssize", "num:"+num);
@@ -355,10 +354,11 @@ public class TabBFm_Sub extends Fragment_general {
                                             
                                             
                                             temp.put("ka_yamt", v);	
-                                               temp.put("type", typeid);
+                                            temp.put("unit", jo.getString("ka_yamta").substring(jo.getString("ka_yamta").indexOf("/") + 1));
+                                               temp.put("typeid", typeid);
                                                temp.put("typename", typename);
                                             temp.put("id", id);
-                                            temp.put("youhui",v*(1.00*ka_zk/100));
+                                            temp.put("youhui",v*(1.00*(ka_zk==0?100:ka_zk)/100));
                                             temp.put("ka_name", name);
                                             temp.put("ka_yamta", jo.getString("ka_yamta"));
                                             temp.put("yhq", yhq);
@@ -458,7 +458,7 @@ public class TabBFm_Sub extends Fragment_general {
 					}
 				 }
 				 try {
-					 waimai=json.getIntValue("waimai");
+					 if(json.containsKey("waimai")) waimai=json.getIntValue("waimai");
 				} catch (Exception e) {
 				}
 				 Log.e("alipay-sdk", "ka_waimai0"+waimai);

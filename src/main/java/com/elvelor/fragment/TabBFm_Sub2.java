@@ -117,6 +117,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
 			CommonUtil.goCommongActivity(getActivity(), "登录",
 					"Fragment_Login", null);
+			return;
 		}
 		JSONObject jo = new JSONObject();
 		jo.put("id", app.getUser_2().getId());
@@ -201,6 +202,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 						ja.add(temp.get(i));
 					}
 				}
+				CommonListAdapter.notifyDataSetChanged();
 				ViewUtil.setListViewHeightBasedOnChildren(listView1);
 
 				// 设置图片的路径

@@ -43,10 +43,12 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 	public void button2(View v) {
 		Bundle bundle;
 		bundle = new Bundle();
-		// The order is rebuilt from the intent json plus the current sum, which includes any fee.
-		// The same bundle goes to login or to the order form.
+		// The order is the intent json with the cart as edited here: its items, count and sum (which
+		// includes any fee). The same bundle goes to login or to the order form.
 		JSONObject obj = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		obj.put("sum", sum);
+		obj.put("data", TabBFm_Sub.jaSum);
+		obj.put("num", TabBFm_Sub.num);
 		bundle.putString("json", obj.toString());
 		if (!app.checkLogin()) {
 			CommonUtil.goCommongActivity(getActivity(), "登录", "Fragment_Login", bundle);
@@ -227,7 +229,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 		if (ja.getJSONObject(position).getIntValue("num1") == 0) {
 
 			TabBFm_Sub.ja.getJSONObject(0).getJSONObject("foods").getJSONArray("rows")
-					.getJSONObject(ja.getJSONObject(position).getIntValue("num1")).put("num", num);
+					.getJSONObject(ja.getJSONObject(position).getIntValue("num2")).put("num", num);
 		} else {
 
 			TabBFm_Sub.ja.getJSONObject(ja.getJSONObject(position).getIntValue("num1")).getJSONObject("foods")

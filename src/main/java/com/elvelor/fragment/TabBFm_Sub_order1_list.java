@@ -166,7 +166,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 
 		if (o.getIntValue("ka_waimai") != 0) {
 			ka_pay_way = 3;
-
+			checkbox[0].setChecked(false);
+			checkbox[2].setChecked(true);
 		}
 		JSONObject jo = new JSONObject();
 		jo.put("id", app.getUser_2().getId());
@@ -197,7 +198,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 							cb.setVisibility(View.VISIBLE);
 
 						}
-						checkbox[0].setChecked(true);
+						checkbox[ka_pay_way - 1].setChecked(true);
 						break;
 					case 2:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
@@ -209,7 +210,11 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 								cb.setVisibility(View.GONE);
 							}
 						}
-						checkbox[0].setChecked(true);
+						if (ka_pay_way == 3) {
+							checkbox[2].setChecked(false);
+							ka_pay_way = 1;
+						}
+						checkbox[ka_pay_way - 1].setChecked(true);
 						break;
 					case 3:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
@@ -222,6 +227,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 							}
 						}
 
+						checkbox[ka_pay_way - 1].setChecked(false);
+						ka_pay_way = 3;
 						checkbox[2].setChecked(true);
 						break;
 					default:

@@ -140,8 +140,8 @@ public class TabCFm extends Fragment_general {
 				Bundle b = new Bundle();
 				// The tapped position is shifted down by one before indexing ja, so list position
 				// 1 opens ja[0] and position 0 never maps to a row.
-				b.putString("json", ja.getJSONObject(arg2-1).toString());
-				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(arg2-1).getString("name"), "TabBFm_Sub", b);
+				b.putString("json", ja.getJSONObject(arg2-1).getJSONObject("business").toString());
+				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(arg2-1).getJSONObject("business").getString("ka_name"), "TabBFm_Sub", b);
 			}
 		});
 		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
