@@ -12,16 +12,23 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +91,185 @@ public class ShopTest extends AppTestBase {
 		assertEquals("京酱肉丝 48/大份 1", second.getString("ka_name") + " " + second.getString("ka_yamta") + " " + second.getIntValue("num"));
 	}
 
+	@Test
+	public void itemDetailDialogsAddOneItemToTheCart() {
+		JSONObject shop = shop(1);
+		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		waitFor(() -> row(a, "京酱肉丝") != null);
+		View bar = a.findViewById(R.id.Bottom);
+
+		row(a, "炸酱面双人餐").findViewById(R.id.imageView1).performClick();
+		Activity coupon = follow(a, Dialog_Activity.class);
+		assertEquals("现价:36", text(coupon, R.id.ka_amt));
+		assertEquals(List.of("炸酱面双人餐"), texts(coupon.findViewById(R.id.listView1), R.id.name));
+		click(coupon, R.id.imageView2);
+		assertTrue(coupon.isFinishing());
+		assertEquals("1份￥36.00", text(bar, R.id.textView5));
+
+		row(a, "京酱肉丝").findViewById(R.id.imageView1).performClick();
+		Activity food = follow(a, Dialog_Activity2.class);
+		assertEquals("京酱肉丝", text(food, R.id.ka_name));
+		variant(food.findViewById(R.id.listView1), "48/大份").findViewById(R.id.imageView2).performClick();
+		assertTrue(food.isFinishing());
+		assertEquals("2份￥79.20", text(bar, R.id.textView5));
+
+		row(a, "葱油饼").findViewById(R.id.imageView1).performClick();
+		View soldOut = variant(follow(a, Dialog_Activity2.class).findViewById(R.id.listView1), "8/张");
+		assertEquals(View.VISIBLE, soldOut.findViewById(R.id.button1).getVisibility());
+		assertEquals(View.GONE, soldOut.findViewById(R.id.imageView2).getVisibility());
+	}
+
+	@Test
+	public void reviewCartEditsReachTheOrderForm() {
+		JSONObject shop = shop(1);
+		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		waitFor(() -> row(a, "鱼香肉丝") != null);
+		for (String name : new String[] { "炸酱面双人餐", "老北京小吃拼盘", "鱼香肉丝" })
+			row(a, name).findViewById(R.id.imageView2).performClick();
+		settle();
+		a.findViewById(R.id.Bottom).findViewById(R.id.button1).performClick();
+		Activity review = follow(a, CommonActivity.class);
+		assertEquals("核对订单", text(review, R.id.common_title));
+		ListView rows = review.findViewById(R.id.list_huoyuan);
+		assertEquals(List.of("炸酱面双人餐", "老北京小吃拼盘", "鱼香肉丝"), texts(rows, R.id.ka_name));
+		assertEquals("3份￥89.20", text(review, R.id.textView5));
+		line(rows, "老北京小吃拼盘").findViewById(R.id.add_btn).performClick();
+		line(rows, "鱼香肉丝").findViewById(R.id.add_btn).performClick();
+		// 36 + 2 x 28 + 2 x 28 x 90%
+		assertEquals("5份￥142.4", text(review, R.id.textView5));
+		assertEquals("2", text(line(rows, "老北京小吃拼盘"), R.id.editText1));
+
+		click(review, R.id.button2);
+		assertEquals("com.elvelor.fragment.Fragment_Login", shadowOf(review).getNextStartedActivity().getStringExtra("FragmentID"));
+		loginSeedUser();
+		click(review, R.id.button2);
+		Activity form = follow(review, CommonActivity.class);
+		assertEquals("填写订单", text(form, R.id.common_title));
+		assertEquals("5份菜品", text(form, R.id.more_shareMsg));
+		assertEquals("￥142.40", text(form, R.id.ka_yamt));
+	}
+
+	@Test
+	public void fillInTakeoutOrderAndPayByBalance() {
+		loginSeedUser();
+		server.store().find("shops", "ka_uid", 14).put("ka_zk", 0); // 0 = no discount, like 100
+		Activity form = orderForm(14, "鸡腿饭", true);
+		assertEquals("1份菜品", text(form, R.id.more_shareMsg));
+		assertEquals("￥27.00", text(form, R.id.ka_yamt)); // 22 + fare 5
+		assertEquals("北京市东城区东长安街1号", text(form, R.id.editText1));
+		assertEquals("您的账户还有 100.00 元", text(form, R.id.textView6));
+		assertEquals(List.of(3), checked(form));
+		type(form, R.id.editText1, " ");
+		click(form, R.id.button2);
+		assertEquals("请填写地址！", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.editText1, "朝阳区建国路88号");
+		click(form, R.id.rl4);
+		assertEquals(List.of(4), checked(form));
+		click(form, R.id.button2);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(form).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.TabDFm_order_list_detailed", detail.getStringExtra("FragmentID"));
+		JSONObject order = server.store().find("orders", "id", JSONObject.parseObject(detail.getStringExtra("json")).get("id"));
+		assertEquals("paid 27.0 朝阳区建国路88号", order.getString("state") + " " + order.get("amount") + " " + order.get("address"));
+		assertEquals(73.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void theMethodShownCheckedIsTheOneUsed() {
+		loginSeedUser();
+		// dine-in at a shop with every method: Alipay, which answers unpaid
+		Activity form = orderForm(1, "鱼香肉丝", false);
+		assertEquals(List.of(1), checked(form));
+		click(form, R.id.button2);
+		waitForToast("用户中途取消");
+		assertEquals("unpaid", placed(form).getString("state"));
+		// takeout at a shop without offline payment: Alipay again
+		form = orderForm(16, "鸡腿饭", true);
+		assertEquals(View.GONE, form.findViewById(R.id.rl3).getVisibility());
+		assertEquals(List.of(1), checked(form));
+		click(form, R.id.button2);
+		waitForToast("用户中途取消");
+		assertEquals("unpaid", placed(form).getString("state"));
+		// dine-in at a shop that takes offline payment only
+		form = orderForm(11, "鸡腿饭", false);
+		assertEquals(View.GONE, form.findViewById(R.id.rl1).getVisibility());
+		assertEquals(List.of(3), checked(form));
+		click(form, R.id.button2);
+		assertEquals("offline", placed(form).getString("state"));
+	}
+
+	@Test
+	public void payAnExistingUnpaidOrder() {
+		loginSeedUser();
+		JSONObject dineIn = commit(1, "鱼香肉丝", 0), takeout = commit(14, "鸡腿饭", 1);
+		Activity a = open("TabBFm_Sub_order1_list", "付款", payExtras(dineIn)).get();
+		assertEquals(View.GONE, a.findViewById(R.id.paytype).getVisibility());
+		click(a, R.id.button2);
+		waitForToast("用户中途取消");
+		assertTrue(a.isFinishing());
+		Activity b = open("TabBFm_Sub_order1_list", "付款", payExtras(takeout)).get();
+		click(b, R.id.button2);
+		waitForToast("已改为线下付款");
+		assertTrue(b.isFinishing());
+		assertEquals("unpaid offline", state(dineIn) + " " + state(takeout));
+	}
+
+	@Test
+	public void webPaymentPageClosesThroughItsStub() throws Exception {
+		loginSeedUser();
+		Activity form = orderForm(1, "鱼香肉丝", false);
+		click(form, R.id.rl2);
+		click(form, R.id.button2);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		ActivityController<PayWebActivity> web = Robolectric.buildActivity(PayWebActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup();
+		JSONObject order = JSONObject.parseObject(web.get().getIntent().getStringExtra("json"));
+		WebView page = web.get().findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(server.imgUrl() + "/Alipay/chdwappay.php?id=" + order.get("id") + "&user=1", url);
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("应付金额：￥25.20") && html.contains("onclick=\"window.stub.jsMethod("));
+		Object stub = shadowOf(page).getJavascriptInterface("stub");
+		Method js = stub.getClass().getMethod("jsMethod", String.class);
+		js.setAccessible(true);
+		js.invoke(stub, order.getString("id"));
+		settle();
+		assertTrue(web.get().isFinishing());
+		web.destroy();
+		Intent detail = shadowOf(web.get()).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.TabDFm_order_list_detailed", detail.getStringExtra("FragmentID"));
+		assertEquals(order.get("id"), JSONObject.parseObject(detail.getStringExtra("json")).get("id"));
+	}
+
+	@Test
+	public void copiesOfTheMenuOpenLikeTheOriginal() {
+		JSONObject shop = shop(1);
+		for (String copy : new String[] { "CopyOfTabBFm_Sub", "Copy_2_of_TabBFm_Sub" }) {
+			Activity a = open(copy, shop.getString("ka_name"), json(shop)).get();
+			waitFor(() -> texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
+			assertTrue(texts(a.findViewById(R.id.list_caidan_mx), R.id.ka_name).containsAll(List.of("炸酱面双人餐", "宫保鸡丁")));
+			// the second copy reads ka_waimai as getBusinessProfile sends it
+			shop.put("ka_waimai", JSONObject.parseObject("{key:2,value:\"堂食打包\"}"));
+		}
+	}
+
 	// ---- helpers
+
+	/** Orders one of the food (one price, no properties) through menu and review; the order form, loaded. */
+	private Activity orderForm(int uid, String food, boolean takeout) {
+		JSONObject shop = shop(uid);
+		Activity menu = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		waitFor(() -> row(menu, food) != null);
+		row(menu, food).findViewById(R.id.imageView2).performClick();
+		settle();
+		menu.findViewById(R.id.Bottom).findViewById(takeout ? R.id.button2 : R.id.button1).performClick();
+		Activity review = follow(menu, CommonActivity.class);
+		click(review, R.id.button2);
+		Activity form = follow(review, CommonActivity.class);
+		waitFor(() -> !text(form, R.id.textView6).isEmpty());
+		return form;
+	}
 
 	private JSONObject shop(int uid) {
 		return copy(server.store().find("shops", "ka_uid", uid));
@@ -117,9 +302,78 @@ public class ShopTest extends AppTestBase {
 		return null;
 	}
 
-	/** The price row of a food with several prices. */
+	/** The order whose detail the order form opened after placing it. */
+	private JSONObject placed(Activity form) {
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(form).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.TabDFm_order_list_detailed", detail.getStringExtra("FragmentID"));
+		return server.store().find("orders", "id", JSONObject.parseObject(detail.getStringExtra("json")).get("id"));
+	}
+
+	/** An order of one of the food placed by the seed user, as the order form sends it. */
+	private JSONObject commit(int uid, String food, int waimai) {
+		JSONObject shop = shop(uid), item = null;
+		for (Object g : server.store().select("foods", "business", uid))
+			for (Object f : ((JSONObject) g).getJSONArray("foods"))
+				if (food.equals(((JSONObject) f).getString("ka_name")))
+					item = (JSONObject) f;
+		double price = Double.parseDouble(item.getJSONArray("ka_amt").getString(0).split("/")[0]);
+		int zk = shop.getIntValue("ka_zk");
+		JSONObject req = JSONObject.parseObject("{user:1,ka_pay_way:1,address:\"建国路88号\"}");
+		req.put("token", md5("123456"));
+		req.put("business", uid);
+		req.put("waimai", waimai);
+		req.put("foods", JSONObject.parseArray("[{number:1}]"));
+		req.getJSONArray("foods").getJSONObject(0).fluentPut("id", item.get("id")).fluentPut("price", price)
+				.fluentPut("youhui", price * zk / 100).fluentPut("name", food);
+		JSONObject answer = (JSONObject) server.call("Order", "doCommitOrder", req);
+		assertEquals(answer.getString("info"), 0, answer.getIntValue("status"));
+		return answer.getJSONObject("data");
+	}
+
+	/** The extras the order detail hands to the order form to pay its order. */
+	private static Bundle payExtras(JSONObject order) {
+		Bundle b = json(order.fluentPut("type", 1));
+		b.putString("type", "1");
+		return b;
+	}
+
+	private String state(JSONObject order) {
+		return server.store().find("orders", "id", order.get("id")).getString("state");
+	}
+
+	/** The pay methods (1-4) shown checked on the order form. */
+	private static List<Integer> checked(Activity form) {
+		List<Integer> out = new ArrayList<>();
+		int[] boxes = { R.id.checkBox1, R.id.CheckBox2, R.id.CheckBox3, R.id.CheckBox4 };
+		for (int i = 0; i < boxes.length; i++)
+			if (((CheckBox) form.findViewById(boxes[i])).isChecked())
+				out.add(i + 1);
+		return out;
+	}
+
+	/** Starts the activity the screen just started (as the system would) and lets it settle. */
+	private static Activity follow(Activity from, Class<? extends Activity> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(type, next).setup().get();
+		settle();
+		return a;
+	}
+
+	/** The row of a list whose ka_name is the name. */
+	private static View line(ViewGroup list, String name) {
+		settle();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (name.equals(text(list.getChildAt(i), R.id.ka_name)))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The price row of a food with several prices (in a menu row or the item dialog's list). */
 	private static View variant(View row, String price) {
-		ViewGroup slv = row.findViewById(R.id.slv);
+		ViewGroup slv = row instanceof ListView ? (ViewGroup) row : row.findViewById(R.id.slv);
+		settle();
 		for (int i = 0; i < slv.getChildCount(); i++)
 			if (price.equals(text(slv.getChildAt(i), R.id.ka_yamta)))
 				return slv.getChildAt(i);

@@ -44,10 +44,10 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 	@ViewInject(R.id.list_caidan_mx)
 	ExpandableListView list_caidan_mx;
 	/**
-	 * Shared by every instance of this fragment: ja holds the menu groups, and group 0 is the
-	 * promotion group built in loadData.
+	 * Shared by every instance of this fragment and with TabBFm_Sub, whose ja tab_B_sub_ListAdapter
+	 * reads: ja holds the menu groups, and group 0 is the promotion group built in loadData.
 	 */
-	public static   JSONArray ja = new JSONArray();
+	public static   JSONArray ja = TabBFm_Sub.ja;
 	public static CommonListAdapter commonlistadapter;
 	public static tab_B_sub_ListAdapter commonlistadapter2;
 	public static int businessID = 0;

@@ -294,7 +294,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 
 	int currentIndex = 0;
 	public static int businessID = 0;// 商家ID
-	public static JSONArray ja = new JSONArray();// 左侧分组
+	public static JSONArray ja = TabBFm_Sub.ja;// 左侧分组
 	
 	/**
 	 * 查询菜单
