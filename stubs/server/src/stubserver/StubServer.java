@@ -54,6 +54,8 @@ public class StubServer {
 	/** The one place where handlers are registered: one line per handler object. */
 	private void registerAll() {
 		register("User", new UserActions(store));
+		register("Food", new FoodActions(store));
+		register("User", new AccountActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */

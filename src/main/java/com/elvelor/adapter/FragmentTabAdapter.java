@@ -34,6 +34,11 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 		for (int i = 0; i < rgs.getChildCount(); i++) {
 			if (rgs.getChildAt(i).getId() == checkedId) {
+				// hidden fragments get no lifecycle calls: pause the tab left, resume the tab shown again
+				if (i != currentTab && getCurrentFragment().isAdded())
+					getCurrentFragment().onPause();
+				if (i != currentTab && fragments.get(i).isAdded())
+					fragments.get(i).onResume();
 				showTab(i);
 				if (null != onRgsExtraCheckedChangedListener) {
 					onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, i);
