@@ -80,7 +80,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                             app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
                             SharedPreferences.Editor editor=State.edit();
                             editor.putInt("id", 1);
-                            editor.putString("psw",  jo.getString("user_pwd"));
+                            editor.putString("psw", mm);
                             editor.putString("name", jo.getString("user_name"));
                             editor.commit();
                             getActivity().setResult(2);
