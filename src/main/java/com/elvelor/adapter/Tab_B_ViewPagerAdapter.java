@@ -45,7 +45,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
      */
     static JSONArray ja = new JSONArray();
     static JSONArray ja1 = new JSONArray();
-    int page1 = 1;
+    static int page1 = 1;
 
     public Tab_B_ViewPagerAdapter(List<View> views, Activity activity1, AmltApplication app1) {
         this.views = views;
@@ -390,7 +390,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("trading_area", TabBFm.trading_area);
 
         data.put("city", TabBFm.cityid);
-        // Same step-forward, step-back paging as loadDataMore, kept per instance in page1.
+        // Same step-forward, step-back paging as loadDataMore, kept in page1.
         page1++;
         data.put("page",page1);
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
@@ -445,7 +445,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("district", TabBFm.district);
         data.put("trading_area", TabBFm.trading_area);
         data.put("city", TabBFm.cityid);
-        page=1;
+        page1=1;
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
             public void onSuccess(JSONObject jsError) {
