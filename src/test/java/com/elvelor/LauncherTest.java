@@ -54,6 +54,7 @@ public class LauncherTest extends AppTestBase {
 	@Before
 	public void freshProcess() throws Exception {
 		Main_Activity.tabAdapter = null;
+		TabAFm.textView1 = null;
 		Main_Activity.tabindex = 0;
 		Main_Activity.type = 0;
 		TabAFm.mycity = TabBFm.mycity = TabCFm.mycity = -1;
@@ -231,6 +232,10 @@ public class LauncherTest extends AppTestBase {
 		TextView old = (TextView) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.ka_yamt);
 		assertEquals("￥48", old.getText().toString());
 		assertTrue((old.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		coupons.performItemClick(null, 1, 1);
+		Intent shop = nextStarted();
+		assertEquals("老北京炸酱面馆", shop.getStringExtra("title"));
+		assertEquals("2", JSONObject.parseObject(shop.getStringExtra("json")).getString("cid"));
 		// the nearest shop's coupon is withdrawn: a pull shows the list without it
 		synchronized (server.store()) {
 			server.store().find("coupons", "business", 14).put("ka_stat", 1);
@@ -279,7 +284,10 @@ public class LauncherTest extends AppTestBase {
 		JSONObject s = shop(22);
 		assertEquals(StringUtils.FormatNum(s.getDoubleValue("ka_send_amt")) + "元起送    "
 				+ StringUtils.FormatNum(s.getDoubleValue("ka_fare")) + "元配送费    ", rowText(takeout, 0, R.id.ka_address1));
-		view(1, R.id.textView1).performClick();
+		// back home, the dine-in shortcut turns the shown shops tab to its dine-in page
+		clickTab(R.id.tab_rb_a, 0, TabAFm.class);
+		tapHomeHeader(R.id.ll1);
+		assertTrue(tab(1).isVisible());
 		assertEquals(0, ((ViewPager) view(1, R.id.viewpager)).getCurrentItem());
 		ListView dineIn = Tab_B_ViewPagerAdapter.list_huoyuan;
 		waitFor(() -> rows(dineIn) == 10);
@@ -305,6 +313,10 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("三里屯", text(1, R.id.qy_btn));
 		waitFor(() -> rows(dineIn) == 1);
 		assertEquals("重庆老火锅", name(dineIn, 0));
+		// relocating shows the new address
+		System.setProperty("elvelor.location", "39.9087,116.3975,北京市,西城区,北京市西城区西长安街");
+		view(1, R.id.refresh_ico2).performClick();
+		waitFor(() -> "北京市西城区西长安街".equals(text(1, R.id.textView3)));
 	}
 
 	@Test
