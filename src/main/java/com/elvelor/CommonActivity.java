@@ -89,7 +89,7 @@ public class CommonActivity extends FragmentActivity implements Fragment_Login.O
 		// application item's title and given no extra bundle.
 		if (requestCode == 3) {
 			CommonUtil.goCommongActivity(CommonActivity.this, "到"+app.getItem().title+"去",
-					"cn.ecailan.fragment.Fragment_RoutePlan", null);
+					"Fragment_RoutePlan", null);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class MsgActivity extends FragmentActivity implements Fragment_Login.OnLo
 		{ 
 		case 3: 
 
-			CommonUtil.goCommongActivity(MsgActivity.this, "到" + app.getItem().title +"去","cn.ecailan.fragment.Fragment_RoutePlan",null);
+			CommonUtil.goCommongActivity(MsgActivity.this, "到" + app.getItem().title +"去","Fragment_RoutePlan",null);
 			break; 
 		default: 
 			break; 

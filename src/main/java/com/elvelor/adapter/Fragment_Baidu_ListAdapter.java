@@ -37,8 +37,8 @@ public class Fragment_Baidu_ListAdapter extends CommonListAdapter {
                 CloudPoiInfo item = list.get(position);
                 app.setItem(item);
 
-                // Route planning starts only when location is already on; otherwise location
-                // settings open with request code 3 and no route is planned.
+                // Route planning starts at once when location is already on; otherwise location
+                // settings open with request code 3 and the route opens when they return.
                 if (!SettingUtil.isOPen(act)) {
                     SettingUtil.openGPS(act);
                     Toast.makeText(act, "请开启GPS！", Toast.LENGTH_SHORT).show();

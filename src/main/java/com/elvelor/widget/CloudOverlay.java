@@ -59,7 +59,7 @@ public class CloudOverlay extends ItemizedOverlay {
 		public void onClickedPopup(int index) {
 			Log.v("click", "clickapoapo");
 			Log.e("click", "clickapoapo");
-			CommonUtil.goCommongActivity(mContext, "酒店", "com.DaoChuYou.fragment.Fragment_LocationOverlay",null);
+			CommonUtil.goCommongActivity(mContext, "酒店", "Fragment_LocationOverlay_Json",null);
 		}
 	};
 	
@@ -88,14 +88,14 @@ public class CloudOverlay extends ItemizedOverlay {
 				// from "OverlayItemDrawable". If the key is missing or the lookup throws, resID
 				// stays 0.
 				if(app.getUser_2().getId()==-1){
-					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.DaoChuYou");
+					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.elvelor");
 				}else{
-				   resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.DaoChuYou");
+				   resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.elvelor");
 				}
 			}catch(Exception e){}
 			// getIdentifier returns 0 when no drawable has that name, so use the default marker.
 			if(resID == 0){
-			   resID = mContext.getResources().getIdentifier( "icon_marka", "drawable", "com.DaoChuYou");
+			   resID = mContext.getResources().getIdentifier( "icon_marka", "drawable", "com.elvelor");
 			}
 			  TextView tv = (TextView)mContext.findViewById(R.id.common_title);
 			    String s = tv.getText().toString();
@@ -103,31 +103,31 @@ public class CloudOverlay extends ItemizedOverlay {
 			    // A matching page title overrides any per-POI icon. The checks run in order and
 			    // the last match wins.
 			    if(s.equals("银行")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_bank", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_bank", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("超市")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_supermarket", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_supermarket", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("加油站")){
-					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("加油站")){
-					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("酒店住宿")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_hotel", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_hotel", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("旅游景点")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_scenic", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_scenic", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("汽车服务")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_car", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_car", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("餐饮美食")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_catering", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_catering", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("休闲娱乐")){
-					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_outlets", "drawable", "com.DaoChuYou");	
+					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_outlets", "drawable", "com.elvelor");	
 				}
 		        Bitmap b= BitmapFactory.decodeResource(mContext.getResources(), resID);
 		    

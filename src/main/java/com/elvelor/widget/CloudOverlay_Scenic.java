@@ -72,13 +72,13 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 			int resID = 0;
 			try{
 				if(app.getUser_2().getId()==-1){
-					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.DaoChuYou");
+					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.elvelor");
 				}else{
-					resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.DaoChuYou");
+					resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.elvelor");
 				}
 			}catch(Exception e){}
 			if(resID == 0){
-				resID = mContext.getResources().getIdentifier( "icon_marka", "drawable", "com.DaoChuYou");
+				resID = mContext.getResources().getIdentifier( "icon_marka", "drawable", "com.elvelor");
 			}
 			 // A fresh layout is inflated for each POI so every bitmap holds its own text. tv ends
 			 // up pointing at the last one.

@@ -60,83 +60,83 @@ public class CloudOverlay_icon extends CloudOverlay {
 			// already has its price written.
 			if (mContext == null)
 				return;
-			// The default icon is looked up in package "cn.ecailan". getIdentifier gives 0 if it
+			// The default icon is looked up in the app package. getIdentifier gives 0 if it
 			// is absent.
 			int resID = mContext.getResources().getIdentifier("icon_gcoding",
-					"drawable", "cn.ecailan");
+					"drawable", "com.elvelor");
 			TextView tv = (TextView) mContext.findViewById(R.id.common_title);
     	    String s = tv.getText().toString();
     	    System.out.println("s:"+s);
     	    // The page title picks the icon by exact, whole-string match. Later matches override
     	    // earlier ones.
     	    if(s.equals("酒吧")){
-				resID = mContext.getResources().getIdentifier("yinh", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yinh", "drawable", "com.elvelor");	
 			}
 			if(s.equals("咖啡厅")){
-				resID = mContext.getResources().getIdentifier("kfb", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("kfb", "drawable", "com.elvelor");	
 			}
 			if(s.equals("网吧")){
-				resID = mContext.getResources().getIdentifier("wangba", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("wangba", "drawable", "com.elvelor");	
 			}
 			if(s.equals("商场")){
-				resID = mContext.getResources().getIdentifier("shch", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("shch", "drawable", "com.elvelor");	
 			}
 			if(s.equals("丽人")){
-				resID = mContext.getResources().getIdentifier("liren", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("liren", "drawable", "com.elvelor");	
 			}
 			if(s.equals("洗浴")){
-				resID = mContext.getResources().getIdentifier("xiyu", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("xiyu", "drawable", "com.elvelor");	
 			}
 			if(s.equals("超市")){
-				resID = mContext.getResources().getIdentifier("chaos", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("chaos", "drawable", "com.elvelor");	
 			}
 			if(s.equals("药店")){
-				resID = mContext.getResources().getIdentifier("yaodian", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yaodian", "drawable", "com.elvelor");	
 			}
 			if(s.equals("ATM")){
-				resID = mContext.getResources().getIdentifier("atm", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("atm", "drawable", "com.elvelor");	
 			}
 			if(s.equals("银行")){
-				resID = mContext.getResources().getIdentifier("yinh", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yinh", "drawable", "com.elvelor");	
 			}
 			if(s.equals("医院")){
-				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "com.elvelor");	
 			}
 			if(s.equals("厕所")){
-				resID = mContext.getResources().getIdentifier("wc", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("wc", "drawable", "com.elvelor");	
 			}
 			if(s.equals("公车站")){
-				resID = mContext.getResources().getIdentifier("gch", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("gch", "drawable", "com.elvelor");	
 			}
 			if(s.equals("加油站")){
-				resID = mContext.getResources().getIdentifier("jiayou", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("jiayou", "drawable", "com.elvelor");	
 			}
 			if(s.equals("火车票代售点")){
-				resID = mContext.getResources().getIdentifier("atm", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("atm", "drawable", "com.elvelor");	
 			}
 			if(s.equals("长途汽车站")){
-				resID = mContext.getResources().getIdentifier("qichez", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("qichez", "drawable", "com.elvelor");	
 			}
 			if(s.equals("停车场")){
-				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "com.elvelor");	
 			}
 			if(s.equals("火车站")){
-				resID = mContext.getResources().getIdentifier("huoche", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("huoche", "drawable", "com.elvelor");	
 			}
 			if(s.equals("酒店住宿")){
-				resID = mContext.getResources().getIdentifier("jiud", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("jiud", "drawable", "com.elvelor");	
 			}
 			if(s.equals("旅游景点")){
-				resID = mContext.getResources().getIdentifier("jingd", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("jingd", "drawable", "com.elvelor");	
 			}
 			if(s.equals("汽车服务")){
-				resID = mContext.getResources().getIdentifier("qiche", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("qiche", "drawable", "com.elvelor");	
 			}
 			if(s.equals("餐饮美食")){
-				resID = mContext.getResources().getIdentifier("cant", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("cant", "drawable", "com.elvelor");	
 			}
 			if(s.equals("休闲娱乐")){
-				resID = mContext.getResources().getIdentifier("yule", "drawable", "cn.ecailan");	
+				resID = mContext.getResources().getIdentifier("yule", "drawable", "com.elvelor");	
 			}
 			Bitmap b= BitmapFactory.decodeResource(mContext.getResources(), resID);
 			

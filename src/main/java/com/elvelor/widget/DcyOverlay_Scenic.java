@@ -60,7 +60,7 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 		public void onClickedPopup(int index) {
 			Log.v("click", "clickapoapo");
 			Log.e("click", "clickapoapo");
-			CommonUtil.goCommongActivity(mContext, "酒店", "com.DaoChuYou.fragment.Fragment_LocationOverlay",null);
+			CommonUtil.goCommongActivity(mContext, "酒店", "Fragment_LocationOverlay_Json",null);
 		}
 	};
 	
