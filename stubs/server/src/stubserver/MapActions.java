@@ -19,8 +19,8 @@ public class MapActions extends Actions {
 	}
 
 	/** {location:"lat,lng", query} -> {status:0, results:[{name, location:{lat,lng}, address, telephone,
-	 * current_price, origin_price, discount?}]}: the places whose name contains the query or whose category
-	 * is the query, nearest the point first. */
+	 * current_price, origin_price, discount?}]}: the places whose name or category contains the query, nearest
+	 * the point first. */
 	public Object getMapData(JSONObject req) {
 		double[] at = point(req.getString("location"));
 		String query = req.getString("query") == null ? "" : req.getString("query").trim();
@@ -29,7 +29,7 @@ public class MapActions extends Actions {
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : store.table("places")) {
 			JSONObject p = (JSONObject) o;
-			if (query.equals(p.getString("category")) || p.getString("name").contains(query))
+			if (p.getString("category").contains(query) || p.getString("name").contains(query))
 				found.add(p);
 		}
 		found.sort(Comparator.comparingDouble(p -> distance(at[0], at[1], p.getDoubleValue("lat"), p.getDoubleValue("lng"))));

@@ -16,12 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.elvelor.widget.CloudOverlay_icon;
 import com.elvelor.widget.MyLocationMapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Actions;
 
@@ -81,5 +84,85 @@ public class MapTest extends AppTestBase {
 		assertEquals(String.format("%.1f公里", metres(place("东单加油站")) / 1000.0),
 				((TextView) first.findViewById(R.id.distance)).getText().toString());
 		assertEquals("地图", text(a, R.id.btn_title_right_list));
+	}
+
+	@Test
+	public void placesOnTheMapWithBubblesAndBackToList() {
+		loginSeedUser();
+		Activity a = places("加油站");
+		waitFor(() -> a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
+		click(a, R.id.btn_title_right_list);
+		waitFor(() -> a.findViewById(R.id.bmapView) != null && ((MyLocationMapView) a.findViewById(R.id.bmapView)).getOverlays().size() == 2);
+		assertEquals("列表", text(a, R.id.btn_title_right_list));
+		java.util.List<Overlay> layers = ((MyLocationMapView) a.findViewById(R.id.bmapView)).getOverlays();
+		assertTrue(((MyLocationOverlay) layers.get(0)).tap());
+		assertTrue(MyLocationMapView.pop.isShowing());
+		assertEquals((int) (116.404 * 1e6), MyLocationMapView.pop.getPoint().getLongitudeE6());
+		CloudOverlay_icon markers = (CloudOverlay_icon) layers.get(1);
+		assertEquals(3, markers.size());
+		// The category picks the marker icon (a fault when looked up in another package: no icon).
+		int icon = ((BitmapDrawable) markers.getItem(0).getMarker()).getBitmap().getPixel(0, 0);
+		assertEquals(BitmapFactory.decodeResource(a.getResources(), R.drawable.jiayou).getPixel(0, 0), icon);
+		markers.tap(0);
+		assertEquals("东单加油站7.8起95折", ((TextView) markers.pop.getView()).getText().toString());
+		// The bubble opens the map of places by its class name.
+		markers.pop.click(0);
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.Fragment_LocationOverlay_Json", map.getStringExtra("FragmentID"));
+		click(a, R.id.btn_title_right_list);
+		waitFor(() -> a.findViewById(R.id.count) != null && a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
+		assertEquals("共3条", text(a, R.id.count));
+		assertEquals("地图", text(a, R.id.btn_title_right_list));
+	}
+
+	@Test
+	public void goButtonPlansTheRouteToThePlace() {
+		shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity a = places("加油站");
+		waitFor(() -> a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
+		assertTrue(row(a, 0).findViewById(R.id.go).performClick());
+		Activity r = follow(a);
+		assertEquals("到东单加油站去", text(r, R.id.common_title));
+		waitFor(() -> !text(r, R.id.route_distance).isEmpty());
+		assertEquals("全程" + metres(place("东单加油站")) + "米", text(r, R.id.route_distance));
+		assertEquals("终点:东单加油站\n" + place("东单加油站").getString("address"), text(r, R.id.route_end));
+	}
+
+	@Test
+	public void withLocationOffTheRouteOpensAfterTheSettings() {
+		LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Activity a = places("医院");
+		waitFor(() -> a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
+		assertTrue(row(a, 1).findViewById(R.id.go).performClick());
+		assertEquals("请开启GPS！", ShadowToast.getTextOfLatestToast());
+		ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		Activity r = follow(a);
+		String name = ((TextView) row(a, 1).findViewById(R.id.title)).getText().toString();
+		assertEquals("到" + name + "去", text(r, R.id.common_title));
+		waitFor(() -> !text(r, R.id.route_distance).isEmpty());
+		assertEquals("全程" + metres(place(name)) + "米", text(r, R.id.route_distance));
+	}
+
+	@Test
+	public void distanceBetweenTwoTypedPlaces() {
+		Activity service = open("Fragment_service", "服务", null).get();
+		click(service, R.id.more_link_we);
+		Activity a = follow(service);
+		assertEquals("里程查询", text(a, R.id.common_title));
+		type(a, R.id.s, "东单加油站");
+		type(a, R.id.e, "景山公园");
+		click(a, R.id.img_register_sure);
+		waitFor(() -> !text(a, R.id.textView1).isEmpty());
+		JSONObject s = place("东单加油站"), e = place("景山公园");
+		long d = Math.round(Actions.distance(s.getDoubleValue("lat"), s.getDoubleValue("lng"), e.getDoubleValue("lat"), e.getDoubleValue("lng")));
+		assertEquals("查询结果:两地相距" + d + "米", text(a, R.id.textView1));
+		type(a, R.id.e, "月球");
+		click(a, R.id.img_register_sure);
+		waitForToast("查询失败");
+		assertEquals("查询结果:查询失败", text(a, R.id.textView1));
 	}
 }
