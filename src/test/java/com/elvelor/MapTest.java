@@ -49,10 +49,10 @@ public class MapTest extends AppTestBase {
 	private static View find(ViewGroup g, String text) {
 		for (int i = 0; i < g.getChildCount(); i++) {
 			View v = g.getChildAt(i);
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-				return v;
-			if (v instanceof ViewGroup && find((ViewGroup) v, text) != null)
-				return find((ViewGroup) v, text);
+			View hit = v instanceof ViewGroup ? find((ViewGroup) v, text)
+					: v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
+			if (hit != null)
+				return hit;
 		}
 		return null;
 	}
@@ -60,6 +60,10 @@ public class MapTest extends AppTestBase {
 	private static View row(Activity a, int position) {
 		ListView lv = (ListView) a.findViewById(R.id.menulist);
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static String cell(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private JSONObject place(String name) {
@@ -78,11 +82,12 @@ public class MapTest extends AppTestBase {
 		assertEquals("共" + n + "条", text(a, R.id.count));
 		assertEquals(n, ((ListView) a.findViewById(R.id.menulist)).getAdapter().getCount());
 		View first = row(a, 0);
-		assertEquals("东单加油站", ((TextView) first.findViewById(R.id.title)).getText().toString());
-		assertEquals(place("东单加油站").getString("address"), ((TextView) first.findViewById(R.id.address)).getText().toString());
-		assertEquals("010-65120001", ((TextView) first.findViewById(R.id.telephone)).getText().toString());
+		assertEquals("东单加油站", cell(first, R.id.title));
+		assertEquals(place("东单加油站").getString("address"), cell(first, R.id.address));
+		assertEquals("010-65120001", cell(first, R.id.telephone));
 		assertEquals(String.format("%.1f公里", metres(place("东单加油站")) / 1000.0),
-				((TextView) first.findViewById(R.id.distance)).getText().toString());
+				cell(first, R.id.distance));
+		assertEquals("西单加油站", cell(row(a, 2), R.id.title));
 		assertEquals("地图", text(a, R.id.btn_title_right_list));
 	}
 
@@ -96,7 +101,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("列表", text(a, R.id.btn_title_right_list));
 		java.util.List<Overlay> layers = ((MyLocationMapView) a.findViewById(R.id.bmapView)).getOverlays();
 		assertTrue(((MyLocationOverlay) layers.get(0)).tap());
-		assertTrue(MyLocationMapView.pop.isShowing());
+		assertTrue(MyLocationMapView.pop.isShowing() && MyLocationMapView.pop.getBitmap() != null);
 		assertEquals((int) (116.404 * 1e6), MyLocationMapView.pop.getPoint().getLongitudeE6());
 		CloudOverlay_icon markers = (CloudOverlay_icon) layers.get(1);
 		assertEquals(3, markers.size());
@@ -141,7 +146,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 		shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 		Activity r = follow(a);
-		String name = ((TextView) row(a, 1).findViewById(R.id.title)).getText().toString();
+		String name = cell(row(a, 1), R.id.title);
 		assertEquals("到" + name + "去", text(r, R.id.common_title));
 		waitFor(() -> !text(r, R.id.route_distance).isEmpty());
 		assertEquals("全程" + metres(place(name)) + "米", text(r, R.id.route_distance));
