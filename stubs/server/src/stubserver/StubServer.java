@@ -55,6 +55,7 @@ public class StubServer {
 	private void registerAll() {
 		register("User", new UserActions(store));
 		register("Map", new MapActions(store));
+		register("Card", new CardActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
