@@ -56,6 +56,8 @@ public class StubServer {
 		register("User", new UserActions(store));
 		register("Map", new MapActions(store));
 		register("Card", new CardActions(store));
+		register("Food", new FoodActions(store));
+		register("User", new AccountActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
