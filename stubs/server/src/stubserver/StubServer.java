@@ -58,6 +58,7 @@ public class StubServer {
 		register("Card", new CardActions(store));
 		register("Food", new FoodActions(store));
 		register("User", new AccountActions(store));
+		register("Order", new OrderListActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
