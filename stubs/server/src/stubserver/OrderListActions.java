@@ -87,11 +87,14 @@ public class OrderListActions extends Actions {
 		return ok(acc == null || acc.isEmpty() ? "0" : acc);
 	}
 
-	/** {detail:"bank,branch,account", user, token} -> stores the user's refund account. */
+	/** {detail:"bank,branch,account", order_id (the order being refunded), user, token} -> stores the
+	 * user's refund account. */
 	public Object doSetRefundAcc(JSONObject req) {
 		JSONObject u = user(req, "user");
 		if (u == null)
 			return fail("请先登录");
+		if (own(u, req.get("order_id")) == null)
+			return fail("订单不存在");
 		String acc = account(req.getString("detail"));
 		if (acc == null)
 			return fail("请填写开户银行、支行和账号");

@@ -55,6 +55,7 @@ public class StubServer {
 	private void registerAll() {
 		register("User", new UserActions(store));
 		register("Order", new OrderListActions(store));
+		register("User", new MessageActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */

@@ -90,10 +90,9 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 			try {
 				
 				button1.setText(o.getString("opt_btn_chs"));
-				// An empty opt_btn_chs hides the button. A missing key throws and leaves the
-				// button as it was.
-				if (o.getString("opt_btn_chs").equals(""))
-				button1.setVisibility(View.GONE);
+				// An empty opt_btn_chs hides the button, any other shows it. A missing key throws
+				// and leaves the button as it was.
+				button1.setVisibility(o.getString("opt_btn_chs").equals("") ? View.GONE : View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -277,6 +277,7 @@ public class TabBFm_seach extends Fragment_general {
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
 		jo.put("key", editText1.getText());
+		jo.put("waimai", waimai);
 		// The page is advanced before the request and rolled back on status -1, so a failed
 		// load-more retries the same page next time.
 		page++;
@@ -295,9 +296,8 @@ public class TabBFm_seach extends Fragment_general {
 						img=img.substring(1);
 						}
 						try {
-							// Here ka_type is read as an object and typename falls back to "",
-							// while loadData reads it as an array and leaves typename unset on
-							// failure.
+							// ka_type is read as an object {typename}, as in loadData; typename
+							// falls back to "".
 							temp.getJSONObject(i).put("typename", temp.getJSONObject(i).getJSONObject("ka_type").getString("typename"));
 						} catch (Exception e) {
 							temp.getJSONObject(i).put("typename", "");
@@ -325,6 +325,8 @@ public class TabBFm_seach extends Fragment_general {
 		jo.put("key", editText1.getText());
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
+		jo.put("waimai", waimai);
+		page=1;
 		new BaiduCloudHttpUtils(getActivity()){
 
 			@Override
@@ -345,7 +347,7 @@ public class TabBFm_seach extends Fragment_general {
 						System.out.println("temp:"+temp.getJSONObject(i));
 						temp.getJSONObject(i).put("imageView1",AmltApplication.IMGURl+img);
 						try {
-							temp.getJSONObject(i).put("typename", temp.getJSONObject(i).getJSONArray("ka_type").getJSONObject(0).getString("typename"));
+							temp.getJSONObject(i).put("typename", temp.getJSONObject(i).getJSONObject("ka_type").getString("typename"));
 						} catch (Exception e) {
 							
 						}
@@ -355,6 +357,7 @@ public class TabBFm_seach extends Fragment_general {
 					list_huoyuan.onRefreshComplete();
 				}
 				else{
+					list_huoyuan.onRefreshComplete();
 					Toast.makeText(TabBFm_seach.this.getActivity(), "无记录", Toast.LENGTH_LONG).show();
 				}
 				

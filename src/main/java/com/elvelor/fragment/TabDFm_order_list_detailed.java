@@ -356,7 +356,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 											.getExtras();
 									final com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject
 											.parseObject(b.getString("json"));
-									jo.put("order_id", jo.getString("id"));
+									jo.put("order_id", jo.containsKey("ka_order_id") ? jo.getString("ka_order_id") : jo.getString("id"));
 									jo.put("user", app.getUser_2().getId());
 									jo.put("token",
 											StringUtils.MD5(app.getUser_2()

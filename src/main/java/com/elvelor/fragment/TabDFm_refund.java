@@ -145,6 +145,7 @@ int ka_pay_way = 0;
 		
 		jo2.put("type", 1);
 		b.putString("json", transfer_to);
+		b.putString("order", jo2.toString());
 		b.putString("type", "1");
 		CommonUtil.goCommongActivity(getActivity(), "银行卡设置", "TabDFm_refund_save", b);
 	}	
