@@ -29,7 +29,6 @@ public class MessagesTest extends AppTestBase {
 
 	@Before
 	public void login() {
-		OrdersTest.ensureShops(server);
 		loginSeedUser();
 	}
 
@@ -64,7 +63,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(1, server.store().find("messages", "id", 3).getIntValue("ka_read"));
 		Activity d = follow(a);
 		waitFor(() -> rows(list(d, R.id.listView1)) == 1);
-		assertEquals(server.store().find("shops", "ka_uid", 1).getString("ka_name"), text(d, R.id.ka_name));
+		assertEquals(server.store().find("shops", "ka_uid", 3).getString("ka_name"), text(d, R.id.ka_name));
 		assertEquals("北京烤鸭", OrdersTest.text(row(list(d, R.id.listView1), 0), R.id.name));
 	}
 

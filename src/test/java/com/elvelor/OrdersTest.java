@@ -26,31 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Orders: lists by status, detail, cancel, refund (balance / bank card), card setting, comment. */
 public class OrdersTest extends AppTestBase {
 
 	@Before
 	public void login() {
-		ensureShops(server);
 		loginSeedUser();
-	}
-
-	/** Shops 1..3 of the seeded orders, added only where the seed data has none. */
-	static void ensureShops(StubServer server) {
-		synchronized (server.store()) {
-			for (int i = 1; i <= 3; i++)
-				if (server.store().find("shops", "ka_uid", i) == null) {
-					JSONObject s = JSONObject.parseObject("{ka_simg:'./Uploads/s.jpg',ka_location:'116.41,39.92',"
-							+ "ka_zk:80,ka_cooperation:1,ka_waimai:3,ka_fare:5,ka_send_amt:20,ka_pay_way:1}");
-					s.put("ka_uid", i);
-					s.put("ka_name", "测试商家" + i);
-					s.put("ka_address", "东城区" + i + "号");
-					s.put("ka_tel", "010-6500000" + i);
-					server.store().table("shops").add(s);
-				}
-		}
 	}
 
 	String shopField(int uid, String key) {
@@ -100,8 +81,9 @@ public class OrdersTest extends AppTestBase {
 		return a;
 	}
 
-	/** Order detail opened from row i of a list, newest first: type 2 lists orders 2 (paid, takeout),
-	 * 3 (pay on delivery), 4 (accepted, dine-in); type 3 lists 5 (to comment) and 6 (commented). */
+	/** Order detail opened from row i of a list, newest first: type 2 lists orders 2 (paid, takeout,
+	 * shop 14), 3 (pay on delivery), 4 (accepted, dine-in, shop 3); type 3 lists 5 (to comment, shop 2)
+	 * and 6 (commented). */
 	Activity detail(int type, int i) {
 		Activity a = orders(type);
 		ListView l = list(a, R.id.list_huoyuan);
@@ -121,11 +103,11 @@ public class OrdersTest extends AppTestBase {
 		ListView l = list(a, R.id.list_huoyuan);
 		assertEquals(3, rows(l)); // paid, pay on delivery, accepted
 		View first = row(l, 0);
-		assertEquals(shopField(2, "ka_name"), text(first, R.id.ka_name));
-		assertEquals("水煮鱼,酸梅汤", text(first, R.id.TextView01));
-		assertEquals("合计:79", text(first, R.id.amount));
+		assertEquals(shopField(14, "ka_name"), text(first, R.id.ka_name));
+		assertEquals("香辣鸡腿堡,可乐", text(first, R.id.TextView01));
+		assertEquals("合计:53", text(first, R.id.amount));
 		assertEquals("退款", text(first, R.id.button1));
-		assertEquals("19.60", text(row(l, 2), R.id.ka_youhui));
+		assertEquals("14.70", text(row(l, 2), R.id.ka_youhui));
 		first.findViewById(R.id.button1).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertTrue(i.getStringExtra("FragmentID").endsWith("TabDFm_order_list_detailed"));
@@ -147,19 +129,19 @@ public class OrdersTest extends AppTestBase {
 	public void j25DetailShowsShopDishesAndAmounts() {
 		Activity d = detail(2, 0);
 		waitFor(() -> rows(list(d, R.id.listView1)) == 2);
-		assertEquals(shopField(2, "ka_name"), text(d, R.id.ka_name));
-		assertEquals("电话:" + shopField(2, "ka_tel"), text(d, R.id.ka_tel));
+		assertEquals(shopField(14, "ka_name"), text(d, R.id.ka_name));
+		assertEquals("电话:" + shopField(14, "ka_tel"), text(d, R.id.ka_tel));
 		View dish = row(list(d, R.id.listView1), 1);
-		assertEquals("酸梅汤", text(dish, R.id.name));
+		assertEquals("可乐", text(dish, R.id.name));
 		assertEquals("2", text(dish, R.id.num));
-		assertEquals("8.00", text(dish, R.id.youhui));
+		assertEquals("6.00", text(dish, R.id.youhui));
 		assertEquals("5.00", text(d, R.id.ka_fare));
-		assertEquals("合计:79", text(d, R.id.amount));
+		assertEquals("合计:53", text(d, R.id.amount));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll1).getVisibility());
 		assertEquals("退款", text(d, R.id.opt_btn_chs));
 		Activity dineIn = detail(2, 2);
 		assertEquals(View.GONE, dineIn.findViewById(R.id.ll1).getVisibility());
-		assertEquals("19.60", text(dineIn, R.id.ka_youhui));
+		assertEquals("14.70", text(dineIn, R.id.ka_youhui));
 	}
 
 	@Test
@@ -183,7 +165,7 @@ public class OrdersTest extends AppTestBase {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(d).getNextStartedActivity();
-		assertEquals("tel:" + shopField(1, "ka_tel"), dial.getDataString());
+		assertEquals("tel:" + shopField(3, "ka_tel"), dial.getDataString());
 		assertEquals("accepted", order(4).getString("state"));
 	}
 
@@ -194,9 +176,9 @@ public class OrdersTest extends AppTestBase {
 		Activity r = follow(d);
 		assertEquals("退款", text(r, R.id.common_title));
 		click(r, R.id.button_registerUser);
-		waitForToast("退款成功，79元已退到账户余额");
+		waitForToast("退款成功，53元已退到账户余额");
 		assertTrue(r.isFinishing());
-		assertEquals(179.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
+		assertEquals(153.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
 		assertEquals("refunded", order(2).getString("state"));
 	}
 
@@ -227,7 +209,7 @@ public class OrdersTest extends AppTestBase {
 			click(r, R.id.button_registerUser);
 			return ShadowToast.shownToastCount() == 0;
 		});
-		waitForToast("退款申请已提交，79元将退到银行卡6222000011112222");
+		waitForToast("退款申请已提交，53元将退到银行卡6222000011112222");
 		assertEquals("工商银行,东城支行,6222000011112222", order(2).getString("transfer_to"));
 		assertEquals(100.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
 	}
@@ -239,13 +221,13 @@ public class OrdersTest extends AppTestBase {
 		Activity c = follow(d);
 		assertEquals(shopField(2, "ka_name"), text(c, R.id.ka_name));
 		((RatingBar) c.findViewById(R.id.ratingBar1)).setRating(4);
-		type(c, R.id.editText1, "酸梅汤很好喝");
+		type(c, R.id.editText1, "羊肉新鲜");
 		click(c, R.id.button1);
 		waitFor(c::isFinishing);
 		JSONObject saved = server.store().find("comments", "order", 5);
 		assertEquals(2, saved.getIntValue("business"));
 		assertEquals(4, saved.getIntValue("ka_happy"));
-		assertEquals("酸梅汤很好喝", saved.getString("content"));
+		assertEquals("羊肉新鲜", saved.getString("content"));
 		assertTrue(order(5).getBooleanValue("commented"));
 	}
 }
