@@ -1,0 +1,83 @@
+package com.elvelor;
+
+import static com.elvelor.OrdersTest.list;
+import static com.elvelor.OrdersTest.row;
+import static com.elvelor.OrdersTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Shop search with its history. */
+public class SearchTest extends AppTestBase {
+
+	@Before
+	public void placeUser() {
+		app().setLatitude(39.915);
+		app().setLongitude(116.404);
+	}
+
+	/** The search screen as the search icons open it (title ""). */
+	Activity search() {
+		return open("TabBFm_seach", "", null).get();
+	}
+
+	/** Types the key and taps search, which asks twice (initlistdata and loadData): lets both answers in. */
+	void search(Activity a, String key) {
+		type(a, R.id.editText1, key);
+		click(a, R.id.imageView2);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	static void loadMore(ListView l) {
+		row(l, rows(l)).performClick(); // the footer
+	}
+
+	@Test
+	public void j32SearchShowsShopsKeepsHistoryAndSaysWhenNothingMatches() {
+		Activity a = search();
+		ListView l = list(a, R.id.list_huoyuan);
+		search(a, "烤鸭");
+		waitFor(() -> rows(l) == 1 && !OrdersTest.text(row(l, 0), R.id.ka_name).isEmpty());
+		View shop = row(l, 0);
+		assertEquals("金鼎烤鸭", OrdersTest.text(shop, R.id.ka_name));
+		assertEquals("中餐", OrdersTest.text(shop, R.id.typename));
+		assertTrue(OrdersTest.text(shop, R.id.distance).endsWith("km"));
+		assertEquals("烤鸭,", a.getSharedPreferences("network_url", Context.MODE_PRIVATE).getString("history", ""));
+
+		Activity again = search();
+		ListView h = list(again, R.id.list_huoyuan);
+		assertEquals("烤鸭", OrdersTest.text(row(h, 0), R.id.text1));
+		h.performItemClick(row(h, 0), 1, 0); // a history entry searches again
+		waitFor(() -> rows(h) == 1 && "金鼎烤鸭".equals(OrdersTest.text(row(h, 0), R.id.ka_name)));
+
+		search(again, "没有这家店");
+		waitForToast("无记录");
+	}
+
+	@Test
+	public void aNewSearchStartsAtPageOneAndANoMatchRefreshEnds() {
+		Activity a = search();
+		ListView l = list(a, R.id.list_huoyuan);
+		search(a, "北京"); // 25 shops, 10 a page
+		waitFor(() -> rows(l) == 10);
+		loadMore(l);
+		waitFor(() -> rows(l) == 20);
+		search(a, "北京市");
+		waitFor(() -> rows(l) == 10);
+		loadMore(l);
+		waitFor(() -> rows(l) == 20);
+
+		type(a, R.id.editText1, "没有这家店");
+		((com.vellavex.test.view.CustomListView) l).triggerRefresh();
+		waitForToast("无记录");
+		assertEquals(View.GONE, l.findViewById(com.vellavex.test.R.id.head_progressBar).getVisibility());
+	}
+}
