@@ -65,6 +65,7 @@ public class StubServer {
 		register("Order", pay);
 		addPage("/Alipay/chdwappay.php", pay::payPage);
 		addPage("/Alipay/call_back_url.php", pay::callbackPage);
+		register("User", new MessageActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
