@@ -26,9 +26,9 @@ public class CardActions extends Actions {
 	private static final Pattern CAR_NO = Pattern.compile("[\u4e00-\u9fa5][A-Z][A-Z0-9]{5,6}");
 	private static final String[] CAR_TYPES = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏",
 			"前四后六高栏", "冷藏车", "厢车", "自卸车", "油罐车", "高栏", "高栏车" };
-	/** Request keys that are not form data. */
+	/** Request keys that are not form data (or are names this stand-in computes). */
 	private static final String[] NOT_STORED = { "uid", "token", "page", "password", "et_loginpasswd", "y_passwd",
-			"json" };
+			"json", "from_name", "to_name", "address_name" };
 
 	public CardActions(Store store) {
 		super(store);
@@ -103,9 +103,12 @@ public class CardActions extends Actions {
 		return regAnswer(u, "注册成功");
 	}
 
-	/** {uid, page} -> mlist of the user's vehicles. */
+	/** {uid, page} -> mlist of the user's vehicles, each with the name of its address (address_name). */
 	public Object cheliang_list(JSONObject req) {
-		return mlist(copyRows(store.select("vehicles", "uid", req.get("uid"))), req, PAGE);
+		JSONArray rows = copyRows(store.select("vehicles", "uid", req.get("uid")));
+		for (Object o : rows)
+			((JSONObject) o).put("address_name", place((JSONObject) o, "area_id", "city_id", "zone_id", "street_id"));
+		return mlist(rows, req, PAGE);
 	}
 
 	/** Vehicle form {cheyuan_t4 (plate), cheyuan_t5 (type), area_id..street_id, ..., uid, username, id?} ->

@@ -46,18 +46,19 @@ public class JingJia_ListAdapter extends CommonListAdapter {
                                     new BaiduCloudHttpUtils(act) {
                                         @Override
                                         public void onSuccess(JSONObject j) {
-                                            // Fragment_glcy_list.ja is cleared and refilled in
-                                            // place, keeping the same array object shared with its
-                                            // adapter; an empty "mlist" leaves it empty.
-                                            Fragment_glcy_list.ja.clear();
+                                            // This adapter's list is cleared and refilled in
+                                            // place, keeping the array object shared with the
+                                            // screen; an empty "mlist" leaves it empty.
+                                            ja.clear();
                                             JSONArray temp = JSONArray.parseArray(j.getJSONArray("mlist").toString());
                                             for (int i = 0; i < temp.size(); i++) {
-                                                Fragment_glcy_list.ja.add(temp.get(i));
+                                                ja.add(temp.get(i));
                                             }
                                             // The first page is loaded, so the next page to fetch
                                             // is 2; the notify call must come after the refill.
-                                            Fragment_glcy_list.page = 2;
-                                            Fragment_glcy_list.commonlistadapter.notifyDataSetChanged();
+                                            if (ja == Fragment_glcy_list.ja)
+                                                Fragment_glcy_list.page = 2;
+                                            notifyDataSetChanged();
                                         }
                                     }.getCardWebData(dj, "del_cheyuan");
                                 }
@@ -116,14 +117,15 @@ public class JingJia_ListAdapter extends CommonListAdapter {
                                             new BaiduCloudHttpUtils(act) {
                                                 @Override
                                                 public void onSuccess(JSONObject j) {
-                                                    Fragment_glcy_list.ja.clear();
+                                                    ja.clear();
                                                     JSONArray temp = JSONArray.parseArray(j.getJSONArray("mlist").toString());
                                                     for (int i = 0; i < temp.size(); i++) {
-                                                        Fragment_glcy_list.ja.add(temp.get(i));
+                                                        ja.add(temp.get(i));
                                                     }
                                                     // After a page-1 reload the next page to fetch is 2.
-                                                    Fragment_glcy_list.page = 2;
-                                                    Fragment_glcy_list.commonlistadapter.notifyDataSetChanged();
+                                                    if (ja == Fragment_glcy_list.ja)
+                                                        Fragment_glcy_list.page = 2;
+                                                    notifyDataSetChanged();
                                                 }
 
                                                 // The reload overrides both dialog hooks with empty

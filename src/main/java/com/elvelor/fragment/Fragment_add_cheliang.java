@@ -136,10 +136,6 @@ public class Fragment_add_cheliang extends Fragment_general {
 			if (ja.getJSONObject(i).getString("fid").equals(key)) {
 				button.setText(ja.getJSONObject(i).getString("name"));
 				button.setTag(ja.getJSONObject(i).getString("fid"));
-				// Net effect: on a fid match, the button ends up showing "全部" with tag "0" and is
-				// made visible.
-				button.setText("全部");
-				button.setTag("0");
 				button.setVisibility(View.VISIBLE);
 			}
 		}

@@ -152,6 +152,9 @@ public class Fragment_add_cheyuan extends Fragment_general {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, carTypes);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				cheyuan_t5.setAdapter(adapter);
 				if (bundle.containsKey("json")) {
 					try {
 						savedJson = new org.json.JSONObject(bundle.getString("json"));
@@ -187,9 +190,6 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					}
 				}
 			
-				ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, carTypes);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				cheyuan_t5.setAdapter(adapter);
 				if(data.containsKey("car")){
 					car = data.getJSONArray("car");
 					System.out.println(car);
@@ -262,14 +262,13 @@ public class Fragment_add_cheyuan extends Fragment_general {
 				date = new SetDatePickerDialog() {
 					@Override
 					public void onsetDate(String test, Button button, long dif) {
-						// A difference under 4 days is refused with a toast and the text is kept.
-						// days still takes dif either way.
+						// A difference under 4 days is refused with a toast; text and days are kept.
 						if (dif < 4) {
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						} else {
 							button.setText(test);
+							days = (int) dif;
 						}
-						days = (int) dif;
 					}
 				}.setDateByBustton(datelist, getActivity());
 				date.show();

@@ -28,8 +28,8 @@ public class Fragment_glcy_list extends Fragment_general
 	CustomListView							list_huoyuan;
 	View									rootView;
 	/**
-	 * Static, so every instance shares this counter. It starts at 1 and advances only after a
-	 * successful response.
+	 * Static, so every instance shares this counter. It is reset to 1 with the list and advances only
+	 * after a successful response.
 	 */
 	public static int						page		= 1;
 	public static JSONArray					ja;
@@ -48,6 +48,7 @@ public class Fragment_glcy_list extends Fragment_general
 		// The adapter is bound to this exact array, so later loads must append to ja rather than
 		// replace it.
 		ja = new JSONArray();
+		page = 1;
 		commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_glcy_list_item, ja);
 		list_huoyuan.setAutoLoadMore(true);
 		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()

@@ -47,9 +47,9 @@ public class Fragment_psw extends Fragment_general {
 		jsonObject.put("uid", app.getUser_2().getId());
 		jsonObject.put("username", app.getUser_2().getName());
 
-		if (jsonObject.getString("y_passwd").trim().equals("") || jsonObject.getString("y_passwd").trim().equals("") || jsonObject.getString("y_passwd").trim().equals("")) {
+		if (jsonObject.getString("y_passwd").trim().equals("") || jsonObject.getString("password").trim().equals("") || jsonObject.getString("et_loginpasswd").trim().equals("")) {
 			Toast.makeText(getActivity(), "请填写完整！", Toast.LENGTH_LONG).show();
-
+			return;
 		}
 		if (!jsonObject.getString("y_passwd").equals(app.getUser_2().getPsw())) {
 			Toast.makeText(getActivity(), "原密码错误！", Toast.LENGTH_LONG).show();

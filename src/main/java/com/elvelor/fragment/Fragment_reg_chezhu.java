@@ -64,28 +64,28 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 	String[] carTypes = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏", "前四后六高栏",
 			"冷藏车", "厢车", "自卸车", "油罐车", "高栏" };
 
-	@OnClick(R.id.btn2)
+	@OnClick(R.id.b11)
 	public void b11(View b11) {
 		View[] vs1 = { b11, this.b12, this.b13, this.b14 };
 		selectItem(vs1, data, 0, "");
 
 	}
 
-	@OnClick(R.id.btn3)
+	@OnClick(R.id.b12)
 	public void b12(View b12) {
 		View[] vs1 = { this.b11, b12, this.b13, this.b14 };
 		selectItem(vs1, data, 1, this.b11.getTag().toString());
 
 	}
 
-	@OnClick(R.id.btn4)
+	@OnClick(R.id.b13)
 	public void b13(View b13) {
 		View[] vs1 = { this.b11, this.b12, b13, this.b14 };
 		selectItem(vs1, data, 2, this.b12.getTag().toString());
 
 	}
 
-	@OnClick(R.id.btn5)
+	@OnClick(R.id.b14)
 	public void b14(View b14) {
 		View[] vs1 = { this.b11, this.b12, this.b13, b14 };
 		selectItem(vs1, data, 3, this.b13.getTag().toString());

@@ -93,6 +93,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
         	if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
         			&&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
                     Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+                    f=true;
                }
            }
         if(!f){

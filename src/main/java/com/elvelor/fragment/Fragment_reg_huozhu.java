@@ -271,8 +271,8 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 				String bb2 = it.next().toString();
 				aa2 += jsonObject.getString(bb2);
 
-				// Listed keys may be empty. Any other empty key raises a toast naming it, and the
-				// request below still goes out.
+				// Listed keys may be empty. Any other empty key raises a toast naming it and stops
+				// the request below.
 				if (jsonObject.getString(bb2).trim().equals("")
 						&& !bb2.equals("email") && !bb2.equals("y_passwd")
 						&& !bb2.equals("cheyuan_t17")
@@ -281,6 +281,7 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 						&& !bb2.equals("password")) {
 					Toast.makeText(getActivity(), "请填写完整！" + bb2,
 							Toast.LENGTH_LONG).show();
+					f = true;
 				}
 
 			}

@@ -277,7 +277,7 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 				aa2 += jsonObject.getString(bb2);
 
 				// The listed keys may stay blank. Other blank keys produce a toast with the key
-				// name, but the request is still sent.
+				// name, and the request is not sent.
 				if (jsonObject.getString(bb2).trim().equals("")
 						&& !bb2.equals("email") && !bb2.equals("y_passwd")
 						&& !bb2.equals("cheyuan_t17")
@@ -286,6 +286,7 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 						&& !bb2.equals("password")) {
 					Toast.makeText(getActivity(), "请填写完整！" + bb2,
 							Toast.LENGTH_LONG).show();
+					f = true;
 				}
 
 			}

@@ -227,6 +227,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 						&&(!(( bb2.equals("email")||bb2.equals("y_passwd")||bb2.equals("cheyuan_t17")
 								||bb2.equals("y_passwd")) ||(bb2.equals("et_loginpasswd")||bb2.equals("password"))))) {
 					Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
+					f = true;
 				}
 			}
 			if (!f) {
