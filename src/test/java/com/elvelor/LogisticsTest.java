@@ -394,9 +394,11 @@ public class LogisticsTest extends AppTestBase {
 		idle();
 	}
 
-	/** Follows the screen the current one started. */
+	/** Follows the screen the current one starts (once its answer has arrived). */
 	private void follow(String fragment) {
-		Intent next = shadowOf(a).getNextStartedActivity();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Intent next = started[0];
 		assertEquals("com.elvelor.fragment." + fragment, next.getStringExtra("FragmentID"));
 		a = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
 		idle();
