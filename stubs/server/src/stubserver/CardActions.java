@@ -28,7 +28,7 @@ public class CardActions extends Actions {
 			"前四后六高栏", "冷藏车", "厢车", "自卸车", "油罐车", "高栏", "高栏车" };
 	/** Request keys that are not form data (or are names this stand-in computes). */
 	private static final String[] NOT_STORED = { "uid", "token", "page", "password", "et_loginpasswd", "y_passwd",
-			"json", "from_name", "to_name", "address_name" };
+			"json", "from_area", "to_area", "address_name" };
 
 	public CardActions(Store store) {
 		super(store);
@@ -378,16 +378,16 @@ public class CardActions extends Actions {
 		return out;
 	}
 
-	/** A copy of a post with the names of its from / to / own addresses (from_name, to_name, address_name). */
+	/** A copy of a post with the names of its from / to / own addresses (from_area, to_area, address_name). */
 	private JSONObject postRow(JSONObject p) {
 		JSONObject r = copy(p);
-		r.put("from_name", place(p, "a1", "a2", "a3", "a4"));
-		r.put("to_name", place(p, "b1", "b2", "b3", "b4"));
+		r.put("from_area", place(p, "a1", "a2", "a3", "a4"));
+		r.put("to_area", place(p, "b1", "b2", "b3", "b4"));
 		r.put("address_name", place(p, "area_id", "city_id", "zone_id", "street_id"));
 		return r;
 	}
 
-	/** The names of the chosen levels joined by spaces, "不限" when none is chosen. */
+	/** The names of the chosen levels joined (a city named as its province once), "不限" when none is chosen. */
 	private String place(JSONObject row, String... keys) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < keys.length; i++) {
@@ -395,9 +395,11 @@ public class CardActions extends Actions {
 			if (blank(fid) || "0".equals(fid))
 				continue;
 			JSONArray level = store.object("addressTree").getJSONArray(LEVELS[i]);
-			for (int j = 0; level != null && j < level.size(); j++)
-				if (fid.equals(level.getJSONObject(j).getString("fid")))
-					b.append(b.length() > 0 ? " " : "").append(level.getJSONObject(j).getString("name"));
+			for (int j = 0; level != null && j < level.size(); j++) {
+				String name = level.getJSONObject(j).getString("name");
+				if (fid.equals(level.getJSONObject(j).getString("fid")) && !b.toString().endsWith(name))
+					b.append(name);
+			}
 		}
 		return b.length() == 0 ? "不限" : b.toString();
 	}

@@ -120,7 +120,7 @@ public class LogisticsTest extends AppTestBase {
 		a = open("Fragment_glcl_list", "管理车辆", null).get();
 		waitFor(() -> rows(R.id.list_huoyuan) == 2);
 		assertEquals("京A12345", text(row(R.id.list_huoyuan, 0), R.id.cheyuan_t4));
-		assertEquals("北京市 北京市 朝阳区 建外街道", text(row(R.id.list_huoyuan, 0), R.id.address_name));
+		assertEquals("北京市朝阳区建外街道", text(row(R.id.list_huoyuan, 0), R.id.address_name));
 		ListView list = (ListView) a.findViewById(R.id.list_huoyuan);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		confirm();
@@ -150,7 +150,7 @@ public class LogisticsTest extends AppTestBase {
 		follow("Fragment_glcl_list");
 		waitFor(() -> rows(R.id.list_huoyuan) == 3);
 		assertEquals("鲁A54321", text(row(R.id.list_huoyuan, 2), R.id.cheyuan_t4));
-		assertEquals("山东省 济南市", text(row(R.id.list_huoyuan, 2), R.id.address_name));
+		assertEquals("山东省济南市", text(row(R.id.list_huoyuan, 2), R.id.address_name));
 		// edit the first vehicle as its row hands it over: the saved address and type are shown and kept
 		ListView list = (ListView) a.findViewById(R.id.list_huoyuan);
 		list.performItemClick(null, 1, 1);
@@ -250,8 +250,8 @@ public class LogisticsTest extends AppTestBase {
 		follow("Fragment_zcy_list");
 		waitFor(() -> rows(R.id.list_huoyuan) == 3);
 		View first = row(R.id.list_huoyuan, 0);
-		assertEquals("北京市 北京市 朝阳区", text(first, R.id.from_name));
-		assertEquals("山东省 济南市 历下区", text(first, R.id.to_name));
+		assertEquals("北京市朝阳区", text(first, R.id.from_area));
+		assertEquals("山东省济南市历下区", text(first, R.id.to_area));
 		assertEquals("即时", text(first, R.id.showday));
 		ListView list = (ListView) a.findViewById(R.id.list_huoyuan);
 		list.performItemClick(null, 1, 1);
