@@ -54,6 +54,7 @@ public class StubServer {
 	/** The one place where handlers are registered: one line per handler object. */
 	private void registerAll() {
 		register("User", new UserActions(store));
+		register("Card", new CargoActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */

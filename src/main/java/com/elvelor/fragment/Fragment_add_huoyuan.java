@@ -276,8 +276,8 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						}else{
 							button.setText(test);
+							days=(int) dif;
 						}
-						days=(int) dif;
 					}
 	        	}.setDateByBustton(datelist, getActivity());
 				date.show();					
@@ -603,8 +603,8 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			public void onSuccess(JSONObject j) {
 				Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
 				// Only a successful response moves to the list screen and closes this one. The
-				// same extras are passed on.
-				CommonUtil.goCommongActivity(getActivity(), "货源列表","Fragment_zhy_list", extras);
+				// list opens unfiltered: an edited record is no search filter.
+				CommonUtil.goCommongActivity(getActivity(), "货源列表","Fragment_zhy_list", null);
 				getActivity().finish();
 			}
 		}.getCardWebData(jo,"add_huoyuan");

@@ -128,6 +128,7 @@ public class Fragment_cccx_list extends Fragment_general {
 					}
 					page ++;
 					commonlistadapter.notifyDataSetChanged();
+					list_huoyuan.onLoadMoreComplete();
 				}
 
 				@Override
@@ -145,7 +146,7 @@ public class Fragment_cccx_list extends Fragment_general {
 	}
 	@OnClick(R.id.btn_h_zhuye)
 	public void btn_h_zhuye(View view){
-		CommonUtil.goCommongActivity(getActivity(), "车场查询", "chechang_List_Search",null);
+		CommonUtil.goCommongActivity(getActivity(), "车场查询", "Fragment_search_chechang",null);
 	}
 
 }

@@ -106,6 +106,7 @@ public class Fragment_eshc_list extends Fragment_general {
 					}
 					page ++;
 					commonlistadapter.notifyDataSetChanged();
+					list_huoyuan.onLoadMoreComplete();
 				}
 
 				@Override

@@ -48,6 +48,7 @@ public class Fragment_glhy_list extends Fragment_general
 		// The adapter holds this array, so new pages are added to it in place and never swapped in
 		// as a new array.
 		ja = new JSONArray();
+		page = 1;
 		commonlistadapter = new Glhy_ListAdapter(getActivity(), R.layout.fragment_glhy_list_item, ja);
 		list_huoyuan.setAutoLoadMore(true);
 		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()

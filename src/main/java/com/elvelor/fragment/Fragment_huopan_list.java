@@ -104,7 +104,6 @@ public class Fragment_huopan_list extends Fragment_general
 
 		});
 		loadData2();
-		loadData();
 		return rootView;
 	}
 	
