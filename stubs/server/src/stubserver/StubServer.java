@@ -55,6 +55,11 @@ public class StubServer {
 	private void registerAll() {
 		register("User", new UserActions(store));
 		register("Card", new CargoActions(store));
+		register("Map", new MapActions(store));
+		register("Card", new CardActions(store));
+		register("Food", new FoodActions(store));
+		register("User", new AccountActions(store));
+		register("Order", new OrderListActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
