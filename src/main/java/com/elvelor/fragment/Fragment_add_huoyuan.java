@@ -270,8 +270,8 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 				date=new SetDatePickerDialog(){
 					@Override
 					public void onsetDate(String test,Button button, long dif) {
-						// A difference under 4 is refused and the button text is left unchanged.
-						// The message asks for a date more than three days ahead.
+						// A difference under 4 is refused and the button text and days are left
+						// unchanged. The message asks for a date more than three days ahead.
 						if(dif<4){
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						}else{

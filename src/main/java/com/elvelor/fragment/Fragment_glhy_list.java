@@ -27,8 +27,8 @@ public class Fragment_glhy_list extends Fragment_general
 	CustomListView					list_huoyuan;
 	View							rootView;
 	/**
-	 * Shared by all instances because it is static. It advances only when a page arrives
-	 * successfully.
+	 * Shared by all instances because it is static. It is reset to 1 with the list and advances
+	 * only when a page arrives successfully.
 	 */
 	public static int				page	= 1;
 	public static JSONArray			ja;
