@@ -54,6 +54,7 @@ public class StubServer {
 	/** The one place where handlers are registered: one line per handler object. */
 	private void registerAll() {
 		register("User", new UserActions(store));
+		register("Card", new CargoActions(store));
 		register("Map", new MapActions(store));
 		register("Card", new CardActions(store));
 		register("Food", new FoodActions(store));
