@@ -54,12 +54,19 @@ public class StubServer {
 	/** The one place where handlers are registered: one line per handler object. */
 	private void registerAll() {
 		register("User", new UserActions(store));
+		register("Card", new CargoActions(store));
+		register("Map", new MapActions(store));
+		register("Card", new CardActions(store));
+		register("Food", new FoodActions(store));
+		register("User", new AccountActions(store));
+		register("Order", new OrderListActions(store));
 		register("Food", new MenuActions(store));
 		register("User", new ShopUserActions(store));
 		PayActions pay = new PayActions(store);
 		register("Order", pay);
 		addPage("/Alipay/chdwappay.php", pay::payPage);
 		addPage("/Alipay/call_back_url.php", pay::callbackPage);
+		register("User", new MessageActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
