@@ -3,6 +3,7 @@
  * the balance, address and tel are the user's own fields in table "users". */
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class ShopUserActions extends Actions {
@@ -27,6 +28,23 @@ public class ShopUserActions extends Actions {
 		data.put("user_repayment", PayActions.money(u.getDoubleValue("balance")).toPlainString());
 		data.put("biz_ka_pay_way", shop == null || shop.getIntValue("ka_pay_way") == 0 ? 1 : shop.getIntValue("ka_pay_way"));
 		return ok(data);
+	}
+
+	/** {longitude, latitude, id, token, page} -> data.rows = the user's favourite shops as business rows, paged. */
+	public Object getCollectedBusinessList(JSONObject req) {
+		JSONObject u = user(req, "id");
+		if (u == null)
+			return fail("请先登录");
+		JSONArray rows = new JSONArray();
+		for (Object f : store.select("favourites", "user", u.get("id"))) {
+			JSONObject shop = store.find("shops", "ka_uid", ((JSONObject) f).get("business"));
+			if (shop != null)
+				rows.add(FoodActions.businessRow(store, shop, req));
+		}
+		JSONObject answer = rowsPage(rows, req, FoodActions.PAGE, req.getIntValue("page") > 1 ? "已加载完毕" : "暂无收藏");
+		if (answer.getIntValue("status") == 0)
+			answer.put("info", "共" + rows.size() + "家收藏");
+		return answer;
 	}
 
 	/** {id, token, business, collected:2} -> toggles the shop among the user's favourites; data {collected:1|0}. */

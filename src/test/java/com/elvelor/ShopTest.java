@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -43,10 +46,49 @@ public class ShopTest extends AppTestBase {
 		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
 		assertEquals("菜单" + shop.getIntValue("ka_zk") + "折", text(a, R.id.coupons_count));
 		waitFor(() -> texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
-		assertEquals(List.of("优惠活动", "热菜", "主食"), texts(a.findViewById(R.id.list_caidan), R.id.typename));
+		assertEquals(categories(1), texts(a.findViewById(R.id.list_caidan), R.id.typename));
 		click(a, R.id.textView2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v2).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.v1).getVisibility());
+	}
+
+	@Test
+	public void shopProfileShowsItsCommentsAndCallsTheShop() {
+		JSONObject shop = shop(3);
+		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		View profile = page(a, 1);
+		waitFor(() -> shop.getString("ka_name").equals(text(profile, R.id.ka_name)));
+		assertEquals(shop.getString("ka_address"), text(profile, R.id.ka_address));
+		assertEquals("电话:" + shop.getString("ka_tel"), text(profile, R.id.ka_tel));
+		assertEquals(5, ((RatingBar) profile.findViewById(R.id.ratingBar1)).getRating(), 0);
+		assertEquals(View.GONE, profile.findViewById(R.id.LinearLayout01).getVisibility());
+		ListView comments = profile.findViewById(R.id.listView1);
+		assertEquals(List.of("环境好，值得再来。", "烤鸭皮脆肉嫩，服务周到。"), texts(comments, R.id.content));
+		assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.ll).getVisibility());
+		assertEquals("感谢您的光临！", text(comments.getChildAt(1), R.id.ka_reply));
+		assertEquals(View.VISIBLE, comments.getChildAt(1).findViewById(R.id.ll).getVisibility());
+		profile.findViewById(R.id.imageView2).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:" + shop.getString("ka_tel"), dial.getAction() + " " + dial.getData());
+	}
+
+	@Test
+	public void favouriteAShopLoggedOutAsksToLogInFirst() {
+		JSONObject shop = shop(2);
+		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		View profile = page(a, 1);
+		waitFor(() -> "收藏".equals(text(profile, R.id.button1)));
+		int requests = ShadowDialog.getShownDialogs().size();
+		profile.findViewById(R.id.button1).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.elvelor.fragment.Fragment_Login", shadowOf(a).getNextStartedActivity().getStringExtra("FragmentID"));
+		assertEquals("no request sent", requests, ShadowDialog.getShownDialogs().size());
+		loginSeedUser();
+		profile.findViewById(R.id.button1).performClick();
+		waitFor(() -> "已收藏".equals(text(profile, R.id.button1)));
+		assertTrue(server.store().select("favourites", "user", 1).stream().anyMatch(f -> ((JSONObject) f).getIntValue("business") == 2));
+		profile.findViewById(R.id.button1).performClick();
+		waitFor(() -> "收藏".equals(text(profile, R.id.button1)));
 	}
 
 	@Test
@@ -61,7 +103,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("请选菜！", ShadowToast.getTextOfLatestToast());
 
 		row(a, "宫保鸡丁").findViewById(R.id.imageView2).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = picker.getListView();
 		assertEquals("微辣", choices.getAdapter().getItem(0).toString());
@@ -240,6 +282,27 @@ public class ShopTest extends AppTestBase {
 		Intent detail = shadowOf(web.get()).getNextStartedActivity();
 		assertEquals("com.elvelor.fragment.TabDFm_order_list_detailed", detail.getStringExtra("FragmentID"));
 		assertEquals(order.get("id"), JSONObject.parseObject(detail.getStringExtra("json")).get("id"));
+
+		// the fragment twin of this screen returns to this machine's pay result page
+		Bundle extras = json(order);
+		extras.putString("Url", url);
+		WebView twin = open("Fragment_Payweb", "支付", extras).get().findViewById(R.id.webview);
+		assertEquals(server.imgUrl() + "/Alipay/call_back_url.php", shadowOf(twin).getLastLoadedUrl());
+	}
+
+	@Test
+	public void couponsTabRowOpensTheMenuOfItsShop() {
+		Activity tab = open("TabCFm", "", null).get();
+		ListView shops = tab.findViewById(R.id.list_huoyuan);
+		waitFor(() -> shops.getCount() > 3);
+		int first = shops.getHeaderViewsCount();
+		shops.performItemClick(shops.getAdapter().getView(first, null, shops), first, first);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.TabBFm_Sub", next.getStringExtra("FragmentID"));
+		JSONObject shop = server.store().find("shops", "ka_name", next.getStringExtra("title"));
+		Activity menu = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+		waitFor(() -> !texts(menu.findViewById(R.id.list_caidan), R.id.typename).isEmpty());
+		assertEquals(categories(shop.getIntValue("ka_uid")), texts(menu.findViewById(R.id.list_caidan), R.id.typename));
 	}
 
 	@Test
@@ -283,6 +346,23 @@ public class ShopTest extends AppTestBase {
 		Bundle b = new Bundle();
 		b.putString("json", o.toJSONString());
 		return b;
+	}
+
+	/** The menu categories of a shop as stored: its coupons first, then its food groups. */
+	private List<String> categories(int uid) {
+		List<String> out = new ArrayList<>();
+		if (!server.store().select("coupons", "business", uid).isEmpty())
+			out.add("优惠活动");
+		for (Object g : server.store().select("foods", "business", uid))
+			out.add(((JSONObject) g).getString("typename"));
+		return out;
+	}
+
+	/** The view of a page of the shop screen (0 menu, 1 profile). */
+	private static View page(Activity a, int i) {
+		settle();
+		return ((FragmentActivity) a).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i).getView();
 	}
 
 	/** Runs the main looper long enough for layout passes. */
