@@ -147,13 +147,18 @@ public class ShopTest extends AppTestBase {
 		click(coupon, R.id.imageView2);
 		assertTrue(coupon.isFinishing());
 		assertEquals("1份￥36.00", text(bar, R.id.textView5));
+		// its twin, started with the same extras
+		Activity twin = Robolectric.buildActivity(PayDialog_Activity.class, coupon.getIntent()).setup().get();
+		click(twin, R.id.imageView2);
+		assertTrue(twin.isFinishing());
+		assertEquals("2份￥72.00", text(bar, R.id.textView5));
 
 		row(a, "京酱肉丝").findViewById(R.id.imageView1).performClick();
 		Activity food = follow(a, Dialog_Activity2.class);
 		assertEquals("京酱肉丝", text(food, R.id.ka_name));
 		variant(food.findViewById(R.id.listView1), "48/大份").findViewById(R.id.imageView2).performClick();
 		assertTrue(food.isFinishing());
-		assertEquals("2份￥79.20", text(bar, R.id.textView5));
+		assertEquals("3份￥115.20", text(bar, R.id.textView5));
 
 		row(a, "葱油饼").findViewById(R.id.imageView1).performClick();
 		View soldOut = variant(follow(a, Dialog_Activity2.class).findViewById(R.id.listView1), "8/张");
