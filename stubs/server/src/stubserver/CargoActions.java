@@ -51,6 +51,7 @@ public class CargoActions extends Actions {
 				post.put(k, req.get(k));
 		post.put("rid", CARGO_RID);
 		post.put("uid", user.getIntValue("id"));
+		post.put("username", user.getString("user_name"));
 		post.put("groupid", user.getIntValue("groupid"));
 		post.put("showday", Math.max(1, req.getIntValue("showday")));
 		post.put("posttime", now());
