@@ -60,6 +60,13 @@ public class StubServer {
 		register("Food", new FoodActions(store));
 		register("User", new AccountActions(store));
 		register("Order", new OrderListActions(store));
+		register("Food", new MenuActions(store));
+		register("User", new ShopUserActions(store));
+		PayActions pay = new PayActions(store);
+		register("Order", pay);
+		addPage("/Alipay/chdwappay.php", pay::payPage);
+		addPage("/Alipay/call_back_url.php", pay::callbackPage);
+		register("User", new MessageActions(store));
 	}
 
 	/** Adds a handler object to a module ("User", "Food", "Order", "Card", "Map"). */
