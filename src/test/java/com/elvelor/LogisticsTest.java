@@ -311,11 +311,19 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
-	public void bidListsShowMyVehicleBids() {
+	public void bidListsShowMyVehicleBidsAndCompanies() {
 		loginSeedUser();
 		a = open("Fragment_jingjia_list", "竞价管理", null).get();
-		waitFor(() -> rows(R.id.list_js_huoyuan) == 10);
+		waitFor(() -> rows(R.id.list_js_huoyuan) == 10 && rows(R.id.list_cq_huoyuan) == 5);
 		assertEquals("2", text(row(R.id.list_js_huoyuan, 1), R.id.jingjia));
+		click(a, R.id.btn_cq);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.list_cq_huoyuan).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.list_js_huoyuan).getVisibility());
+		View company = row(R.id.list_cq_huoyuan, 0);
+		assertEquals("顺达物流", text(company, R.id.name));
+		assertEquals("30", text(company, R.id.jingjia));
+		assertEquals("北京市朝阳区", text(company, R.id.from_area));
+		click(a, R.id.btn_js);
 		((ListView) a.findViewById(R.id.list_js_huoyuan)).performItemClick(null, 2, 2);
 		follow("Fragment_zcy_list_detail");
 		assertEquals("车牌号:京A12345", text(a, R.id.cheyuan_t4));
