@@ -45,8 +45,7 @@ public class ShopTest extends AppTestBase {
 		JSONObject shop = shop(1);
 		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
 		assertEquals("菜单" + shop.getIntValue("ka_zk") + "折", text(a, R.id.coupons_count));
-		waitFor(() -> texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
-		assertEquals(categories(1), texts(a.findViewById(R.id.list_caidan), R.id.typename));
+		waitFor(() -> categories(1).equals(texts(a.findViewById(R.id.list_caidan), R.id.typename)));
 		click(a, R.id.textView2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v2).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.v1).getVisibility());
@@ -77,7 +76,8 @@ public class ShopTest extends AppTestBase {
 		JSONObject shop = shop(2);
 		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
 		View profile = page(a, 1);
-		waitFor(() -> "收藏".equals(text(profile, R.id.button1)));
+		waitFor(() -> shop.getString("ka_name").equals(text(profile, R.id.ka_name)));
+		assertEquals("收藏", text(profile, R.id.button1));
 		int requests = ShadowDialog.getShownDialogs().size();
 		profile.findViewById(R.id.button1).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -306,8 +306,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("com.elvelor.fragment.TabBFm_Sub", next.getStringExtra("FragmentID"));
 		JSONObject shop = server.store().find("shops", "ka_name", next.getStringExtra("title"));
 		Activity menu = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
-		waitFor(() -> !texts(menu.findViewById(R.id.list_caidan), R.id.typename).isEmpty());
-		assertEquals(categories(shop.getIntValue("ka_uid")), texts(menu.findViewById(R.id.list_caidan), R.id.typename));
+		waitFor(() -> categories(shop.getIntValue("ka_uid")).equals(texts(menu.findViewById(R.id.list_caidan), R.id.typename)));
 	}
 
 	@Test
@@ -315,8 +314,8 @@ public class ShopTest extends AppTestBase {
 		JSONObject shop = shop(1);
 		for (String copy : new String[] { "CopyOfTabBFm_Sub", "Copy_2_of_TabBFm_Sub" }) {
 			Activity a = open(copy, shop.getString("ka_name"), json(shop)).get();
-			waitFor(() -> texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
-			assertTrue(texts(a.findViewById(R.id.list_caidan_mx), R.id.ka_name).containsAll(List.of("炸酱面双人餐", "宫保鸡丁")));
+			waitFor(() -> texts(a.findViewById(R.id.list_caidan_mx), R.id.ka_name).containsAll(List.of("炸酱面双人餐", "宫保鸡丁")));
+			assertTrue(texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
 			// the second copy reads ka_waimai as getBusinessProfile sends it
 			shop.put("ka_waimai", JSONObject.parseObject("{key:2,value:\"堂食打包\"}"));
 		}
