@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The shop: menu and profile pages, cart, favourites (J15-J20). A tall screen shows a whole menu. */
+/** The shop: menu and profile pages, cart, favourites, order form and payment (J15-J23). A tall screen shows a whole menu. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class ShopTest extends AppTestBase {
 
