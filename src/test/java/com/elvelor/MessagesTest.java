@@ -62,9 +62,10 @@ public class MessagesTest extends AppTestBase {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(1, server.store().find("messages", "id", 3).getIntValue("ka_read"));
 		Activity d = follow(a);
-		waitFor(() -> rows(list(d, R.id.listView1)) == 1);
+		waitFor(() -> rows(list(d, R.id.listView1)) == 2);
 		assertEquals(server.store().find("shops", "ka_uid", 3).getString("ka_name"), text(d, R.id.ka_name));
-		assertEquals("北京烤鸭", OrdersTest.text(row(list(d, R.id.listView1), 0), R.id.name));
+		assertEquals("半只烤鸭", OrdersTest.text(row(list(d, R.id.listView1), 1), R.id.name));
+		assertEquals("半只烤鸭*1", OrdersTest.text(row(list(d, R.id.listView1), 1), R.id.flag));
 	}
 
 	@Test

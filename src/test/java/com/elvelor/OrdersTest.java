@@ -104,10 +104,10 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(3, rows(l)); // paid, pay on delivery, accepted
 		View first = row(l, 0);
 		assertEquals(shopField(14, "ka_name"), text(first, R.id.ka_name));
-		assertEquals("香辣鸡腿堡,可乐", text(first, R.id.TextView01));
-		assertEquals("合计:53", text(first, R.id.amount));
+		assertEquals("招牌套餐,酸梅汤", text(first, R.id.TextView01));
+		assertEquals("合计:67", text(first, R.id.amount));
 		assertEquals("退款", text(first, R.id.button1));
-		assertEquals("14.70", text(row(l, 2), R.id.ka_youhui));
+		assertEquals("30.30", text(row(l, 2), R.id.ka_youhui));
 		first.findViewById(R.id.button1).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertTrue(i.getStringExtra("FragmentID").endsWith("TabDFm_order_list_detailed"));
@@ -132,16 +132,16 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(shopField(14, "ka_name"), text(d, R.id.ka_name));
 		assertEquals("电话:" + shopField(14, "ka_tel"), text(d, R.id.ka_tel));
 		View dish = row(list(d, R.id.listView1), 1);
-		assertEquals("可乐", text(dish, R.id.name));
+		assertEquals("酸梅汤", text(dish, R.id.name));
 		assertEquals("2", text(dish, R.id.num));
 		assertEquals("6.00", text(dish, R.id.youhui));
 		assertEquals("5.00", text(d, R.id.ka_fare));
-		assertEquals("合计:53", text(d, R.id.amount));
+		assertEquals("合计:67", text(d, R.id.amount));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll1).getVisibility());
 		assertEquals("退款", text(d, R.id.opt_btn_chs));
 		Activity dineIn = detail(2, 2);
 		assertEquals(View.GONE, dineIn.findViewById(R.id.ll1).getVisibility());
-		assertEquals("14.70", text(dineIn, R.id.ka_youhui));
+		assertEquals("30.30", text(dineIn, R.id.ka_youhui));
 	}
 
 	@Test
@@ -176,9 +176,9 @@ public class OrdersTest extends AppTestBase {
 		Activity r = follow(d);
 		assertEquals("退款", text(r, R.id.common_title));
 		click(r, R.id.button_registerUser);
-		waitForToast("退款成功，53元已退到账户余额");
+		waitForToast("退款成功，67元已退到账户余额");
 		assertTrue(r.isFinishing());
-		assertEquals(153.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
+		assertEquals(167.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
 		assertEquals("refunded", order(2).getString("state"));
 	}
 
@@ -209,7 +209,7 @@ public class OrdersTest extends AppTestBase {
 			click(r, R.id.button_registerUser);
 			return ShadowToast.shownToastCount() == 0;
 		});
-		waitForToast("退款申请已提交，53元将退到银行卡6222000011112222");
+		waitForToast("退款申请已提交，67元将退到银行卡6222000011112222");
 		assertEquals("工商银行,东城支行,6222000011112222", order(2).getString("transfer_to"));
 		assertEquals(100.0, server.store().find("users", "id", 1).getDoubleValue("balance"), 0.001);
 	}
