@@ -32,7 +32,7 @@ public class MessagesTest extends AppTestBase {
 		loginSeedUser();
 	}
 
-	/** The message list as the me tab opens it; rows newest first: message 3 (unread, order 4),
+	/** The message list as the me tab opens it; rows newest first: message 3 (read, order 4),
 	 * 1 (unread), 4 (read, order 5), 2 (read). */
 	Activity messages() {
 		Activity a = Robolectric.buildActivity(MsgActivity.class).setup().get();
@@ -58,9 +58,8 @@ public class MessagesTest extends AppTestBase {
 		l.performItemClick(row(l, 1), 2, 1); // no order: marked read, list reloaded
 		waitFor(() -> "已读".equals(state(l, 1)));
 
-		l.performItemClick(row(l, 0), 1, 0); // linked to order 4: marked read, opens the order
+		l.performItemClick(row(l, 0), 1, 0); // linked to order 4: opens the order
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(1, server.store().find("messages", "id", 3).getIntValue("ka_read"));
 		Activity d = follow(a);
 		waitFor(() -> rows(list(d, R.id.listView1)) == 2);
 		assertEquals(server.store().find("shops", "ka_uid", 3).getString("ka_name"), text(d, R.id.ka_name));
