@@ -213,8 +213,12 @@ public class LauncherTest extends AppTestBase {
 		assertEquals(1, app().getUser_2().getId());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		TextView badge = (TextView) main.findViewById(R.id.Bottomnum);
+		int unread = 0;
+		for (Object m : server.store().select("messages", "user", 1))
+			unread += ((JSONObject) m).getIntValue("ka_read") == 0 ? 1 : 0;
+		assertTrue(unread > 0);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", badge.getText().toString());
+		assertEquals("" + unread, badge.getText().toString());
 	}
 
 	@Test
@@ -355,7 +359,7 @@ public class LauncherTest extends AppTestBase {
 	}
 
 	@Test
-	public void meTabLoggedInShowsProfileAndBalance() {
+	public void meTabLoggedInShowsProfileBalanceOrderCountsAndRecentOrders() {
 		synchronized (server.store()) {
 			server.store().find("users", "id", 1).put("balance", 87.5);
 		}
@@ -365,6 +369,18 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("测试用户", text(3, R.id.nickname));
 		assertEquals("手机:13800000000", text(3, R.id.mobile));
 		waitFor(() -> "账户余额:87.50元".equals(text(3, R.id.user_repayment)));
+		// seed orders of user 1: one unpaid; paid, offline and accepted (to consume); two consumed
+		waitFor(() -> "3".equals(text(3, R.id.paid_ordercount)));
+		assertEquals("1", text(3, R.id.unpaid_ordercount));
+		assertEquals("2", text(3, R.id.finish_ordercount));
+		ListView recent = (ListView) view(3, R.id.listView1);
+		waitFor(() -> recent.getCount() == 3);
+		assertEquals("老城涮肉坊", name(recent, 0));
+		assertEquals("外卖", rowText(recent, 0, R.id.ka_waimai));
+		view(3, R.id.ll1).performClick();
+		Intent unpaid = nextStarted();
+		assertEquals("待付款", unpaid.getStringExtra("title"));
+		assertEquals(1, unpaid.getIntExtra("type", 0));
 	}
 
 	@Test
