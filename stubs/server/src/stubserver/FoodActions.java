@@ -8,6 +8,7 @@
  * {user, business}. */
 package stubserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -215,8 +216,8 @@ public class FoodActions extends Actions {
 		String newest = "";
 		for (Object o : store.table("shops"))
 			newest = str((JSONObject) o, "created").compareTo(newest) > 0 ? str((JSONObject) o, "created") : newest;
-		String newSince = newest.isEmpty() ? "" : java.time.LocalDate.parse(newest.substring(0, 10))
-				.minusDays(NEW_DAYS).toString();
+		String newSince = newest.isEmpty() ? "" : LocalDate.parse(newest.substring(0, 10)).minusDays(NEW_DAYS)
+				.toString();
 		int waimai = req.getIntValue("waimai");
 		List<JSONObject> out = new ArrayList<>();
 		for (Object o : store.table("shops")) {
