@@ -369,13 +369,14 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("测试用户", text(3, R.id.nickname));
 		assertEquals("手机:13800000000", text(3, R.id.mobile));
 		waitFor(() -> "账户余额:87.50元".equals(text(3, R.id.user_repayment)));
-		// seed orders of user 1: one unpaid; paid, offline and accepted (to consume); two consumed
+		// seed orders of user 1: 1 unpaid; 2 paid, 3 offline and 4 accepted (to consume, 2 newest); 5, 6 consumed
 		waitFor(() -> "3".equals(text(3, R.id.paid_ordercount)));
 		assertEquals("1", text(3, R.id.unpaid_ordercount));
 		assertEquals("2", text(3, R.id.finish_ordercount));
 		ListView recent = (ListView) view(3, R.id.listView1);
 		waitFor(() -> recent.getCount() == 3);
-		assertEquals("老城涮肉坊", name(recent, 0));
+		assertEquals(shop(server.store().find("orders", "id", 2).getIntValue("business")).getString("ka_name"),
+				name(recent, 0));
 		assertEquals("外卖", rowText(recent, 0, R.id.ka_waimai));
 		view(3, R.id.ll1).performClick();
 		Intent unpaid = nextStarted();
