@@ -128,8 +128,9 @@ public class LauncherTest extends AppTestBase {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + pos, null, l);
 	}
 
+	/** The text of view id in row pos; "" while the list has no such row (e.g. cleared for a reload). */
 	private static String rowText(ListView l, int pos, int id) {
-		return ((TextView) row(l, pos).findViewById(id)).getText().toString();
+		return pos < rows(l) ? ((TextView) row(l, pos).findViewById(id)).getText().toString() : "";
 	}
 
 	private static String name(ListView l, int pos) {
