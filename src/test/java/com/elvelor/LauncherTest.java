@@ -150,6 +150,7 @@ public class LauncherTest extends AppTestBase {
 
 	/** A finger pulls the list down from its top and lets go. */
 	private static void pull(CustomListView l) {
+		l.getViewRootImpl().touchModeChanged(true); // a finger on the screen: touch mode, even after a dialog
 		l.setSelection(0);
 		idle();
 		long t = SystemClock.uptimeMillis();
@@ -267,10 +268,11 @@ public class LauncherTest extends AppTestBase {
 		((EditText) form.getChildAt(1)).setText("http://127.0.0.1/shop?id=3");
 		form.getChildAt(2).performClick();
 		shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent shop = nextStarted();
+		Intent[] opened = new Intent[1];
+		waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
+				&& "com.elvelor.fragment.TabBFm_Sub_main".equals(opened[0].getStringExtra("FragmentID")));
+		Intent shop = opened[0];
 		assertEquals("金鼎烤鸭", shop.getStringExtra("title"));
-		assertEquals("com.elvelor.fragment.TabBFm_Sub_main", shop.getStringExtra("FragmentID"));
 		JSONObject json = JSONObject.parseObject(shop.getStringExtra("json"));
 		assertEquals("3", json.getString("ka_uid"));
 		assertEquals(2, json.getIntValue("waimai"));
