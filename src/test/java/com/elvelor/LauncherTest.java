@@ -166,6 +166,13 @@ public class LauncherTest extends AppTestBase {
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
 	}
 
+	/** Waits until every request the app has sent is answered and handled. */
+	private void answered() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("BaiduCloudHttpUtils")));
+		idle();
+	}
+
 	private JSONObject shop(int uid) {
 		return server.store().find("shops", "ka_uid", uid);
 	}
@@ -334,6 +341,7 @@ public class LauncherTest extends AppTestBase {
 		ListView list = (ListView) view(2, R.id.list_huoyuan);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("老北京炸酱面馆", name(list, 0));
+		answered(); // a new coupons tab loads twice (onCreateView, then onResume): both answers in
 
 		view(2, R.id.textView2).performClick();
 		waitFor(() -> rows(list) == 1);

@@ -52,6 +52,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private float startY;
 	/** Data rows when load-more last fired; auto-load waits until this changes (-1: none). */
 	private int lastLoadCount = -1;
+	/** A refresh or load-more has completed since setAdapter: before the first answer, no auto-load. */
+	private boolean answered;
 
 	private final Runnable checkAutoLoad = new Runnable() {
 		@Override
@@ -145,6 +147,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		lastLoadCount = -1;
+		answered = false;
 		super.setAdapter(adapter);
 	}
 
@@ -162,12 +165,14 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		lastUpdatedTextView.setText(getContext().getString(R.string.p2refresh_refresh_lasttime)
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
 		lastLoadCount = -1;
+		answered = true;
 		setState(DONE);
 		post(checkAutoLoad);
 	}
 
 	public void onLoadMoreComplete() {
 		loading = false;
+		answered = true;
 		footProgressBar.setVisibility(View.GONE);
 		loadMoreTextView.setText(R.string.p2refresh_end_click_load_more);
 		post(checkAutoLoad);
@@ -190,7 +195,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	/** Loads more when the footer is on screen, once per change of the row count. */
 	private void checkAutoLoadMore() {
-		if (!autoLoadMore || !canLoadMore || !footerAdded || loading || state == REFRESHING) {
+		if (!autoLoadMore || !canLoadMore || !footerAdded || loading || state == REFRESHING || !answered) {
 			return;
 		}
 		int count = getDataCount();
