@@ -128,8 +128,9 @@ public class LauncherTest extends AppTestBase {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + pos, null, l);
 	}
 
+	/** The text of view id in row pos; "" while the list has no such row (e.g. cleared for a reload). */
 	private static String rowText(ListView l, int pos, int id) {
-		return ((TextView) row(l, pos).findViewById(id)).getText().toString();
+		return pos < rows(l) ? ((TextView) row(l, pos).findViewById(id)).getText().toString() : "";
 	}
 
 	private static String name(ListView l, int pos) {
@@ -149,6 +150,7 @@ public class LauncherTest extends AppTestBase {
 
 	/** A finger pulls the list down from its top and lets go. */
 	private static void pull(CustomListView l) {
+		l.getViewRootImpl().touchModeChanged(true); // a finger on the screen: touch mode, even after a dialog
 		l.setSelection(0);
 		idle();
 		long t = SystemClock.uptimeMillis();
@@ -162,6 +164,13 @@ public class LauncherTest extends AppTestBase {
 		ListView lv = (ListView) view(tab, listId);
 		waitFor(() -> lv.getAdapter() != null && lv.getChildCount() > pos);
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
+	}
+
+	/** Waits until every request the app has sent is answered and handled. */
+	private void answered() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("BaiduCloudHttpUtils")));
+		idle();
 	}
 
 	private JSONObject shop(int uid) {
@@ -213,8 +222,12 @@ public class LauncherTest extends AppTestBase {
 		assertEquals(1, app().getUser_2().getId());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		TextView badge = (TextView) main.findViewById(R.id.Bottomnum);
+		int unread = 0;
+		for (Object m : server.store().select("messages", "user", 1))
+			unread += ((JSONObject) m).getIntValue("ka_read") == 0 ? 1 : 0;
+		assertTrue(unread > 0);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", badge.getText().toString());
+		assertEquals("" + unread, badge.getText().toString());
 	}
 
 	@Test
@@ -262,10 +275,11 @@ public class LauncherTest extends AppTestBase {
 		((EditText) form.getChildAt(1)).setText("http://127.0.0.1/shop?id=3");
 		form.getChildAt(2).performClick();
 		shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent shop = nextStarted();
+		Intent[] opened = new Intent[1];
+		waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
+				&& "com.elvelor.fragment.TabBFm_Sub_main".equals(opened[0].getStringExtra("FragmentID")));
+		Intent shop = opened[0];
 		assertEquals("金鼎烤鸭", shop.getStringExtra("title"));
-		assertEquals("com.elvelor.fragment.TabBFm_Sub_main", shop.getStringExtra("FragmentID"));
 		JSONObject json = JSONObject.parseObject(shop.getStringExtra("json"));
 		assertEquals("3", json.getString("ka_uid"));
 		assertEquals(2, json.getIntValue("waimai"));
@@ -327,6 +341,7 @@ public class LauncherTest extends AppTestBase {
 		ListView list = (ListView) view(2, R.id.list_huoyuan);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("老北京炸酱面馆", name(list, 0));
+		answered(); // a new coupons tab loads twice (onCreateView, then onResume): both answers in
 
 		view(2, R.id.textView2).performClick();
 		waitFor(() -> rows(list) == 1);
@@ -355,7 +370,7 @@ public class LauncherTest extends AppTestBase {
 	}
 
 	@Test
-	public void meTabLoggedInShowsProfileAndBalance() {
+	public void meTabLoggedInShowsProfileBalanceOrderCountsAndRecentOrders() {
 		synchronized (server.store()) {
 			server.store().find("users", "id", 1).put("balance", 87.5);
 		}
@@ -365,6 +380,19 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("测试用户", text(3, R.id.nickname));
 		assertEquals("手机:13800000000", text(3, R.id.mobile));
 		waitFor(() -> "账户余额:87.50元".equals(text(3, R.id.user_repayment)));
+		// seed orders of user 1: 1 unpaid; 2 paid, 3 offline and 4 accepted (to consume, 2 newest); 5, 6 consumed
+		waitFor(() -> "3".equals(text(3, R.id.paid_ordercount)));
+		assertEquals("1", text(3, R.id.unpaid_ordercount));
+		assertEquals("2", text(3, R.id.finish_ordercount));
+		ListView recent = (ListView) view(3, R.id.listView1);
+		waitFor(() -> recent.getCount() == 3);
+		assertEquals(shop(server.store().find("orders", "id", 2).getIntValue("business")).getString("ka_name"),
+				name(recent, 0));
+		assertEquals("外卖", rowText(recent, 0, R.id.ka_waimai));
+		view(3, R.id.ll1).performClick();
+		Intent unpaid = nextStarted();
+		assertEquals("待付款", unpaid.getStringExtra("title"));
+		assertEquals(1, unpaid.getIntExtra("type", 0));
 	}
 
 	@Test
