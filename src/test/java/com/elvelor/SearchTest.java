@@ -5,16 +5,21 @@ import static com.elvelor.OrdersTest.row;
 import static com.elvelor.OrdersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Shop search with its history. */
+/** Favourite shops, and shop search with its history. */
 public class SearchTest extends AppTestBase {
 
 	@Before
@@ -38,6 +43,28 @@ public class SearchTest extends AppTestBase {
 
 	static void loadMore(ListView l) {
 		row(l, rows(l)).performClick(); // the footer
+	}
+
+	@Test
+	public void j31FavouriteShopsListTheUsersShops() {
+		loginSeedUser(); // seeded favourites: shops 3 and 14
+		Activity a = open("TabAFm_CollectedBusinessList", "收藏", null).get();
+		ListView l = list(a, R.id.list_huoyuan);
+		waitFor(() -> rows(l) == 2);
+		assertEquals("共2家收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals("金鼎烤鸭", OrdersTest.text(row(l, 0), R.id.ka_name));
+		assertEquals("快乐汉堡", OrdersTest.text(row(l, 1), R.id.ka_name));
+		l.performItemClick(row(l, 1), 2, 1);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.elvelor.fragment.TabBFm_Sub_main", i.getStringExtra("FragmentID"));
+		assertEquals(14, JSONObject.parseObject(i.getStringExtra("json")).getIntValue("ka_uid"));
+	}
+
+	@Test
+	public void favouritesNeedALogin() {
+		ListView l = list(open("TabAFm_CollectedBusinessList", "收藏", null).get(), R.id.list_huoyuan);
+		waitForToast("请先登录");
+		assertEquals(0, rows(l));
 	}
 
 	@Test
