@@ -174,7 +174,7 @@ public class Dialog_Activity2 extends CommonActivity implements
 									.getJSONObject(childPosition).getString("ka_flag"));
 							if (!(TabBFm_Sub.ja.getJSONObject(groupPosition)
 									.getJSONObject("foods").getJSONArray("rows")
-									.getJSONObject(childPosition).getString("ka_flag").equals(""))&&num==0) {
+									.getJSONObject(childPosition).getString("ka_flag").equals(""))&&num==1) {
 								tab_B_sub_ListAdapter.show(groupPosition, childPosition,slvposition);
 							}
 							etnum.setText(""+num);

@@ -159,6 +159,11 @@ public class ShopTest extends AppTestBase {
 		variant(food.findViewById(R.id.listView1), "48/大份").findViewById(R.id.imageView2).performClick();
 		assertTrue(food.isFinishing());
 		assertEquals("3份￥115.20", text(bar, R.id.textView5));
+		// the first add of a food with properties asks for them
+		row(a, "宫保鸡丁").findViewById(R.id.imageView1).performClick();
+		variant(follow(a, Dialog_Activity2.class).findViewById(R.id.listView1), "32/份").findViewById(R.id.imageView2).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		assertEquals("微辣", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
 
 		row(a, "葱油饼").findViewById(R.id.imageView1).performClick();
 		View soldOut = variant(follow(a, Dialog_Activity2.class).findViewById(R.id.listView1), "8/张");
