@@ -73,9 +73,11 @@ public class LauncherTest extends AppTestBase {
 		}
 	}
 
+	/** Back to the default fix; answers still on their way land in this test, not in the next one. */
 	@After
-	public void defaultFix() {
+	public void settle() {
 		System.clearProperty("elvelor.location");
+		answered();
 	}
 
 	/** Starts the launcher and waits for the location fix, getRegion and the tabs. */
