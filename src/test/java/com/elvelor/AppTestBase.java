@@ -39,9 +39,18 @@ public abstract class AppTestBase {
 		AmltApplication.IMGURl = server.imgUrl();
 	}
 
+	/** Lets the test's last answers arrive, so that none lands in the next test. */
 	@After
 	public void stopServer() {
+		answered();
 		server.stop();
+	}
+
+	/** Waits until no request is on its way and runs the answers. */
+	protected void answered() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("BaiduCloudHttpUtils")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected AmltApplication app() {

@@ -128,6 +128,8 @@ public class CargoTest extends AppTestBase {
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals("修改货源 " + oldest, edit.getStringExtra("title") + " "
 				+ JSONObject.parseObject(edit.getStringExtra("json")).getString("huoyuan_t3"));
+		// both screens share the static list: the first one's last load ends before the second opens
+		waitFor(() -> !"正在加载...".equals(text(a, R.id.load_more)));
 		ListView again = list(open("Fragment_glhy_list", "管理货源", null).get(), R.id.list_huoyuan);
 		waitFor(() -> rows(again) > 0);
 		assertEquals(oldest, cell(again, 0, R.id.huoyuan_t3));

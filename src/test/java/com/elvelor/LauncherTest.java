@@ -77,7 +77,6 @@ public class LauncherTest extends AppTestBase {
 	@After
 	public void settle() {
 		System.clearProperty("elvelor.location");
-		answered();
 	}
 
 	/** Starts the launcher and waits for the location fix, getRegion and the tabs. */
@@ -166,13 +165,6 @@ public class LauncherTest extends AppTestBase {
 		ListView lv = (ListView) view(tab, listId);
 		waitFor(() -> lv.getAdapter() != null && lv.getChildCount() > pos);
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
-	}
-
-	/** Waits until every request the app has sent is answered and handled. */
-	private void answered() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("BaiduCloudHttpUtils")));
-		idle();
 	}
 
 	private JSONObject shop(int uid) {
