@@ -471,7 +471,9 @@ public class LauncherTest extends AppTestBase {
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("【美食通】 手机随时点餐，口袋里的优惠券  http://www.meishitong.example", send.getStringExtra(Intent.EXTRA_TEXT));
+		// WeChat gets its own content: title, text and link
+		assertEquals("我正在使用美食通\n【美食通】 手机随时点餐，口袋里的优惠券  http://www.meishitong.example\nhttp://www.meishitong.example",
+				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class Fragment_general extends Fragment {
 			weixinContent.setTitle(msgTitle);
 			// 设置分享内容跳转URL
 			weixinContent.setTargetUrl(strUrl);
+			mController.setShareMedia(weixinContent);
 			mController.openShare(getActivity(), false); 
 		} catch (Exception e) {
 			Log.i("mstest", "err" + e.getMessage()); 
