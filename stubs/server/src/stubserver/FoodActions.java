@@ -135,13 +135,14 @@ public class FoodActions extends Actions {
 		return rowsPage(rows, req, PAGE, emptyInfo(req, "暂无优惠"));
 	}
 
-	/** {key, longitude, latitude[, page]} -> business rows whose name, type or address holds key, nearest first. */
+	/** {key, longitude, latitude, waimai 2|3[, page]} -> business rows of that kind whose name, type or address holds key, nearest first. */
 	public Object doSearchBusiness(JSONObject req) {
 		String key = str(req, "key").trim();
+		int waimai = req.getIntValue("waimai");
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : store.table("shops")) {
 			JSONObject s = (JSONObject) o;
-			if (!key.isEmpty() && (s.getString("ka_name").contains(key)
+			if (!key.isEmpty() && (waimai == 0 || s.getIntValue("ka_waimai") == waimai) && (s.getString("ka_name").contains(key)
 					|| typename(store, s.get("type")).contains(key) || str(s, "ka_address").contains(key)))
 				found.add(s);
 		}

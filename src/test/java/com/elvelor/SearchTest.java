@@ -93,14 +93,17 @@ public class SearchTest extends AppTestBase {
 	public void aNewSearchStartsAtPageOneAndANoMatchRefreshEnds() {
 		Activity a = search();
 		ListView l = list(a, R.id.list_huoyuan);
-		search(a, "北京"); // 25 shops, 10 a page
+		search(a, "北京"); // 13 dine-in shops, 10 a page
 		waitFor(() -> rows(l) == 10);
 		loadMore(l);
-		waitFor(() -> rows(l) == 20);
+		waitFor(() -> rows(l) == 13);
 		search(a, "北京市");
 		waitFor(() -> rows(l) == 10);
 		loadMore(l);
-		waitFor(() -> rows(l) == 20);
+		waitFor(() -> rows(l) == 13);
+		click(a, R.id.textView2); // takeout shops only
+		waitFor(() -> rows(l) == 10 && !OrdersTest.text(row(l, 0), R.id.ka_name).isEmpty());
+		assertEquals(3, server.store().find("shops", "ka_name", OrdersTest.text(row(l, 0), R.id.ka_name)).getIntValue("ka_waimai"));
 
 		type(a, R.id.editText1, "没有这家店");
 		((com.vellavex.test.view.CustomListView) l).triggerRefresh();
