@@ -69,6 +69,14 @@ public class ShopTest extends AppTestBase {
 		profile.findViewById(R.id.imageView2).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:" + shop.getString("ka_tel"), dial.getAction() + " " + dial.getData());
+		// the address plans the route to the shop
+		profile.findViewById(R.id.ka_address).performClick();
+		Activity route = follow(a, CommonActivity.class);
+		assertEquals("到" + shop.getString("ka_name") + "去", text(route, R.id.common_title));
+		waitFor(() -> !text(route, R.id.route_distance).isEmpty());
+		String[] at = shop.getString("ka_location").split(",");
+		long metres = Math.round(stubserver.Actions.distance(39.915, 116.404, Double.parseDouble(at[1]), Double.parseDouble(at[0])));
+		assertEquals("全程" + metres + "米", text(route, R.id.route_distance));
 	}
 
 	@Test
