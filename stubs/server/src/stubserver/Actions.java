@@ -145,4 +145,16 @@ public abstract class Actions {
 		p.put("unreadmsgcount", unreadCount(user.get("id")));
 		return p;
 	}
+
+	/** Adds an unread message about the order for its user. */
+	protected void message(JSONObject order, String text) {
+		JSONObject m = new JSONObject(true);
+		m.put("id", store.nextId("messages"));
+		m.put("user", order.get("user"));
+		m.put("ka_order_id", order.getIntValue("id"));
+		m.put("ka_create_time", now());
+		m.put("ka_read", 0);
+		m.put("ka_content", text);
+		store.table("messages").add(m);
+	}
 }

@@ -249,16 +249,4 @@ public class OrderListActions extends Actions {
 	private static String fmt(double d) {
 		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
 	}
-
-	/** Adds an unread message about the order for its user. */
-	private void message(JSONObject order, String text) {
-		JSONObject m = new JSONObject(true);
-		m.put("id", store.nextId("messages"));
-		m.put("user", order.get("user"));
-		m.put("ka_order_id", order.getIntValue("id"));
-		m.put("ka_create_time", now());
-		m.put("ka_read", 0);
-		m.put("ka_content", text);
-		store.table("messages").add(m);
-	}
 }

@@ -187,17 +187,6 @@ public class PayActions extends Actions {
 		return u == null ? "请先登录" : order == null || !Store.same(order.get("user"), u.get("id")) ? "订单不存在" : "该订单不是待付款订单";
 	}
 
-	private void message(JSONObject order, String content) {
-		JSONObject m = new JSONObject(true);
-		m.put("id", store.nextId("messages"));
-		m.put("user", order.get("user"));
-		m.put("ka_order_id", order.get("id"));
-		m.put("ka_create_time", now());
-		m.put("ka_read", 0);
-		m.put("ka_content", content);
-		store.table("messages").add(m);
-	}
-
 	/** The food's "price/unit" for the ordered unit (its first price when the unit is not given). */
 	private static String amount(JSONObject food, String unit) {
 		JSONArray amt = food.getJSONArray("ka_amt");
