@@ -326,9 +326,13 @@ public class ShopTest extends AppTestBase {
 	public void copiesOfTheMenuOpenLikeTheOriginal() {
 		JSONObject shop = shop(1);
 		for (String copy : new String[] { "CopyOfTabBFm_Sub", "Copy_2_of_TabBFm_Sub" }) {
-			Activity a = open(copy, shop.getString("ka_name"), json(shop)).get();
+			ActivityController<CommonActivity> c = open(copy, shop.getString("ka_name"), json(shop));
+			Activity a = c.get();
 			waitFor(() -> texts(a.findViewById(R.id.list_caidan_mx), R.id.ka_name).containsAll(List.of("炸酱面双人餐", "宫保鸡丁")));
 			assertTrue(texts(a.findViewById(R.id.list_caidan), R.id.typename).contains("主食"));
+			// the copies share the menu array: the first screen goes before the second loads it
+			answered();
+			c.pause().stop().destroy();
 			// the second copy reads ka_waimai as getBusinessProfile sends it
 			shop.put("ka_waimai", JSONObject.parseObject("{key:2,value:\"堂食打包\"}"));
 		}
