@@ -256,24 +256,12 @@ public class CargoTest extends AppTestBase {
 		return Robolectric.buildActivity(CommonActivity.class, i).setup().get();
 	}
 
-	private static ListView list(Activity a, int id) {
-		return a.findViewById(id);
-	}
-
 	/** Scrolls to the list's end (as a reader does, so that it loads its next page) until it shows n rows. */
 	private void scrollUntil(ListView l, int n) {
 		waitFor(() -> {
 			l.scrollListBy(10000);
 			return rows(l) == n;
 		});
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static View row(ListView l, int row) {
-		return l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l);
 	}
 
 	/** The text a data row (0-based, after the list's header) shows in view id. */

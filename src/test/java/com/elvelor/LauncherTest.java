@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -113,20 +112,6 @@ public class LauncherTest extends AppTestBase {
 		main.findViewById(rb).performClick();
 		idle();
 		assertTrue(shown.isInstance(tab(index)) && tab(index).isVisible());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Data rows a list shows (its pull header, load-more footer and, on the home tab, its first row left out). */
-	private static int rows(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** The row the list shows at data position pos (after its headers). */
-	private static View row(ListView l, int pos) {
-		return l.getAdapter().getView(l.getHeaderViewsCount() + pos, null, l);
 	}
 
 	/** The text of view id in row pos; "" while the list has no such row (e.g. cleared for a reload). */

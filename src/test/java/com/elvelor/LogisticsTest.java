@@ -11,12 +11,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elvelor.bean.User;
@@ -450,13 +448,5 @@ public class LogisticsTest extends AppTestBase {
 		JSONObject j = (JSONObject) server.call("Card", "reg", req);
 		app().setUser(new User(name, "pass1234", j.getIntValue("uid"), j.toJSONString(), j.getString("qrurl"),
 				j.getString("token"), j.getIntValue("groupid")));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

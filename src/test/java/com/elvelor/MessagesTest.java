@@ -1,9 +1,6 @@
 package com.elvelor;
 
 import static com.elvelor.OrdersTest.follow;
-import static com.elvelor.OrdersTest.list;
-import static com.elvelor.OrdersTest.row;
-import static com.elvelor.OrdersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +35,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	static String state(ListView l, int i) {
-		return OrdersTest.text(row(l, i), R.id.state);
+		return text(row(l, i), R.id.state);
 	}
 
 	@Test
@@ -51,9 +45,9 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("消息列表", text(a, R.id.common_title));
 		assertEquals("未读", state(l, 1));
 		assertEquals("已读", state(l, 2));
-		assertEquals("2024-05-01 09:30:00", OrdersTest.text(row(l, 1), R.id.ka_create_time));
+		assertEquals("2024-05-01 09:30:00", text(row(l, 1), R.id.ka_create_time));
 		assertEquals(server.store().find("messages", "id", 1).getString("ka_content"),
-				OrdersTest.text(row(l, 1), R.id.ka_content));
+				text(row(l, 1), R.id.ka_content));
 
 		l.performItemClick(row(l, 1), 2, 1); // no order: marked read, list reloaded
 		waitFor(() -> "已读".equals(state(l, 1)));
@@ -63,8 +57,8 @@ public class MessagesTest extends AppTestBase {
 		Activity d = follow(a);
 		waitFor(() -> rows(list(d, R.id.listView1)) == 2);
 		assertEquals(server.store().find("shops", "ka_uid", 3).getString("ka_name"), text(d, R.id.ka_name));
-		assertEquals("半只烤鸭", OrdersTest.text(row(list(d, R.id.listView1), 1), R.id.name));
-		assertEquals("半只烤鸭*1", OrdersTest.text(row(list(d, R.id.listView1), 1), R.id.flag));
+		assertEquals("半只烤鸭", text(row(list(d, R.id.listView1), 1), R.id.name));
+		assertEquals("半只烤鸭*1", text(row(list(d, R.id.listView1), 1), R.id.flag));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -40,24 +39,6 @@ public class OrdersTest extends AppTestBase {
 
 	JSONObject order(int id) {
 		return server.store().find("orders", "id", id);
-	}
-
-	static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
-	static int rows(ListView l) {
-		ListAdapter ad = l.getAdapter();
-		return ad == null ? 0 : ad.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** Row i as the list's adapter draws it. */
-	static View row(ListView l, int i) {
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the screen the activity started last, as Android would. */

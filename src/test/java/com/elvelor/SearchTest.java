@@ -1,8 +1,5 @@
 package com.elvelor;
 
-import static com.elvelor.OrdersTest.list;
-import static com.elvelor.OrdersTest.row;
-import static com.elvelor.OrdersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +49,8 @@ public class SearchTest extends AppTestBase {
 		ListView l = list(a, R.id.list_huoyuan);
 		waitFor(() -> rows(l) == 2);
 		assertEquals("共2家收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals("金鼎烤鸭", OrdersTest.text(row(l, 0), R.id.ka_name));
-		assertEquals("快乐汉堡", OrdersTest.text(row(l, 1), R.id.ka_name));
+		assertEquals("金鼎烤鸭", text(row(l, 0), R.id.ka_name));
+		assertEquals("快乐汉堡", text(row(l, 1), R.id.ka_name));
 		l.performItemClick(row(l, 1), 2, 1);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.elvelor.fragment.TabBFm_Sub_main", i.getStringExtra("FragmentID"));
@@ -72,18 +69,18 @@ public class SearchTest extends AppTestBase {
 		Activity a = search();
 		ListView l = list(a, R.id.list_huoyuan);
 		search(a, "烤鸭");
-		waitFor(() -> rows(l) == 1 && !OrdersTest.text(row(l, 0), R.id.ka_name).isEmpty());
+		waitFor(() -> rows(l) == 1 && !text(row(l, 0), R.id.ka_name).isEmpty());
 		View shop = row(l, 0);
-		assertEquals("金鼎烤鸭", OrdersTest.text(shop, R.id.ka_name));
-		assertEquals("中餐", OrdersTest.text(shop, R.id.typename));
-		assertTrue(OrdersTest.text(shop, R.id.distance).endsWith("km"));
+		assertEquals("金鼎烤鸭", text(shop, R.id.ka_name));
+		assertEquals("中餐", text(shop, R.id.typename));
+		assertTrue(text(shop, R.id.distance).endsWith("km"));
 		assertEquals("烤鸭,", a.getSharedPreferences("network_url", Context.MODE_PRIVATE).getString("history", ""));
 
 		Activity again = search();
 		ListView h = list(again, R.id.list_huoyuan);
-		assertEquals("烤鸭", OrdersTest.text(row(h, 0), R.id.text1));
+		assertEquals("烤鸭", text(row(h, 0), R.id.text1));
 		h.performItemClick(row(h, 0), 1, 0); // a history entry searches again
-		waitFor(() -> rows(h) == 1 && "金鼎烤鸭".equals(OrdersTest.text(row(h, 0), R.id.ka_name)));
+		waitFor(() -> rows(h) == 1 && "金鼎烤鸭".equals(text(row(h, 0), R.id.ka_name)));
 
 		search(again, "没有这家店");
 		waitForToast("无记录");
@@ -102,8 +99,8 @@ public class SearchTest extends AppTestBase {
 		loadMore(l);
 		waitFor(() -> rows(l) == 13);
 		click(a, R.id.textView2); // takeout shops only
-		waitFor(() -> rows(l) == 10 && !OrdersTest.text(row(l, 0), R.id.ka_name).isEmpty());
-		assertEquals(3, server.store().find("shops", "ka_name", OrdersTest.text(row(l, 0), R.id.ka_name)).getIntValue("ka_waimai"));
+		waitFor(() -> rows(l) == 10 && !text(row(l, 0), R.id.ka_name).isEmpty());
+		assertEquals(3, server.store().find("shops", "ka_name", text(row(l, 0), R.id.ka_name)).getIntValue("ka_waimai"));
 
 		type(a, R.id.editText1, "没有这家店");
 		((com.vellavex.test.view.CustomListView) l).triggerRefresh();

@@ -481,10 +481,6 @@ public class ShopTest extends AppTestBase {
 		throw new AssertionError("no price " + price);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of the id in the visible rows of a list. */
 	private static List<String> texts(ViewGroup list, int id) {
 		settle();

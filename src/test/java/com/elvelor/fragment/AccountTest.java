@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.alibaba.fastjson.JSONObject;
 import com.elvelor.AppTestBase;
 import com.elvelor.CommonActivity;
 import com.elvelor.Main_Activity;
