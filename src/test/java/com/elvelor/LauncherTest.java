@@ -229,6 +229,7 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("老北京炸酱面馆", shop.getStringExtra("title"));
 		assertEquals("2", JSONObject.parseObject(shop.getStringExtra("json")).getString("cid"));
 		// the nearest shop's coupon is withdrawn: a pull shows the list without it
+		answered();
 		synchronized (server.store()) {
 			server.store().find("coupons", "business", 14).put("ka_stat", 1);
 		}
