@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -77,6 +79,14 @@ public class ShopTest extends AppTestBase {
 		String[] at = shop.getString("ka_location").split(",");
 		long metres = Math.round(stubserver.Actions.distance(39.915, 116.404, Double.parseDouble(at[1]), Double.parseDouble(at[0])));
 		assertEquals("全程" + metres + "米", text(route, R.id.route_distance));
+		// with location off the settings open first, and the route when they close
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		profile.findViewById(R.id.ka_address).performClick();
+		assertEquals("请开启GPS！", ShadowToast.getTextOfLatestToast());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("到" + shop.getString("ka_name") + "去", text(follow(a, CommonActivity.class), R.id.common_title));
 	}
 
 	@Test

@@ -153,7 +153,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 			SettingUtil.openGPS(getActivity());
 			Toast.makeText(getActivity(), "请开启GPS！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivityForResult(intent, 3);
+			getActivity().startActivityForResult(intent, 3);
 		} else {
 			CommonUtil.goCommongActivity(getActivity(), "到"
 					+ app.getItem().title + "去", "Fragment_RoutePlan", null);
