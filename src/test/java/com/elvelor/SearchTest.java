@@ -87,6 +87,17 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void aKindTappedBeforeTheFirstSearchSearches() {
+		Activity a = search();
+		type(a, R.id.editText1, "披萨");
+		click(a, R.id.textView2); // 外卖
+		answered();
+		ListView l = list(a, R.id.list_huoyuan);
+		assertEquals(1, rows(l));
+		assertEquals("披萨速递", text(row(l, 0), R.id.ka_name));
+	}
+
+	@Test
 	public void aNewSearchStartsAtPageOneAndANoMatchRefreshEnds() {
 		Activity a = search();
 		ListView l = list(a, R.id.list_huoyuan);

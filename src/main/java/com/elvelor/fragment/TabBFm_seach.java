@@ -321,6 +321,9 @@ public class TabBFm_seach extends Fragment_general {
 		}.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=doSearchBusiness");
 	}
 	public void loadData(int type){
+		if(commonlistadapter==null){
+			initlistdata();
+		}
 		JSONObject jo=new JSONObject();
 		jo.put("key", editText1.getText());
 		jo.put("longitude", app.getLongitude());
