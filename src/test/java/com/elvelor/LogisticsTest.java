@@ -172,6 +172,8 @@ public class LogisticsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llcz).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.llwlgs).getVisibility());
 		waitFor(() -> "京A12345".equals(text(a, R.id.cheyuan_t4)));
+		((Spinner) a.findViewById(R.id.carlist)).setSelection(1); // the second vehicle
+		waitFor(() -> "京B67890".equals(text(a, R.id.cheyuan_t4)));
 		type(a, R.id.cheyuan_t7, "9.6");
 		type(a, R.id.cheyuan_t8, "18");
 		type(a, R.id.cheyuan_t9, "孙师傅");
@@ -187,7 +189,7 @@ public class LogisticsTest extends AppTestBase {
 		waitForToast("发布成功");
 		follow("Fragment_zcy_list");
 		JSONObject p = server.store().find("vehiclePosts", "cheyuan_t9", "孙师傅");
-		assertEquals("京A12345", p.getString("cheyuan_t4"));
+		assertEquals("京B67890 平板", p.getString("cheyuan_t4") + " " + p.getString("cheyuan_t5"));
 		assertEquals(2, p.getIntValue("showday"));
 		assertEquals("本地车", p.getString("sortid"));
 		assertEquals("13/1306/0/0 37/0/0/0 11", p.getString("a1") + "/" + p.getString("a2") + "/" + p.getString("a3") + "/"
@@ -198,13 +200,16 @@ public class LogisticsTest extends AppTestBase {
 		b.putString("json", ownPosts().getJSONObject(0).toJSONString());
 		a = open("Fragment_add_cheyuan", "修改车源", b).get();
 		waitFor(() -> "13".equals(a.findViewById(R.id.b21).getTag()));
+		idle();
+		assertEquals("京B67890", ((Spinner) a.findViewById(R.id.carlist)).getSelectedItem());
 		assertEquals("保定市", text(a, R.id.b22));
 		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.bendi)).isChecked());
 		a.findViewById(R.id.cq).performClick();
 		setDate(10);
 		click(a, R.id.img_register_sure);
 		waitForToast("修改成功");
-		assertEquals(10, server.store().find("vehiclePosts", "id", p.get("id")).getIntValue("showday"));
+		JSONObject edited = server.store().find("vehiclePosts", "id", p.get("id"));
+		assertEquals("10 京B67890 平板", edited.getIntValue("showday") + " " + edited.getString("cheyuan_t4") + " " + edited.getString("cheyuan_t5"));
 		assertEquals(13, server.store().table("vehiclePosts").size());
 	}
 

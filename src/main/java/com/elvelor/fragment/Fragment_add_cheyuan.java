@@ -201,8 +201,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					}
 					ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, temp);
 					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					// The listener is attached before the adapter, so the spinner's initial
-					// selection at position 0 can also reach it. That copies the first car's
+					// The spinner's first selection also reaches the listener and copies that car's
 					// fields into the form.
 					carlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -231,9 +230,14 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 					});
 					carlist.setAdapter(adapter1);
-					// The type selection is taken from the top-level "cheyuan_t5" of the response,
-					// not from the selected car.
-					for (int i = 0; i < carTypes.length; i++) {
+					// When editing, the picker selects the saved vehicle, whose fields keep the
+					// saved plate and type; a new offer takes the top-level "cheyuan_t5".
+					for (int i = 0; savedJson != null && i < temp.length; i++) {
+						if (savedJson.optString("cheyuan_t4").equals(temp[i])) {
+							carlist.setSelection(i);
+						}
+					}
+					for (int i = 0; savedJson == null && i < carTypes.length; i++) {
 						if (data.getString("cheyuan_t5").equals(carTypes[i])) {
 							cheyuan_t5.setSelection(i);
 						}
