@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -60,11 +63,17 @@ public class CargoTest extends AppTestBase {
 		date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("请选择3天以后日期");
+		tomorrow.add(Calendar.DAY_OF_MONTH, 11); // twelve days ahead
+		click(a, R.id.datelist);
+		date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		click(a, R.id.img_register_sure);
 		waitForToast("发布成功");
 		assertEquals("com.elvelor.fragment.Fragment_zhy_list", shadowOf(a).getNextStartedActivity().getStringExtra("FragmentID"));
 		JSONObject post = server.store().find("cargoPosts", "huoyuan_t3", "水泥");
-		assertEquals("11 37 3701 易碎/冷藏 4", post.getString("a1") + " " + post.getString("b1") + " " + post.getString("b2")
+		assertEquals("11 37 3701 易碎/冷藏 12", post.getString("a1") + " " + post.getString("b1") + " " + post.getString("b2")
 				+ " " + post.getString("huoyuan_t9") + " " + post.getString("showday"));
 
 		// edit it as "my cargo offers" hands it over: the form shows it, the list opened afterwards is unfiltered
@@ -76,13 +85,29 @@ public class CargoTest extends AppTestBase {
 		settle();
 		assertEquals("水泥 济南市", text(e, R.id.huoyuan_t3) + " " + text(e, R.id.b32));
 		assertTrue(((CheckBox) e.findViewById(R.id.cb3)).isChecked());
+		assertTrue(((RadioButton) e.findViewById(R.id.cq)).isChecked());
 		type(e, R.id.huoyuan_t3, "袋装水泥");
 		click(e, R.id.img_register_sure);
 		waitForToast("修改成功");
-		assertEquals("袋装水泥", post.getString("huoyuan_t3"));
+		assertEquals("袋装水泥 12", post.getString("huoyuan_t3") + " " + post.getString("showday"));
 		ListView l = list(start(shadowOf(e).getNextStartedActivity()), R.id.list_huoyuan);
 		waitFor(() -> rows(l) == 5);
 		assertEquals("袋装水泥", cell(l, 0, R.id.huoyuan_t3));
+	}
+
+	@Test
+	public void editingAnInstantCargoOfferKeepsItsDays() {
+		loginSeedUser();
+		Bundle b = new Bundle();
+		for (Object o : ((JSONObject) server.call("Card", "huoyuan_List", JSONObject.parseObject("{uid:1,page:1}"))).getJSONArray("mlist"))
+			if (((JSONObject) o).getIntValue("id") == 1007) // 纸箱, valid 2 days
+				b.putString("json", o.toString());
+		Activity e = open("Fragment_add_huoyuan", "修改货源", b).get();
+		settle();
+		assertEquals("2天", ((Spinner) e.findViewById(R.id.daylist)).getSelectedItem());
+		click(e, R.id.img_register_sure);
+		waitForToast("修改成功");
+		assertEquals(2, server.store().find("cargoPosts", "id", 1007).getIntValue("showday"));
 	}
 
 	@Test
@@ -184,6 +209,7 @@ public class CargoTest extends AppTestBase {
 		Activity s = open("Fragment_search_xiuchechang", "修车查询", null).get();
 		settle();
 		pick(s, R.id.b21, "山东省");
+		assertFalse(s.findViewById(R.id.btn_second_register).isClickable()); // the word 查询 leaves taps to its bar
 		click(s, R.id.img_register_sure);
 		ListView l = list(start(shadowOf(s).getNextStartedActivity()), R.id.list_huoyuan);
 		waitFor(() -> column(l, R.id.name).equals(List.of("历城重汽服务站", "市南汽修")));
@@ -196,6 +222,8 @@ public class CargoTest extends AppTestBase {
 		Activity s = open("Fragment_search_chechang", "车场查询", null).get();
 		settle();
 		pick(s, R.id.b21, "北京市");
+		View word = s.findViewById(R.id.btn_second_register);
+		assertTrue(word.getParent() instanceof FrameLayout && word.getParent() == s.findViewById(R.id.img_register_sure).getParent());
 		click(s, R.id.btn_second_register);
 		Activity a = start(shadowOf(s).getNextStartedActivity());
 		ListView l = list(a, R.id.list_huoyuan);

@@ -217,8 +217,15 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 							}
 						}
 						
-						if(savedJson.getString("showday").equals("3")){
+						// 4 days or more are long-term (长期) until that day; fewer are 即时 with that day.
+						int saved=savedJson.getInt("showday");
+						if(saved>=4){
+							showday.check(R.id.cq);
+							days=saved;
+							datelist.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(new Date().getTime()+saved*86400000L)));
+						}else{
 							js.setChecked(true);
+							daylist.setSelection(saved-1);
 						}
 						
 						for(int i=0;i<cargoTypes.length;i++){
@@ -310,8 +317,11 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// Spinner position 0..2 maps to dayOptions "1天".."3天", so days ends up as 1..3.
-				days=arg2+1;					
+				// Spinner position 0..2 maps to dayOptions "1天".."3天", so days ends up as 1..3;
+				// a late first selection leaves a restored 长期 count alone.
+				if(js.isChecked()){
+					days=arg2+1;
+				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {}		
 		});
