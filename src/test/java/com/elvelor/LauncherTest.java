@@ -58,6 +58,7 @@ public class LauncherTest extends AppTestBase {
 		Main_Activity.type = 0;
 		TabAFm.mycity = TabBFm.mycity = TabCFm.mycity = -1;
 		TabBFm.type = TabBFm.sort = TabBFm.district = TabBFm.trading_area = TabBFm.isnew = 0;
+		TabBFm.menuLabels = null;
 		Tab_B_ViewPagerAdapter.list_huoyuan = Tab_B_ViewPagerAdapter.list_huoyuan1 = null;
 		Tab_B_ViewPagerAdapter.commonlistadapter = Tab_B_ViewPagerAdapter.commonlistadapter1 = null;
 		for (String name : new String[] { "ja", "ja1" }) {
@@ -307,6 +308,15 @@ public class LauncherTest extends AppTestBase {
 		assertEquals("三里屯", text(1, R.id.qy_btn));
 		waitFor(() -> rows(dineIn) == 1);
 		assertEquals("重庆老火锅", name(dineIn, 0));
+		// back from a shop opened from a row, a new shops tab's menus name the filters its list has
+		dineIn.performItemClick(row(dineIn, 0), 1, 0);
+		assertEquals("com.elvelor.fragment.TabBFm_Sub_main", nextStarted().getStringExtra("FragmentID"));
+		controller.pause().stop().restart().start().resume();
+		idle();
+		// (the home's dine-in shortcut it was entered by sets the category back to all on each new tab)
+		assertEquals("全部分类 三里屯 评价最高", text(1, R.id.fl_btn) + " " + text(1, R.id.qy_btn) + " " + text(1, R.id.zj_btn));
+		ListView again = Tab_B_ViewPagerAdapter.list_huoyuan;
+		waitFor(() -> rows(again) == 2 && "三里屯牛排馆".equals(name(again, 0)) && "重庆老火锅".equals(name(again, 1)));
 		// relocating shows the new address
 		System.setProperty("elvelor.location", "39.9087,116.3975,北京市,西城区,北京市西城区西长安街");
 		view(1, R.id.refresh_ico2).performClick();

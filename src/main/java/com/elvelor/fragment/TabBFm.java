@@ -62,6 +62,8 @@ public class TabBFm extends Fragment_general {
 	public static int district = 0;
 	public static int trading_area = 0;
 	public static int sort = 0;
+	/** What the three menus said when the last instance's view went, shown again with the filters they name. */
+	public static CharSequence[] menuLabels;
 	private FocusAdapter adapter;
 	private TextView contentText;
 	private ImageView focusPointImage;
@@ -128,6 +130,11 @@ public class TabBFm extends Fragment_general {
 		ViewUtils.inject(this, parentView);
 		textView3.setText(app.getAddrStr());
 		cityid=app.getCityAid();
+		if (menuLabels != null) {
+			fl_btn.setText(menuLabels[0]);
+			qy_btn.setText(menuLabels[1]);
+			zj_btn.setText(menuLabels[2]);
+		}
 		return parentView;
 	}
 
@@ -567,6 +574,7 @@ public class TabBFm extends Fragment_general {
 			if(Tab_B_ViewPagerAdapter.commonlistadapter1!=null&&flag)
 			if(mycity!=app.getCityAid()){
 				type=0;
+				fl_btn.setText("全部分类");
 				loadData();
 			}
 		}		
@@ -583,6 +591,7 @@ public class TabBFm extends Fragment_general {
 
 	@Override
 	public void onDestroyView() {
+		menuLabels = new CharSequence[] { fl_btn.getText(), qy_btn.getText(), zj_btn.getText() };
 		super.onDestroyView();		
 		super.onDestroy();
 
