@@ -232,14 +232,17 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					carlist.setAdapter(adapter1);
 					// When editing, the picker selects the saved vehicle, whose fields keep the
 					// saved plate and type; a new offer takes the top-level "cheyuan_t5".
-					for (int i = 0; savedJson != null && i < temp.length; i++) {
-						if (savedJson.optString("cheyuan_t4").equals(temp[i])) {
-							carlist.setSelection(i);
+					if (savedJson != null) {
+						for (int i = 0; i < temp.length; i++) {
+							if (savedJson.optString("cheyuan_t4").equals(temp[i])) {
+								carlist.setSelection(i);
+							}
 						}
-					}
-					for (int i = 0; savedJson == null && i < carTypes.length; i++) {
-						if (data.getString("cheyuan_t5").equals(carTypes[i])) {
-							cheyuan_t5.setSelection(i);
+					} else {
+						for (int i = 0; i < carTypes.length; i++) {
+							if (data.getString("cheyuan_t5").equals(carTypes[i])) {
+								cheyuan_t5.setSelection(i);
+							}
 						}
 					}
 				}
