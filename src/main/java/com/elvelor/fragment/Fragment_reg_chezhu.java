@@ -318,7 +318,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 									Toast.LENGTH_LONG).show();
 							if(j.getInteger("uid")!=-1){
 								getActivity().getSharedPreferences("user",
-										Activity.MODE_WORLD_WRITEABLE);
+										Activity.MODE_PRIVATE);
 								app.setUser(new User(jsonObject
 										.getString("username").toString(),
 										jsonObject.getString("password")

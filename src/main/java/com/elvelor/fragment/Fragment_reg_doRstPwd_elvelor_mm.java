@@ -133,6 +133,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
             if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
                     &&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
                 Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+                f=true;
             }
         }
         if(!f){

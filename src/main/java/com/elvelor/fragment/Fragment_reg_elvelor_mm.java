@@ -142,6 +142,7 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 			if(!bb2.equals("email")&&!bb2.equals("y_passwd")&&!bb2.equals("cheyuan_t17")&&!bb2.equals("y_passwd")
 					&&!bb2.equals("et_loginpasswd")&&!bb2.equals("password")){ 	
 			Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
+			f=true;
 			}
 		}}
 

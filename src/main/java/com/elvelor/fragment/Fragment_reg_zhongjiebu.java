@@ -250,7 +250,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 								getActivity()
 										.getSharedPreferences(
 												"user",
-												FragmentActivity.MODE_WORLD_WRITEABLE);
+												FragmentActivity.MODE_PRIVATE);
 
 								// Name and password come from the submitted form, the rest from
 								// the response.

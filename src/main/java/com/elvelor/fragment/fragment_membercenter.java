@@ -96,7 +96,7 @@ public class fragment_membercenter extends Fragment_general {
 
 		app.clearUser();
 		SharedPreferences State = getActivity().getSharedPreferences("user",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = State.edit();
 		editor.putInt("id", 1);
 		editor.putString("psw", "");
