@@ -2,6 +2,7 @@ package com.elvelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,17 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void theButtonOfADetailThatDidNotLoadDoesNothing() {
+		AmltApplication.URl = "http://127.0.0.1:1/index.php"; // no connection
+		Bundle b = new Bundle();
+		b.putString("json", "{\"id\":2}");
+		Activity d = open("TabDFm_order_list_detailed", "订单详情", b).get();
+		waitForToast("网络连接失败");
+		click(d, R.id.opt_btn_chs);
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
 	public void j26CancelClosesTheOrder() {
 		Activity d = detail(2, 1);
 		click(d, R.id.opt_btn_chs);
@@ -210,5 +222,19 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(4, saved.getIntValue("ka_happy"));
 		assertEquals("羊肉新鲜", saved.getString("content"));
 		assertTrue(order(5).getBooleanValue("commented"));
+	}
+
+	@Test
+	public void aRefusedCommentKeepsTheScreenAndSaysWhy() {
+		Activity d = detail(3, 0);
+		click(d, R.id.opt_btn_chs);
+		Activity c = follow(d);
+		synchronized (server.store()) {
+			order(5).put("commented", true); // meanwhile commented on another phone
+		}
+		type(c, R.id.editText1, "羊肉新鲜");
+		click(c, R.id.button1);
+		waitForToast("该订单不能评论");
+		assertFalse(c.isFinishing());
 	}
 }

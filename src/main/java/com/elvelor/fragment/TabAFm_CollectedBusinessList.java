@@ -274,7 +274,6 @@ public class TabAFm_CollectedBusinessList extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override

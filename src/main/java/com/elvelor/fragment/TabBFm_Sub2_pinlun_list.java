@@ -118,7 +118,8 @@ public class TabBFm_Sub2_pinlun_list extends Fragment_general {
 
 			@Override
 			public void onSuccess(JSONObject j) {
-				JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
+				JSONArray temp = j.getInteger("status") == -1 ? new JSONArray()
+						: j.getJSONObject("data").getJSONArray("rows");
 				ja.clear();
 				for (int i = 0; i < temp.size(); i++) {
 					ja.add(temp.get(i));
@@ -189,7 +190,6 @@ public class TabBFm_Sub2_pinlun_list extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override

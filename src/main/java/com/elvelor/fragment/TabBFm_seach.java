@@ -376,7 +376,6 @@ public class TabBFm_seach extends Fragment_general {
 	public void onDestroyView() {
 		
 		super.onDestroyView();
-		super.onDestroy();
 		
 	}
 

@@ -271,7 +271,6 @@ public class TabDFm_msg_list extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override

@@ -130,7 +130,6 @@ public class TabDFm_order_list extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override
@@ -155,8 +154,8 @@ public class TabDFm_order_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
 
-				JSONArray temp = (JSONArray) response.getJSONObject("data")
-						.getJSONArray("rows");
+				JSONArray temp = response.getInteger("status") == -1 ? new JSONArray()
+						: (JSONArray) response.getJSONObject("data").getJSONArray("rows");
 				orderArray.clear();
 				for (int i = 0; i < temp.size(); i++) {
 					orderArray.add(temp.get(i));

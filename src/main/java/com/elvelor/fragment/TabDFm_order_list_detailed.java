@@ -300,8 +300,10 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	public void opt_btn_chs(View rv) {
 		
 		System.out.println("-----------------" + o);
+		if (o == null)
+			return;
 		Button btn = (Button) rv;
-		String opt_btn_code = null;
+		String opt_btn_code = "";
 		try {
 			opt_btn_code = o.getString("opt_btn_code");
 		} catch (JSONException e1) {
@@ -412,7 +414,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override

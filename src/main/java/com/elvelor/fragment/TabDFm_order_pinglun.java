@@ -107,7 +107,8 @@ public class TabDFm_order_pinglun extends Fragment_general {
 
 			@Override
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
-				JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
+				JSONArray temp = j.getInteger("status") == -1 ? new JSONArray()
+						: j.getJSONObject("data").getJSONArray("rows");
 				ja.clear();
 
 				for (int i = 0; i < temp.size(); i++) {
@@ -175,7 +176,10 @@ public class TabDFm_order_pinglun extends Fragment_general {
 			@Override
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
 				int status = j.getInteger("status");
-				getActivity().finish();
+				if (status == -1)
+					Toast.makeText(getActivity(), j.getString("info"), 1).show();
+				else
+					getActivity().finish();
 			}
 		};
 		hu.getWebData(jo,
@@ -185,7 +189,6 @@ public class TabDFm_order_pinglun extends Fragment_general {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		super.onDestroy();
 	}
 
 	@Override
