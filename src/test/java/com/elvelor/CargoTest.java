@@ -217,6 +217,29 @@ public class CargoTest extends AppTestBase {
 	}
 
 	@Test
+	public void addressPickersWithoutTheirListAndAfterAnUpperLevelChanges() {
+		loginSeedUser();
+		for (String screen : new String[] { "Fragment_search_xiuchechang", "Fragment_search_wlgs", "Fragment_search_chechang",
+				"Fragment_search_huoyuan" }) {
+			AmltApplication.URl = "http://127.0.0.1:1/"; // the address list fails: a picker then opens nothing
+			Activity s = open(screen, "信息部", null).get();
+			settle();
+			click(s, R.id.b21);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AmltApplication.URl = server.url();
+			s = open(screen, "信息部", null).get();
+			settle();
+			pick(s, R.id.b21, "北京市");
+			pick(s, R.id.b22, "北京市");
+			pick(s, R.id.b23, "朝阳区");
+			pick(s, R.id.b21, "河北省"); // hides the zone again: it is sent as any zone
+			click(s, screen.equals("Fragment_search_chechang") ? R.id.btn_second_register : R.id.img_register_sure);
+			JSONObject sent = JSONObject.parseObject(shadowOf(s).getNextStartedActivity().getStringExtra("json"));
+			assertEquals(screen, "13 0 0", sent.getString("a1") + " " + sent.getString("a2") + " " + sent.getString("a3"));
+		}
+	}
+
+	@Test
 	public void carParksInAnAreaOverSeveralPages() {
 		loginSeedUser();
 		Activity s = open("Fragment_search_chechang", "车场查询", null).get();

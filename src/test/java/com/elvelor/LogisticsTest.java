@@ -266,6 +266,24 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void vehicleOfferPickersWithoutTheirListAndAfterAnUpperLevelChanges() {
+		AmltApplication.URl = "http://127.0.0.1:1/"; // the address list fails: a picker then opens nothing
+		a = open("Fragment_search_cheyuan", "查询车源", null).get();
+		waitFor(this::pickable);
+		click(a, R.id.b31);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AmltApplication.URl = server.url();
+		a = open("Fragment_search_cheyuan", "查询车源", null).get();
+		pick(R.id.b31, "山东省");
+		pick(R.id.b32, "济南市");
+		pick(R.id.b33, "历下区");
+		pick(R.id.b31, "河北省"); // hides the zone again: it is sent as any zone
+		click(a, R.id.img_register_sure);
+		JSONObject sent = JSONObject.parseObject(shadowOf(a).getNextStartedActivity().getStringExtra("json"));
+		assertEquals("13 0 0", sent.getString("b1") + " " + sent.getString("b2") + " " + sent.getString("b3"));
+	}
+
+	@Test
 	public void myVehicleOffersPageDeleteRepostAndBid() {
 		loginSeedUser();
 		a = open("Fragment_glcy_list", "管理车源", null).get();

@@ -155,11 +155,15 @@ public class Fragment_search_chechang extends Fragment_general {
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		}else{
+			button.setTag("0");
 			button.setVisibility(View.GONE);	
 		}
 	}
 	
 	public void selectItem(final View[] vs,JSONObject data, final int index, String key) {
+		if(data==null){
+			return;
+		}
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		// "" or "0" lists every entry of the level; any other key, say "12", lists only entries

@@ -169,6 +169,7 @@ public class Fragment_search_cheyuan extends Fragment_general
 
 		} else
 		{
+			button.setTag("0");
 			button.setVisibility(View.GONE);
 		}
 	}
@@ -176,6 +177,10 @@ public class Fragment_search_cheyuan extends Fragment_general
 	public void selectItem(final View[] buttons, final JSONObject data,
 			final int index, String key)
 	{
+		if (data == null)
+		{
+			return;
+		}
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		// "" is passed for the top level. "0" is the tag of a reset button. Both show the whole

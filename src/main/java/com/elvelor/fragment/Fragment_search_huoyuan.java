@@ -141,7 +141,7 @@ public class Fragment_search_huoyuan extends Fragment_general
 	public void setNamebyfup(JSONArray ja, View subv, View child)
 	{
 		// A null parent tag is compared as "", and the match needs a non-null fup on every entry.
-		// A child with no matches is hidden (GONE). Otherwise it ends as 请选择 with tag "0".
+		// A child with no matches is hidden (GONE), else shown as 请选择; either way its tag is "0".
 		JSONArray temp = new JSONArray();
 		String key = "";
 		if (subv.getTag() != null)
@@ -167,6 +167,7 @@ public class Fragment_search_huoyuan extends Fragment_general
 
 		} else
 		{
+			button.setTag("0");
 			button.setVisibility(View.GONE);
 		}
 	}
@@ -177,6 +178,10 @@ public class Fragment_search_huoyuan extends Fragment_general
 	public void selectItem(final View[] buttons, final JSONObject data,
 			final int index, String key)
 	{
+		if (data == null)
+		{
+			return;
+		}
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		// "" marks the top level and "0" marks a parent that was reset. Either way the full level

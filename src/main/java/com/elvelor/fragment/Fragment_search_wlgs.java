@@ -55,8 +55,8 @@ public class Fragment_search_wlgs extends Fragment_general {
 			"qb_street" };
 	private AlertDialog alertDialog;
 	/**
-	 * Stays null until the address list request succeeds, and selectItem reads it straight away,
-	 * so the selectors need this loaded first.
+	 * Stays null until the address list request succeeds, and selectItem opens no picker until
+	 * then, so the selectors need this loaded first.
 	 */
 	JSONObject data;
 	JSONObject j = new JSONObject();
@@ -161,6 +161,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 			b.setTag("0");
 			b.setVisibility(View.VISIBLE);
 		} else {
+			b.setTag("0");
 			b.setVisibility(View.GONE);
 		}
 	}
@@ -171,6 +172,9 @@ public class Fragment_search_wlgs extends Fragment_general {
 	 */
 	public void selectItem(final View[] vs, JSONObject data, final int index,
 			String key) {
+		if (data == null) {
+			return;
+		}
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		if (key.equals("") || key.equals("0")) {

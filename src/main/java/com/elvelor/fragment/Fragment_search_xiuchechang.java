@@ -49,7 +49,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 			"qb_street" };
 	private AlertDialog alertDialog;
 	/**
-	 * Null until the address list arrives, and selectItem dereferences it.
+	 * Null until the address list arrives, and selectItem opens no picker until then.
 	 */
 	JSONObject data;
 
@@ -150,6 +150,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 			b.setTag("0");
 			b.setVisibility(View.VISIBLE);
 		} else {
+			b.setTag("0");
 			b.setVisibility(View.GONE);
 		}
 	}
@@ -160,6 +161,9 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 	 */
 	public void selectItem(final View[] vs, JSONObject data, final int index,
 			String key) {
+		if (data == null) {
+			return;
+		}
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		if (key.equals("") || key.equals("0")) {
