@@ -284,7 +284,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 					@Override
 					public void onSuccess(JSONObject j) {
 						Log.e("alipay-sdk", "CityAid():"+app.getCityAid());
-						if (app.getCityAid() == -1) {
+						if (app.getCityAid() == -1 && j.getIntValue("status") != -1) {
 							app.setCityAid(j.getJSONObject("data").getIntValue("code"));
 							app.setCityAname(j.getJSONObject("data").getString("name"));
 							try{

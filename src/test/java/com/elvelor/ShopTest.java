@@ -152,6 +152,17 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void takeoutCartCarriesTheOldOrderIdItWasOpenedWith() {
+		JSONObject shop = shop(14);
+		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
+		waitFor(() -> row(a, "鸡腿饭") != null);
+		row(a, "鸡腿饭").findViewById(R.id.imageView2).performClick();
+		a.findViewById(R.id.Bottom).findViewById(R.id.button2).performClick();
+		JSONObject cart = JSONObject.parseObject(shadowOf(a).getNextStartedActivity().getStringExtra("json"));
+		assertEquals("1 0", cart.getIntValue("ka_waimai") + " " + cart.getIntValue("oldorderid"));
+	}
+
+	@Test
 	public void itemDetailDialogsAddOneItemToTheCart() {
 		JSONObject shop = shop(1);
 		Activity a = open("TabBFm_Sub_main", shop.getString("ka_name"), json(shop)).get();
@@ -311,10 +322,12 @@ public class ShopTest extends AppTestBase {
 		assertEquals("com.elvelor.fragment.TabDFm_order_list_detailed", detail.getStringExtra("FragmentID"));
 		assertEquals(order.get("id"), JSONObject.parseObject(detail.getStringExtra("json")).get("id"));
 
-		// the fragment twin of this screen returns to this machine's pay result page
+		// the fragment twin of this screen shows the payment page it is given, else this machine's pay result page
 		Bundle extras = json(order);
 		extras.putString("Url", url);
 		WebView twin = open("Fragment_Payweb", "支付", extras).get().findViewById(R.id.webview);
+		assertEquals(url, shadowOf(twin).getLastLoadedUrl());
+		twin = open("Fragment_Payweb", "支付", json(order)).get().findViewById(R.id.webview);
 		assertEquals(server.imgUrl() + "/Alipay/call_back_url.php", shadowOf(twin).getLastLoadedUrl());
 	}
 

@@ -18,13 +18,16 @@ import com.elvelor.Util.tableutil;
 public class CommonListAdapter extends BaseAdapter {
 
 	/**
-	 * This constructor leaves act and app null, so subclasses that use act need the Activity
-	 * constructor.
+	 * This constructor sets act and app only when the context is an Activity.
 	 */
 	public CommonListAdapter(Context context,int resource,JSONArray ja) {
 		this.ja = ja;
 		this.context = context;
 		this.resource = resource;
+		if (context instanceof Activity) {
+			this.act = (Activity) context;
+			app = (AmltApplication) act.getApplication();
+		}
 	}
 	
 	int resource;
@@ -79,9 +82,9 @@ public class CommonListAdapter extends BaseAdapter {
 		if (view==null) {
 			view = LayoutInflater.from(context).inflate(resource, null,false);
 		}
-		// Row values and the returnview hook are applied only when ja holds at least one item;
-		// otherwise the bare layout is returned.
-		if (ja!=null && ja.size()>=1) {
+		// Row values and the returnview hook are applied only to the rows ja holds; the extra
+		// rows of addcount get the bare layout.
+		if (ja!=null && position<ja.size()) {
 			tableutil.setfastjsonvalue(act,(ViewGroup)view, ja.getJSONObject(position));
 			view =	returnview(position, view, arg2,ja);
 		}

@@ -66,9 +66,9 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 			public void onSuccess(JSONObject j) {
 				if (j.getInteger("status")!=-1) {
 					JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
-					oflag = temp;
+					final JSONArray oflag = temp;
 					flag = new  String[temp.size()];
-					arrayFruitSelected = new boolean[temp.size()];
+					final boolean[] arrayFruitSelected = new boolean[temp.size()];
 					for (int i = 0; i < temp.size(); i++) {
 						flag[i]=temp.getJSONObject(i).getString("typename");
 						arrayFruitSelected[i] =false;
@@ -81,8 +81,8 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 					}else{
 					// The dialog writes each toggle straight into arrayFruitSelected, which is why
 					// the item listener below can stay empty. oflag, flag and the selection array
-					// are rebuilt together on each response, so index i refers to the same
-					// property in all three.
+					// are built together for this response's dialog alone, so index i refers to
+					// the same property in all three.
 					new AlertDialog.Builder(
 							CopyOftab_B_sub_ListAdapter.this.act)
 							.setTitle("请选择属性")
@@ -344,10 +344,9 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 									
 									@Override
 									public void onClick(View v) {
-										// The first add on a size also opens the property dialog.
-										// show() calls sum() itself, so sum() is not called here.
-										// Later presses of add_btn only count and do not prompt
-										// again.
+										// The first add on a size also opens the property dialog,
+										// whose answer calls sum() again. Later presses of add_btn
+										// only count and do not prompt again.
 										int num  =  TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).getIntValue("num")+1;
 										int num2  = TabBFm_Sub.ja.getJSONObject(groupPosition).getIntValue("num")+1;
 										TabBFm_Sub.ja.getJSONObject(groupPosition).put("num", num2);
@@ -359,6 +358,7 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 										iv.setVisibility(View.GONE);
 										etnum.setText(num+"");
 										show(groupPosition, childPosition,slvposition);
+										TabBFm_Sub.sum();
 									}
 								});
 

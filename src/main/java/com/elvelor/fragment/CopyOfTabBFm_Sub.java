@@ -432,7 +432,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 					o.put("id", businessID);
 					o.put("typename", "优惠活动");
 					ja.add(o);
-					loadData2(temp.getJSONObject(i).getInteger("id"),0);
+					loadData2(temp.size() > i ? temp.getJSONObject(i).getInteger("id") : 0,0);
 					for (int i = 0; i < temp.size(); i++) {
 						// Every new group starts unselected with a count of 0; group 0 is selected
 						// after the loop.

@@ -321,7 +321,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 					joo.put("typename", "优惠活动");
 					ja.add(joo);// 多加条优惠活动
 					
-					loadData2(rows.getJSONObject(currentIndex).getInteger("id"), 0);
+					loadData2(rows.size() > currentIndex ? rows.getJSONObject(currentIndex).getInteger("id") : 0, 0);
 					for (int i = 0; i < rows.size(); i++) {
 						rows.getJSONObject(i).put("isselect", 0);
 						rows.getJSONObject(i).put("num", 0);
@@ -394,7 +394,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 		}
 		// Index 0 is the coupon group added by loadData, so the menu groups start at 1.
 		for (int i = 1; i < ja.size(); i++) {//从1开始
-			if (ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")) {
+			if (ja.getJSONObject(i).containsKey("foods") && ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")) {
 				Log.i("ssize", "foods1:"+ja.getJSONObject(i));
 				if (ja.getJSONObject(i).containsKey("foods")) {
 					if (ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows") != null) {

@@ -40,9 +40,8 @@ public class Fragment_Payweb extends Fragment {
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		System.out.println(getActivity().getIntent().getExtras()
 				.getString("Url"));
-		webview.loadUrl(getActivity().getIntent().getExtras()
-				.getString("Url"));
-		webview.loadUrl(AmltApplication.IMGURl + "/Alipay/call_back_url.php");
+		String url = getActivity().getIntent().getExtras().getString("Url");
+		webview.loadUrl(url != null ? url : AmltApplication.IMGURl + "/Alipay/call_back_url.php");
 
 		webview.addJavascriptInterface(new JsToJava(), "stub");
 

@@ -136,7 +136,7 @@ public class TabBFm_Sub extends Fragment_general {
 			    	data.put("ysum",ysum);
 			    	data.put("num",num);
 			    	data.put("ka_waimai",1);//送餐标志,0,堂食,1，外卖
-			    	data.put("oldorderid",1);
+			    	data.put("oldorderid",oldorderid);
 			    		data.put("ka_fare",ka_fare);
 			    		data.put("ka_fare",ka_fare);
 			    		data.put("ka_pay_way",ka_pay_way);
@@ -193,8 +193,8 @@ public class TabBFm_Sub extends Fragment_general {
      }
 					
 				for (int i = 1; i < ja.size(); i++) {
-                    // Every group from index 1 must have a foods object, because it is read here.
-                    if(ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")){
+                    // A group from index 1 without a foods object or its rows is skipped.
+                    if(ja.getJSONObject(i).containsKey("foods")&&ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")){
                     
                     Log.i("ssize", "foods1:"+ja.getJSONObject(i));
                     if (ja.getJSONObject(i).containsKey("foods")) {
@@ -329,7 +329,7 @@ public class TabBFm_Sub extends Fragment_general {
      }
 					
 				for (int i = 1; i < ja.size(); i++) {
-                    if(ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")){
+                    if(ja.getJSONObject(i).containsKey("foods")&&ja.getJSONObject(i).getJSONObject("foods").containsKey("rows")){
                     
                     Log.i("ssize", "foods1:"+ja.getJSONObject(i));
                     if (ja.getJSONObject(i).containsKey("foods")) {
@@ -680,7 +680,7 @@ public class TabBFm_Sub extends Fragment_general {
 								o.put("typename",  "优惠活动");
 								ja.add(o);
 								
-							    loadData2(temp.getJSONObject(TabBFm_Sub.this.i).getInteger("id"),0);
+							    loadData2(temp.size()>TabBFm_Sub.this.i?temp.getJSONObject(TabBFm_Sub.this.i).getInteger("id"):0,0);
 								for(int i=0;i<temp.size();i++){
 									temp.getJSONObject(i).put("isselect", 0);
 									temp.getJSONObject(i).put("num", 0);

@@ -539,8 +539,10 @@ public class TabCFm extends Fragment_general {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");  
-	    MobclickAgent.onPause(getActivity());
+		if(Main_Activity.tabindex == 2){
+			MobclickAgent.onPageEnd("SplashScreen");  
+		    MobclickAgent.onPause(getActivity());
+		}
 	}
 
 	@Override
