@@ -166,6 +166,18 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void addressButtonsDoNothingWhenTheAddressListFailed() {
+		loginSeedUser();
+		AmltApplication.URl = "http://127.0.0.1:1/"; // nothing listens: the address list never comes
+		for (String form : new String[] { "Fragment_add_cheliang", "Fragment_add_cheyuan" }) {
+			a = open(form, "添加", null).get();
+			answered();
+			click(a, R.id.b11);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void publishAndEditAVehicleOffer() {
 		loginSeedUserInGroup(13);
 		a = open("Fragment_add_cheyuan", "发布车源", null).get();

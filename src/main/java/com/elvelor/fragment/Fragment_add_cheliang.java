@@ -195,6 +195,9 @@ public class Fragment_add_cheliang extends Fragment_general {
 	// 选择省市区乡
 	public void selectItem(final View[] vs, final JSONObject data,
 			final int index,final String key) {
+		// Without the address list (not arrived, or its request failed) a tap does nothing.
+		if (data == null)
+			return;
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		// An empty key or "0" means no parent has been picked, so the whole level is offered

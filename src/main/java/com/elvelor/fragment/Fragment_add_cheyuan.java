@@ -432,6 +432,9 @@ public class Fragment_add_cheyuan extends Fragment_general {
 	}
 
 	public void selectItem(View[] vs, JSONObject data, final int index, String key) {
+		// Without the address list (not arrived, or its request failed) a tap does nothing.
+		if (data == null)
+			return;
 		JSONArray arr = new JSONArray();
 		JSONArray ja = data.getJSONArray(addresskey[index]);
 		// "" or "0" means no parent has been chosen, so the dialog gets a copy of the whole level

@@ -478,9 +478,11 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	
 	/**
 	 * key is the parent's selected fid. "" or "0" means the parent has no choice yet, so the whole
-	 * level is listed. Any other key keeps only entries whose fup equals it.
+	 * level is listed. Any other key keeps only entries whose fup equals it. Without the address
+	 * list (not arrived, or its request failed) a tap does nothing.
 	 */
 	public void selectItem(final View []vs,JSONObject data,int index, String key){
+		if(data==null)return;
 		JSONArray arr=new JSONArray();
 		JSONArray ja=data.getJSONArray(addresskey[index]);	
 		
