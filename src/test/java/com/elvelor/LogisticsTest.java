@@ -257,6 +257,23 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void editingAVehicleOfferUntouchedKeepsItsValidity() {
+		loginSeedUser();
+		server.store().find("vehiclePosts", "id", 102).put("showday", 10);
+		for (int id : new int[] { 101, 102 }) { // 2 days (即时), 10 days (长期)
+			Bundle b = new Bundle();
+			b.putString("json", server.store().find("vehiclePosts", "id", id).toJSONString());
+			a = open("Fragment_add_cheyuan", "修改车源", b).get();
+			waitFor(() -> "11".equals(a.findViewById(R.id.b11).getTag()));
+			idle();
+			click(a, R.id.img_register_sure);
+			waitFor(a::isFinishing);
+		}
+		assertEquals(2, server.store().find("vehiclePosts", "id", 101).getIntValue("showday"));
+		assertEquals(10, server.store().find("vehiclePosts", "id", 102).getIntValue("showday"));
+	}
+
+	@Test
 	public void findVehicleOffersByAreaAndViewOneChargedToThePoster() {
 		a = open("Fragment_search_cheyuan", "查询车源", null).get();
 		pick(R.id.b21, "北京市");

@@ -185,6 +185,14 @@ public class Fragment_add_cheyuan extends Fragment_general {
 								cheyuan_t5.setSelection(i);
 							}
 						}
+						// 4 days or more are long-term (长期), the saved date already on datelist;
+						// fewer are 即时 with that day.
+						int saved = savedJson.getInt("showday");
+						if (saved >= 4) {
+							showday.check(R.id.cq);
+							days = saved;
+						} else
+							daylist.setSelection(saved - 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -289,8 +297,10 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Position maps to day count: "1天" at 0 gives 1, "3天" at 2 gives 3.
-				days = arg2 + 1;
+				// Position maps to day count: "1天" at 0 gives 1, "3天" at 2 gives 3; a late first
+				// selection leaves a restored 长期 count alone.
+				if (showday.getCheckedRadioButtonId() == R.id.js)
+					days = arg2 + 1;
 			}
 
 			@Override
@@ -608,7 +618,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 	LinearLayout llwlgs;
 	/**
 	 * Starts at 1, the same value the js mode sets. It is overwritten by the day spinner, the date
-	 * picker and the mode switch, whichever ran last.
+	 * picker, the mode switch and an edited record's saved value, whichever ran last.
 	 */
 	int days = 1;
 }
