@@ -295,6 +295,15 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void vehicleOffersListAPostWithoutItsValidity() {
+		server.store().find("vehiclePosts", "id", 101).remove("showday"); // the first row
+		a = open("Fragment_zcy_list", "车源列表", null).get();
+		waitFor(() -> rows(R.id.list_huoyuan) > 0);
+		View first = row(R.id.list_huoyuan, 0);
+		assertEquals("京A12345 即时", text(first, R.id.cheyuan_t4) + " " + text(first, R.id.showday));
+	}
+
+	@Test
 	public void myVehicleOffersPageDeleteRepostAndBid() {
 		loginSeedUser();
 		a = open("Fragment_glcy_list", "管理车源", null).get();

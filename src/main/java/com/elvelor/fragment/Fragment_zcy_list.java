@@ -118,7 +118,7 @@ public class Fragment_zcy_list extends Fragment_general {
 				try{
 				JSONArray temp = j.getJSONArray("mlist");
 				for (int i = 0; i < temp.size(); i++) {
-					if( temp.getJSONObject(i).getInteger("showday")<4){
+					if( temp.getJSONObject(i).getIntValue("showday")<4){
 						temp.getJSONObject(i).put("showday", "即时");
 					}else{
 						temp.getJSONObject(i).put("showday", "长期");
