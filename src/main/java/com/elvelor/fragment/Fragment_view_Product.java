@@ -103,10 +103,10 @@ public class Fragment_view_Product extends Fragment_general {
 					}
 					page++;
 					commonlistadapter.notifyDataSetChanged();
-					// Any parse error skips this and the page increment, and the exception is
-					// dropped.
+					// Any parse error skips the page increment; the footer is freed all the same.
 					list_huoyuan.onLoadMoreComplete();
 				} catch (Exception e) {
+					list_huoyuan.onLoadMoreComplete();
 				}
 			}
 		};

@@ -29,10 +29,10 @@ public class SetDatePickerDialog extends Activity {
 				try {
 					nd1 =df.parse(test);
 					
-   		   	        // Today is reduced to midnight, so the difference counts whole days: tomorrow
-   		   	        // gives 1, yesterday -1.
+   		   	        // Today is reduced to midnight and the difference rounded, so it counts whole
+   		   	        // days across a clock change too: tomorrow gives 1, yesterday -1.
    		   	        nd2 =df.parse(df.format(new Date()));
-   		   	        long  nl1 = (nd1.getTime()-nd2.getTime())/(1000*60*60*24);
+   		   	        long  nl1 = Math.round((nd1.getTime()-nd2.getTime())/(1000*60*60*24.0));
    		   	        onsetDate(test,button,nl1);
 				} catch (Exception e) {
 				}
