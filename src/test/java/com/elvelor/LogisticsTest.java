@@ -166,6 +166,18 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void addressButtonsDoNothingWhenTheAddressListFailed() {
+		loginSeedUser();
+		AmltApplication.URl = "http://127.0.0.1:1/"; // nothing listens: the address list never comes
+		for (String form : new String[] { "Fragment_add_cheliang", "Fragment_add_cheyuan" }) {
+			a = open(form, "添加", null).get();
+			answered();
+			click(a, R.id.b11);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void publishAndEditAVehicleOffer() {
 		loginSeedUserInGroup(13);
 		a = open("Fragment_add_cheyuan", "发布车源", null).get();
@@ -245,6 +257,23 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void editingAVehicleOfferUntouchedKeepsItsValidity() {
+		loginSeedUser();
+		server.store().find("vehiclePosts", "id", 102).put("showday", 10);
+		for (int id : new int[] { 101, 102 }) { // 2 days (即时), 10 days (长期)
+			Bundle b = new Bundle();
+			b.putString("json", server.store().find("vehiclePosts", "id", id).toJSONString());
+			a = open("Fragment_add_cheyuan", "修改车源", b).get();
+			waitFor(() -> "11".equals(a.findViewById(R.id.b11).getTag()));
+			idle();
+			click(a, R.id.img_register_sure);
+			waitFor(a::isFinishing);
+		}
+		assertEquals(2, server.store().find("vehiclePosts", "id", 101).getIntValue("showday"));
+		assertEquals(10, server.store().find("vehiclePosts", "id", 102).getIntValue("showday"));
+	}
+
+	@Test
 	public void findVehicleOffersByAreaAndViewOneChargedToThePoster() {
 		a = open("Fragment_search_cheyuan", "查询车源", null).get();
 		pick(R.id.b21, "北京市");
@@ -281,6 +310,15 @@ public class LogisticsTest extends AppTestBase {
 		click(a, R.id.img_register_sure);
 		JSONObject sent = JSONObject.parseObject(shadowOf(a).getNextStartedActivity().getStringExtra("json"));
 		assertEquals("13 0 0", sent.getString("b1") + " " + sent.getString("b2") + " " + sent.getString("b3"));
+	}
+
+	@Test
+	public void vehicleOffersListAPostWithoutItsValidity() {
+		server.store().find("vehiclePosts", "id", 101).remove("showday"); // the first row
+		a = open("Fragment_zcy_list", "车源列表", null).get();
+		waitFor(() -> rows(R.id.list_huoyuan) > 0);
+		View first = row(R.id.list_huoyuan, 0);
+		assertEquals("京A12345 即时", text(first, R.id.cheyuan_t4) + " " + text(first, R.id.showday));
 	}
 
 	@Test
