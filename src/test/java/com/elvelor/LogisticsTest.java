@@ -86,6 +86,28 @@ public class LogisticsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHiddenAddressLevelIsSentAsNone() {
+		// sign-up: 市南区 has no streets, so choosing 青岛市 after 济南市 hides the street level
+		server.store().object("addressTree").getJSONArray("qb_street").removeIf(s -> "370202".equals(((JSONObject) s).getString("fup")));
+		fillSignUp("Fragment_reg_huozhu", "13900000009", "王经理");
+		pick(R.id.b11, "山东省");
+		pick(R.id.b12, "青岛市");
+		submitSignUp(true);
+		waitFor(a::isFinishing);
+		assertEquals("0", server.store().find("users", "user_name", "13900000009").getString("streetid"));
+		// a vehicle in 朝阳区 moved to 山东省: the hidden zone keeps no old id
+		loginSeedUser();
+		Bundle b = new Bundle();
+		b.putString("json", server.store().find("vehicles", "id", 1).toJSONString());
+		a = open("Fragment_add_cheliang", "修改信息", b).get();
+		waitFor(() -> "110105".equals(a.findViewById(R.id.b13).getTag()));
+		pick(R.id.b11, "山东省");
+		click(a, R.id.img_register_sure);
+		waitForToast("修改成功");
+		assertEquals("0", server.store().find("vehicles", "id", 1).getString("zone_id"));
+	}
+
+	@Test
 	public void changePasswordFromTheProfileLogsInWithTheNewOne() {
 		loginSeedUser();
 		Bundle edit = new Bundle();

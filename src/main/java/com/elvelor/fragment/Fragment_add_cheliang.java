@@ -188,6 +188,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		} else {
+			button.setTag("0");
 			button.setVisibility(View.GONE);
 		}
 	}

@@ -417,7 +417,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 	/**
 	 * Shows child only if some entry's fup equals subv's tag, resetting it to "请选择" with tag "0".
-	 * Otherwise child is hidden. A subv without a tag matches fup "".
+	 * Otherwise child is hidden, also with tag "0". A subv without a tag matches fup "".
 	 */
 	public void setNamebyfup(JSONArray ja, View subv, View child) {
 		JSONArray temp = new JSONArray();
@@ -437,6 +437,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		} else {
+			button.setTag("0");
 			button.setVisibility(View.GONE);
 		}
 	}

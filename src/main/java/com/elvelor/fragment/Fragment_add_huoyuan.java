@@ -455,7 +455,8 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	
 	/**
 	 * Shows child only if some entry's fup equals subv's tag. A null tag counts as "". When shown,
-	 * child is reset to "请选择" with tag "0", which means no choice has been made.
+	 * child is reset to "请选择" with tag "0", which means no choice has been made; a hidden child
+	 * gets tag "0" too.
 	 */
 	public void setNamebyfup(JSONArray ja,View subv,View child){
 		JSONArray temp=new JSONArray();
@@ -472,6 +473,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		}else{
+			button.setTag("0");
 			button.setVisibility(View.GONE);
 		}
 	}

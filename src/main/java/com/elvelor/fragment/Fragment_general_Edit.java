@@ -108,7 +108,7 @@ public class Fragment_general_Edit extends Fragment_general {
 
 	/**
 	 * An untagged parent is matched as the key "". The first matching child is shown and tagged;
-	 * with no match, child is hidden.
+	 * with no match, child is hidden with tag "0" (no choice).
 	 */
 	public void setNamebyfup(JSONArray ja,View subv,View child) {
 		
@@ -130,6 +130,7 @@ public class Fragment_general_Edit extends Fragment_general {
 			b.setTag(temp.getJSONObject(0).getString("fid"));
 			b.setVisibility(View.VISIBLE);
 		} else {
+			b.setTag("0");
 			b.setVisibility(View.GONE);
 		}
 
