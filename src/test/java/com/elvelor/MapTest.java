@@ -15,16 +15,28 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.cloud.CloudPoiInfo;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
+import com.elvelor.Util.BMapUtil;
+import com.elvelor.widget.CloudOverlay;
+import com.elvelor.widget.CloudOverlay_Scenic;
 import com.elvelor.widget.CloudOverlay_icon;
+import com.elvelor.widget.DcyOverlay_Scenic;
 import com.elvelor.widget.MyLocationMapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.Actions;
 
@@ -118,6 +130,61 @@ public class MapTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.count) != null && a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
 		assertEquals("共3条", text(a, R.id.count));
 		assertEquals("地图", text(a, R.id.btn_title_right_list));
+	}
+
+	@Test
+	public void aLaterFixRedrawsThePlacesNearestIt() {
+		Activity a = places("加油站");
+		waitFor(() -> a.findViewById(R.id.count).getVisibility() == View.VISIBLE);
+		click(a, R.id.btn_title_right_list);
+		waitFor(() -> "东单加油站".equals(firstMarker(a)));
+		// The button's second click asks for a fix, now near 西单: its places are drawn anew, nearest first.
+		System.setProperty(LocationClient.PROPERTY, "39.9076,116.372");
+		try {
+			click(a, R.id.button1);
+			click(a, R.id.button1);
+			waitFor(() -> "西单加油站".equals(firstMarker(a)));
+		} finally {
+			System.clearProperty(LocationClient.PROPERTY);
+		}
+	}
+
+	private static String firstMarker(Activity a) {
+		MyLocationMapView m = (MyLocationMapView) a.findViewById(R.id.bmapView);
+		return m == null || m.getOverlays().size() < 2 ? null : ((CloudOverlay_icon) m.getOverlays().get(1)).getItem(0).getTitle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the markers' text
+	public void markerLayersGivenNewDataShowOnlyIt() {
+		Activity a = open("Fragment_LocationOverlay_Json", "加油站", null).get();
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		CloudOverlay cloud = new CloudOverlay(a, map);
+		cloud.setData(Arrays.asList(poi("东单"), poi("西单")));
+		cloud.setData(null);
+		assertEquals(2, cloud.size());
+		CloudOverlay_Scenic scenic = new CloudOverlay_Scenic(a, map);
+		scenic.setData(Arrays.asList(poi("东单"), poi("西单")));
+		scenic.setData(Arrays.asList(poi("前门")));
+		assertEquals(1, scenic.size());
+		// The scenic marker is the place's name alone.
+		View label = a.getLayoutInflater().inflate(R.layout.pop_text_view, null);
+		((TextView) label.findViewById(R.id.textcache)).setText("前门");
+		assertTrue(BMapUtil.getBitmapFromView(label).sameAs(((BitmapDrawable) scenic.getItem(0).getMarker()).getBitmap()));
+		// Price labels: drawn again in place, and none without an Activity.
+		JSONArray r = JSON.parseArray("[{name:'前门',ypoint:'39.9',xpoint:'116.4',origin_price:5}]");
+		DcyOverlay_Scenic dcy = new DcyOverlay_Scenic(a, map), none = new DcyOverlay_Scenic(null, map);
+		dcy.setData(null, r, "name", R.layout.pop_text_view);
+		dcy.setData(null, r, "name", R.layout.pop_text_view);
+		none.setData(null, r, "name", R.layout.pop_text_view);
+		assertEquals(1, dcy.size());
+		assertEquals(0, none.size());
+	}
+
+	private static CloudPoiInfo poi(String title) {
+		CloudPoiInfo p = new CloudPoiInfo();
+		p.title = title;
+		return p;
 	}
 
 	@Test

@@ -173,8 +173,8 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 		int status = json.getInteger("status");
 		if (status == 0) {
 			results = json.getJSONArray("results");
-			// list is a field that is never cleared, so entries from every response are appended
-			// to earlier ones.
+			// list is started afresh for each response, so it holds this response's places only.
+			list = new ArrayList<CloudPoiInfo>();
 			for (int i = 0; i < results.size(); i++) {
 				new CloudOverlay_Scenic(getActivity(), mMapView);
 				
@@ -216,6 +216,8 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 				
 			});
 
+			// New results may be drawn again, whatever the last draw left in State.
+			State=1;
 			overlayControl(list, results, mMapView.getZoomLevel());
 		}
 		
@@ -228,7 +230,7 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 		
 		if(zoom<=mapzoom){
 			// State 1 means the icon layer may be drawn. drawIconOverlay sets it to 0, so later
-			// zoom changes do not redraw it until drawTextOverlay sets it back.
+			// zoom changes do not redraw it until new results or drawTextOverlay set it back.
 			if(State==1){
 				drawIconOverlay(list,results);
 			}
@@ -239,8 +241,8 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 	
 	
 	private void drawIconOverlay(List<CloudPoiInfo> list,JSONArray result){
-		// State is cleared before the empty check, so an empty result also blocks later icon
-		// draws.
+		// State is cleared before the empty check, so an empty result also blocks icon draws
+		// on later zoom changes, until new results arrive.
 		State=0;
 		if (result == null || list == null || list.size() <= 0){return;}
 		CloudOverlay_icon poiOverlay = new CloudOverlay_icon(getActivity(),mMapView);

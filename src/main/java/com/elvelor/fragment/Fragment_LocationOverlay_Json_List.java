@@ -97,6 +97,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 		int status = json.getInteger("status");
 		if (status == 0) {
 			JSONArray results = json.getJSONArray("results");
+			list = new ArrayList<CloudPoiInfo>();
 			TextView count = (TextView) getActivity().findViewById(R.id.count);
 			count.setVisibility(View.VISIBLE);
 			// Shows the total as "共N条", where N is the number of results in this response only.
@@ -122,8 +123,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 	            extras.put("introduce", "");
 	            extras.put("phone", results.getJSONObject(i).getString("telephone"));
 	            info.extras = extras;			
-				// list keeps growing across responses, while the adapter receives only this
-				// response's results.
+				// list, started afresh above, stays aligned with this response's results.
 				list.add(info);
 			}
 			lv.setDivider(null);
@@ -166,6 +166,12 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
         mLocClient.setLocOption(option);
         mLocClient.start();
 		return v;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The client is made with the view, so it stops with it.
+		mLocClient.stop();
 	}
 	
 	 

@@ -69,14 +69,14 @@ public class CloudOverlay extends ItemizedOverlay {
 
 	}
 	/**
-	 * A null list keeps the previous points, so calling again with null adds every marker from the
-	 * last list once more.
+	 * A null list keeps the previous points. Each call replaces the markers of the last one.
 	 */
 	public void setData(List<CloudPoiInfo> lbsPoints) {
 		if(mContext != null){
 			if(lbsPoints != null){
 				mLbsPoints = lbsPoints;
 			}
+			removeAll();
 			for(CloudPoiInfo rec:mLbsPoints){
 			// The map point takes degrees times a million, truncated to int. For example,
 			// 39.915123 becomes 39915123.

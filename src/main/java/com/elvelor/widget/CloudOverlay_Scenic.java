@@ -58,14 +58,15 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 
 	}
 	/**
-	 * As in the other overlays, a null list keeps the last one, whose markers are then added
-	 * again.
+	 * As in the other overlays, a null list keeps the last one, and each call replaces the
+	 * markers of the last one.
 	 */
 	public void setData(List<CloudPoiInfo> lbsPoints) {
 		if(mContext != null){
 			if(lbsPoints != null){
 				mLbsPoints = lbsPoints;
 			}
+			removeAll();
 			for(CloudPoiInfo rec:mLbsPoints){
 			GeoPoint pt = new GeoPoint((int)(rec.latitude * 1E6),(int) (rec.longitude* 1E6));
 			OverlayItem item = new OverlayItem(pt, rec.title, rec.address);
@@ -87,7 +88,7 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 			 View layout = inflater.inflate(R.layout.pop_text_view, null);
 			 TextView text = (TextView) layout.findViewById(R.id.textcache);
 			 tv = text;		
-			 tv.setText(rec.title+"6767676");
+			 tv.setText(rec.title);
 			 tv.setTextColor(Color.WHITE);
 			BitmapDrawable bd = new BitmapDrawable(BMapUtil.getBitmapFromView(layout));
 			item.setMarker(bd);

@@ -70,7 +70,7 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 	/**
 	 * resource is the layout inflated for each marker and must contain a TextView with id
 	 * textcache. lbsPoints is kept for onTap, so it must list the same places in the same order as
-	 * results.
+	 * results. Each call replaces the markers of the last one.
 	 */
 	public void setData(List<CloudPoiInfo> lbsPoints,JSONArray results,String value,int resource) {
 		
@@ -78,14 +78,15 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 			mLbsPoints = lbsPoints;
 		}
 		mresults = results;
+		removeAll();
 		for(int i=0;i<results.size();i++){
 			// "ypoint" is latitude and "xpoint" is longitude, times a million and truncated. For
 			// example, "31.2304" becomes 31230400.
 			GeoPoint pt = new GeoPoint((int)(Double.parseDouble(results.getJSONObject(i).getString("ypoint")) * 1E6),(int) (Double.parseDouble(results.getJSONObject(i).getString("xpoint")) * 1E6));
 			OverlayItem item = new OverlayItem(pt, results.getJSONObject(i).getString("name"),results.getJSONObject(i).getString("address"));
 			// "prince" holds the current price when logged in, otherwise the origin price. It is
-			// written before the Activity check below.
-			if(app.checkLogin()){
+			// written before the Activity check below; without an Activity it is the origin price.
+			if(app != null && app.checkLogin()){
 				 results.getJSONObject(i).put("prince", StringUtils.FormatNum(results.getJSONObject(i).getDouble("current_price")));
 				 }else{
 				  results.getJSONObject(i).put("prince", StringUtils.FormatNum(results.getJSONObject(i).getDouble("origin_price")));

@@ -21,6 +21,12 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		items.add(item);
 	}
 
+	/** Removes every item. */
+	public boolean removeAll() {
+		items.clear();
+		return true;
+	}
+
 	public T getItem(int index) {
 		return items.get(index);
 	}
