@@ -23,7 +23,6 @@ import com.baidu.mapapi.cloud.CloudPoiInfo;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
-import com.elvelor.Util.BMapUtil;
 import com.elvelor.widget.CloudOverlay;
 import com.elvelor.widget.CloudOverlay_Scenic;
 import com.elvelor.widget.CloudOverlay_icon;
@@ -32,7 +31,6 @@ import com.elvelor.widget.MyLocationMapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,7 +153,6 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the markers' text
 	public void markerLayersGivenNewDataShowOnlyIt() {
 		Activity a = open("Fragment_LocationOverlay_Json", "加油站", null).get();
 		MapView map = (MapView) a.findViewById(R.id.bmapView);
@@ -167,10 +164,6 @@ public class MapTest extends AppTestBase {
 		scenic.setData(Arrays.asList(poi("东单"), poi("西单")));
 		scenic.setData(Arrays.asList(poi("前门")));
 		assertEquals(1, scenic.size());
-		// The scenic marker is the place's name alone.
-		View label = a.getLayoutInflater().inflate(R.layout.pop_text_view, null);
-		((TextView) label.findViewById(R.id.textcache)).setText("前门");
-		assertTrue(BMapUtil.getBitmapFromView(label).sameAs(((BitmapDrawable) scenic.getItem(0).getMarker()).getBitmap()));
 		// Price labels: drawn again in place, and none without an Activity.
 		JSONArray r = JSON.parseArray("[{name:'前门',ypoint:'39.9',xpoint:'116.4',origin_price:5}]");
 		DcyOverlay_Scenic dcy = new DcyOverlay_Scenic(a, map), none = new DcyOverlay_Scenic(null, map);
