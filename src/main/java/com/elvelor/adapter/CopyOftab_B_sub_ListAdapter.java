@@ -45,10 +45,8 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 	public long getChildId(int groupPosition, int childPosition) {
 		return childPosition;
 	}
-    JSONArray oflag ;
     String[] flag = {};
     String sflag = "";
-    boolean[] arrayFruitSelected;
     /**
      * Fetches the property list for one size row and stores the chosen property ids in "falgs" and
      * their names in "falgsname" on that row. When the request reports status -1 or returns no
