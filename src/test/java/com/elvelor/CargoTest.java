@@ -111,16 +111,6 @@ public class CargoTest extends AppTestBase {
 	}
 
 	@Test
-	public void cargoOfferAddressButtonsDoNothingWhenTheAddressListFailed() {
-		loginSeedUser();
-		AmltApplication.URl = "http://127.0.0.1:1/"; // nothing listens: the address list never comes
-		Activity a = open("Fragment_add_huoyuan", "发布货源", null).get();
-		answered();
-		click(a, R.id.b11);
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-	}
-
-	@Test
 	public void findCargoByFromAndToThenVipGate() {
 		loginSeedUser();
 		Activity s = open("Fragment_search_huoyuan", "查询货源", null).get();

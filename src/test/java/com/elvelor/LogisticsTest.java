@@ -191,7 +191,7 @@ public class LogisticsTest extends AppTestBase {
 	public void addressButtonsDoNothingWhenTheAddressListFailed() {
 		loginSeedUser();
 		AmltApplication.URl = "http://127.0.0.1:1/"; // nothing listens: the address list never comes
-		for (String form : new String[] { "Fragment_add_cheliang", "Fragment_add_cheyuan" }) {
+		for (String form : new String[] { "Fragment_add_cheliang", "Fragment_add_cheyuan", "Fragment_add_huoyuan", "Fragment_reg_huozhu" }) {
 			a = open(form, "添加", null).get();
 			answered();
 			click(a, R.id.b11);

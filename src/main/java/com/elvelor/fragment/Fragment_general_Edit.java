@@ -49,10 +49,11 @@ public class Fragment_general_Edit extends Fragment_general {
 	/**
 	 * key is the fid of the parent selection. Empty or "0" lists the whole level; otherwise only
 	 * entries whose fup equals key are listed. The cascade below reads the field data, not this
-	 * parameter, so the field must be set first.
+	 * parameter, so the field must be set first. Without the address list (not arrived, or its
+	 * request failed) a tap does nothing.
 	 */
 	public void selectItem(final View[] vs,JSONObject data,final int index, String key) {
-		
+		if(data==null)return;
 		  JSONArray arr = new JSONArray();
 		  JSONArray ja = data.getJSONArray(addresskey[index]);
 		  if(!key.equals("") && !key.equals("0") ){
