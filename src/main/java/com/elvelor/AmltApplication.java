@@ -32,7 +32,7 @@ public class AmltApplication extends Application {
 	private String cityAname, cityname;
 	private JSONObject regionsTree;
 	private CloudPoiInfo item;
-	private CookieManager httpClient = new CookieManager();
+	private CookieManager cookieManager = new CookieManager();
 
 	@Override
 	public void onCreate() {
@@ -55,7 +55,7 @@ public class AmltApplication extends Application {
 		return bitmaputils;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
@@ -147,7 +147,7 @@ public class AmltApplication extends Application {
 		this.item = item;
 	}
 
-	public CookieManager getHttpClient() {
-		return httpClient;
+	public CookieManager getCookieManager() {
+		return cookieManager;
 	}
 }

@@ -199,7 +199,7 @@ public class LauncherTest extends AppTestBase {
 				.putString("psw", "123456").commit();
 		startMain();
 		waitFor(() -> app().checkLogin());
-		assertEquals(1, app().getUser_2().getId());
+		assertEquals(1, app().getCurrentUser().getId());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		TextView badge = (TextView) main.findViewById(R.id.Bottomnum);
 		int unread = 0;

@@ -50,7 +50,7 @@ public class LogisticsTest extends AppTestBase {
 			assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 			JSONObject u = server.store().find("users", "user_name", name);
 			assertEquals(roles[i][1], u.getString("groupid"));
-			assertEquals(u.getIntValue("id"), app().getUser_2().getId());
+			assertEquals(u.getIntValue("id"), app().getCurrentUser().getId());
 			assertEquals(address ? "3702" : null, u.getString("cityid"));
 			assertEquals(i == 0 ? "冷藏车" : null, u.getString("cheyuan_t5"));
 			JSONObject login = new JSONObject();
@@ -127,7 +127,7 @@ public class LogisticsTest extends AppTestBase {
 		click(a, R.id.dialog_btn);
 		waitForToast("密码修改成功");
 		assertTrue(a.isFinishing());
-		assertEquals("654321", app().getUser_2().getPsw());
+		assertEquals("654321", app().getCurrentUser().getPsw());
 		JSONObject login = new JSONObject();
 		login.put("mobile", "13800000000");
 		login.put("pwd", md5("654321"));
@@ -256,7 +256,7 @@ public class LogisticsTest extends AppTestBase {
 		for (String k : new String[] { "cheyuan_t4:冀A11111", "cheyuan_t5:冷藏车", "cheyuan_t7:7", "cheyuan_t8:10",
 				"cheyuan_t9:刘师傅", "cheyuan_t10:13900001111", "sortid:回程车", "showday:1", "a1:13", "b1:11" })
 			post.put(k.split(":")[0], k.split(":")[1]);
-		post.put("uid", app().getUser_2().getId());
+		post.put("uid", app().getCurrentUser().getId());
 		server.call("Card", "add_cheyuan", post);
 		Bundle b = new Bundle();
 		b.putString("json", ownPosts().getJSONObject(0).toJSONString());
@@ -512,7 +512,7 @@ public class LogisticsTest extends AppTestBase {
 
 	private com.alibaba.fastjson.JSONArray ownPosts() {
 		JSONObject req = new JSONObject();
-		req.put("uid", app().getUser_2().getId());
+		req.put("uid", app().getCurrentUser().getId());
 		req.put("page", 1);
 		return ((JSONObject) server.call("Card", "cheyuan_jingjia_List_Search", req)).getJSONArray("mlist");
 	}

@@ -36,7 +36,7 @@ public class Glhy_ListAdapter extends CommonListAdapter {
                                 // was bound, so they come from whatever item holds this position
                                 // at that moment.
                                 JSONObject dj = new JSONObject();
-                                dj.put("uid", app.getUser_2().getId());
+                                dj.put("uid", app.getCurrentUser().getId());
                                 dj.put("rid", ja.getJSONObject(position).getInteger("rid"));
                                 dj.put("id", ja.getJSONObject(position).getInteger("id"));
                                 // Page 1 is sent so the reply brings back the refreshed first page
@@ -81,7 +81,7 @@ public class Glhy_ListAdapter extends CommonListAdapter {
                         setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 JSONObject dj = new JSONObject();
-                                dj.put("uid", app.getUser_2().getId());
+                                dj.put("uid", app.getCurrentUser().getId());
                                 dj.put("rid", ja.getJSONObject(position).getInteger("rid"));
                                 dj.put("id", ja.getJSONObject(position).getInteger("id"));
                                 // Refresh is two requests in a row: "posttime_cheyuan" first, then
@@ -93,7 +93,7 @@ public class Glhy_ListAdapter extends CommonListAdapter {
                                         JSONObject jsonObject = new JSONObject();
                                         // The reload sends only uid and page, so it returns the
                                         // user's whole first page, not just the refreshed item.
-                                        jsonObject.put("uid", app.getUser_2().getId());
+                                        jsonObject.put("uid", app.getCurrentUser().getId());
                                         jsonObject.put("page", 1);
                                         new BaiduCloudHttpUtils(act) {
                                             @Override

@@ -39,7 +39,7 @@ public class JingJia_ListAdapter extends CommonListAdapter {
                                     // belong to whatever item holds this position then; page 1
                                     // makes the reply carry the refreshed first page.
                                     JSONObject dj = new JSONObject();
-                                    dj.put("uid", app.getUser_2().getId());
+                                    dj.put("uid", app.getCurrentUser().getId());
                                     dj.put("rid", ja.getJSONObject(position).getInteger("rid"));
                                     dj.put("id", ja.getJSONObject(position).getInteger("id"));
                                     dj.put("page", 1);
@@ -99,7 +99,7 @@ public class JingJia_ListAdapter extends CommonListAdapter {
                             setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     JSONObject dj = new JSONObject();
-                                    dj.put("uid", app.getUser_2().getId());
+                                    dj.put("uid", app.getCurrentUser().getId());
                                     dj.put("rid", ja.getJSONObject(position).getInteger("rid"));
                                     dj.put("id", ja.getJSONObject(position).getInteger("id"));
                                     // Refresh runs two requests in a row: "posttime_cheyuan"
@@ -112,7 +112,7 @@ public class JingJia_ListAdapter extends CommonListAdapter {
                                             // The reload sends only uid and page, so it replaces
                                             // the list with the user's first page rather than
                                             // updating one row.
-                                            jsonObject.put("uid", app.getUser_2().getId());
+                                            jsonObject.put("uid", app.getCurrentUser().getId());
                                             jsonObject.put("page", 1);
                                             new BaiduCloudHttpUtils(act) {
                                                 @Override

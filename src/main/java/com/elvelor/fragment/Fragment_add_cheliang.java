@@ -72,7 +72,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 		ViewUtils.inject(this, rootView);
 		bundle = getActivity().getIntent().getExtras();
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid",Integer.valueOf(app.getUser_2().getId()));
+		ujo.put("uid",Integer.valueOf(app.getCurrentUser().getId()));
 
 		new BaiduCloudHttpUtils(getActivity()) {
 			@SuppressWarnings("unused")
@@ -258,9 +258,9 @@ public class Fragment_add_cheliang extends Fragment_general {
 		// In the edit path jo starts as the saved record, so keys not read from the form are
 		// carried over.
 		jo = tableutil.getJsonValue(getActivity(), (ViewGroup) rootView,jo);
-		jo.put("uid", Integer.valueOf(app.getUser_2().getId()));
-		jo.put("username", app.getUser_2().getName()); 
-		JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("uid", Integer.valueOf(app.getCurrentUser().getId()));
+		jo.put("username", app.getCurrentUser().getName()); 
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		// Area ids come from the button tags; "0" means no pick at that level.
 		jo.put("area_id", b11.getTag().toString());
 		jo.put("city_id", b12.getTag().toString());

@@ -131,10 +131,10 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		bundle = getActivity().getIntent().getExtras();
 
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		// Group ids 13 and 14 get the llcz panel; every other group gets llwlgs. Exactly one of
 		// the two is visible.
-		if (app.getUser_2().getGroudid() == 13 || app.getUser_2().getGroudid() == 14) {
+		if (app.getCurrentUser().getGroudid() == 13 || app.getCurrentUser().getGroudid() == 14) {
 			llcz.setVisibility(View.VISIBLE);
 			llwlgs.setVisibility(View.GONE);
 		} else {
@@ -571,9 +571,9 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		else
 			jo.put("sortid", "本地车");
 
-		jo.put("uid", app.getUser_2().getId());
-		jo.put("username", app.getUser_2().getName());
-		com.alibaba.fastjson.JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("uid", app.getCurrentUser().getId());
+		jo.put("username", app.getCurrentUser().getName());
+		com.alibaba.fastjson.JSONObject.parseObject(app.getCurrentUser().getData());
 		// Tags are sent as the address ids. "0" is the tag of a reset, unchosen level.
 		jo.put("area_id", b11.getTag().toString());
 		jo.put("city_id", b12.getTag().toString());

@@ -133,7 +133,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		extras = getActivity().getIntent().getExtras();
 		
 		JSONObject ujo=new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
 		new BaiduCloudHttpUtils(getActivity()) {
 			
@@ -578,9 +578,9 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			jo.put("showday", days);
 		}
 		
-		jo.put("uid", app.getUser_2().getId());		
-		jo.put("username", app.getUser_2().getName());
-		JSONObject data=JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("uid", app.getCurrentUser().getId());		
+		jo.put("username", app.getCurrentUser().getName());
+		JSONObject data=JSONObject.parseObject(app.getCurrentUser().getData());
 		
 		// Every one of the twelve address buttons must hold a tag by now, because each getTag()
 		// result is dereferenced.

@@ -103,7 +103,7 @@ public class Fragment_cccx_list extends Fragment_general {
 			jsonObject = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		}
 		System.out.println(jsonObject.toString());
-			jsonObject.put("uid", app.getUser_2().getId()); 
+			jsonObject.put("uid", app.getCurrentUser().getId()); 
 			jsonObject.put("page", page);
 			System.out.println("title------------"+title);
 			// Any title other than "信息部信息", including an empty one, selects "物流专线".

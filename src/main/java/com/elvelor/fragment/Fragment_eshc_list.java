@@ -81,7 +81,7 @@ public class Fragment_eshc_list extends Fragment_general {
 		// sortid.
 		JSONObject jsonObject = new JSONObject();
 		System.out.println(jsonObject.toString());
-			jsonObject.put("uid", app.getUser_2().getId()); 
+			jsonObject.put("uid", app.getCurrentUser().getId()); 
 			jsonObject.put("page", page);
 			System.out.println("title------------"+title);
 			// Any title other than "信息部信息" selects "物流专线".

@@ -82,7 +82,7 @@ public class Fragment_glcl_list extends Fragment_general {
 								JSONObject dj = new JSONObject();
 								// The delete request names the record by both rid and id, along
 								// with the user's uid.
-								dj.put("uid", app.getUser_2().getId());
+								dj.put("uid", app.getCurrentUser().getId());
 								dj.put("rid", ja.getJSONObject(position-1).getInteger("rid"));
 								dj.put("id", ja.getJSONObject(position-1).getInteger("id"));
 								new BaiduCloudHttpUtils(getActivity()){
@@ -129,7 +129,7 @@ public class Fragment_glcl_list extends Fragment_general {
 		int page = 1;
 	public void loadData(final int type){
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("uid", app.getUser_2().getId()); 
+			jsonObject.put("uid", app.getCurrentUser().getId()); 
 			jsonObject.put("page", page);	
 			new BaiduCloudHttpUtils(getActivity()){
 				

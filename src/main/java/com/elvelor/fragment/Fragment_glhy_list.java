@@ -89,7 +89,7 @@ public class Fragment_glhy_list extends Fragment_general
 	public void loadData(final int i)
 	{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
 		new BaiduCloudHttpUtils(getActivity())
 		{

@@ -114,7 +114,7 @@ public class Fragment_huopan_list extends Fragment_general
 	public void loadData2()
 	{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", cq_page);
 		jsonObject.put("showday", 0);
 		new BaiduCloudHttpUtils(getActivity())
@@ -150,7 +150,7 @@ public class Fragment_huopan_list extends Fragment_general
 	public void loadData()
 	{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", js_page);
 		jsonObject.put("showday", 3);
 		new BaiduCloudHttpUtils(getActivity())

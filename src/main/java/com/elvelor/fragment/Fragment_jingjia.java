@@ -46,7 +46,7 @@ public class Fragment_jingjia extends Fragment_general
 			try
 			{
 				JSONObject jsonObject = JSONObject.parseObject(extras.getString("json"));
-				jsonObject.put("uid", app.getUser_2().getId());
+				jsonObject.put("uid", app.getCurrentUser().getId());
 				// The id is read with org.json, whose getString throws when "id" is absent. That
 				// exception lands in the catch below and leaves the view unfilled.
 				jsonObject.put("id", new org.json.JSONObject(extras.getString("json").toString()).getString("id"));
@@ -80,7 +80,7 @@ public class Fragment_jingjia extends Fragment_general
 		// The bid text is sent exactly as typed, even when empty. On success the server's "info"
 		// message is shown and the activity closes.
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		if (extras.containsKey("json"))
 		{
 			try

@@ -106,7 +106,7 @@ public class Fragment_jingjia_list extends Fragment_general
 	public void loadData2()
 	{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", cq_page);
 		new BaiduCloudHttpUtils(getActivity())
 		{
@@ -152,7 +152,7 @@ public class Fragment_jingjia_list extends Fragment_general
 	public void loadData()
 	{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", js_page);
 		new BaiduCloudHttpUtils(getActivity())
 		{

@@ -44,14 +44,14 @@ public class Fragment_psw extends Fragment_general {
 
 	public void register(View rv) {
 		jsonObject = tableutil.getJsonValue(getActivity(), (ViewGroup) rootView, jsonObject);
-		jsonObject.put("uid", app.getUser_2().getId());
-		jsonObject.put("username", app.getUser_2().getName());
+		jsonObject.put("uid", app.getCurrentUser().getId());
+		jsonObject.put("username", app.getCurrentUser().getName());
 
 		if (jsonObject.getString("y_passwd").trim().equals("") || jsonObject.getString("password").trim().equals("") || jsonObject.getString("et_loginpasswd").trim().equals("")) {
 			Toast.makeText(getActivity(), "请填写完整！", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (!jsonObject.getString("y_passwd").equals(app.getUser_2().getPsw())) {
+		if (!jsonObject.getString("y_passwd").equals(app.getCurrentUser().getPsw())) {
 			Toast.makeText(getActivity(), "原密码错误！", Toast.LENGTH_LONG).show();
 		} else {
 			if (!jsonObject.getString("et_loginpasswd").equals(jsonObject.getString("password"))) {

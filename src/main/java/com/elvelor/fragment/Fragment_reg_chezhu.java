@@ -110,7 +110,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		sex.setAdapter(adapter);
 
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, carTypes);
@@ -147,7 +147,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 							tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 									new org.json.JSONObject(j.toString()));
 							// 现在是修改直接填入就可以
-							userData = new org.json.JSONObject(app.getUser_2().getData());
+							userData = new org.json.JSONObject(app.getCurrentUser().getData());
 							tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 									userData);
 							// 找表外键码
@@ -264,8 +264,8 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		jsonObject.put("streetid", b14.getTag().toString());
 		if (app.checkLogin() == true) {
 			if (extras.containsKey("edit")) {
-				jsonObject.put("uid", app.getUser_2().getId());
-				jsonObject.put("password", app.getUser_2().getPsw());
+				jsonObject.put("uid", app.getCurrentUser().getId());
+				jsonObject.put("password", app.getCurrentUser().getPsw());
 			}
 
 		}

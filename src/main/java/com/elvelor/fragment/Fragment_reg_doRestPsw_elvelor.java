@@ -50,7 +50,7 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 		extras = getActivity().getIntent().getExtras();
 		
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
 		return rootView;
 	}

@@ -44,7 +44,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
         
         b=getActivity().getIntent().getExtras();
        JSONObject ujo=new JSONObject();
-       ujo.put("uid", app.getUser_2().getId());
+       ujo.put("uid", app.getCurrentUser().getId());
        System.out.println(ujo.toString());
         return v;
     }
@@ -66,8 +66,8 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
     	jsonObject.put("grouptype", 1);
         jsonObject.put("money", 5);
     	if(app.checkLogin()&&b.containsKey("edit")){
-    		jsonObject.put("uid", app.getUser_2().getId());
-    		jsonObject.put("password", app.getUser_2().getPsw());
+    		jsonObject.put("uid", app.getCurrentUser().getId());
+    		jsonObject.put("password", app.getCurrentUser().getPsw());
     	}
     
 

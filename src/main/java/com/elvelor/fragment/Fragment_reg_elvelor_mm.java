@@ -116,8 +116,8 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 		jsonObject.put("grouptype", 1);
 		jsonObject.put("money", 5);
 		if(app.checkLogin()&&bundle.containsKey("edit")){
-			jsonObject.put("uid", app.getUser_2().getId());
-			jsonObject.put("password", app.getUser_2().getPsw());
+			jsonObject.put("uid", app.getCurrentUser().getId());
+			jsonObject.put("password", app.getCurrentUser().getPsw());
 		}
 		
 		if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){

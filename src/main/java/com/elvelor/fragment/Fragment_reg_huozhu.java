@@ -120,7 +120,7 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 		bundle = getActivity().getIntent().getExtras();
 
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
 		// data is assigned only when this address-list response arrives. The edit-mode setup below
 		// also waits for it.
@@ -159,7 +159,7 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 								new org.json.JSONObject(j.toString()));
 
-						userData = new org.json.JSONObject(app.getUser_2()
+						userData = new org.json.JSONObject(app.getCurrentUser()
 								.getData());
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 								userData);
@@ -255,8 +255,8 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 		jsonObject.put("streetid", b14.getTag().toString());
 		// In edit mode the current uid and stored password are sent with the form.
 		if (app.checkLogin() && bundle.containsKey("edit")) {
-			jsonObject.put("uid", app.getUser_2().getId());
-			jsonObject.put("password", app.getUser_2().getPsw());
+			jsonObject.put("uid", app.getCurrentUser().getId());
+			jsonObject.put("password", app.getCurrentUser().getPsw());
 
 		}
 

@@ -126,7 +126,7 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 		bundle = getActivity().getIntent().getExtras();
 
 		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
 		// data is filled only once this response arrives, and edit-mode setup happens inside the
 		// same callback.
@@ -165,7 +165,7 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 								new org.json.JSONObject(j.toString()));
 
-						userData = new org.json.JSONObject(app.getUser_2()
+						userData = new org.json.JSONObject(app.getCurrentUser()
 								.getData());
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 								userData);
@@ -260,8 +260,8 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 		jsonObject.put("streetid", b14.getTag().toString());
 		// When editing, the current user's uid and stored password are added to the form.
 		if (app.checkLogin() && bundle.containsKey("edit")) {
-			jsonObject.put("uid", app.getUser_2().getId());
-			jsonObject.put("password", app.getUser_2().getPsw());
+			jsonObject.put("uid", app.getCurrentUser().getId());
+			jsonObject.put("password", app.getCurrentUser().getPsw());
 
 		}
 

@@ -107,7 +107,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
  		// Edit mode needs both a logged-in user and an "edit" extra in the starting intent.
  		bundle = this.getActivity().getIntent().getExtras();
  		JSONObject ujo = new JSONObject();
-		ujo.put("uid", app.getUser_2().getId());
+		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
  
 		// data is set only when the address list arrives, so the address buttons have nothing to
@@ -137,7 +137,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 						// so the user data is applied last.
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,
 								new org.json.JSONObject(j.toString()));
-						userInfo = new org.json.JSONObject(app.getUser_2()
+						userInfo = new org.json.JSONObject(app.getCurrentUser()
 								.getData());
 						tableutil.setvalue(getActivity(), (ViewGroup) rootView,userInfo);
 						setValue(data.getJSONArray(addresskey[0]), areaButton, userInfo.getString("areaid"));
@@ -207,8 +207,8 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 
 		if (app.checkLogin()&&(bundle).containsKey("edit")) {
 			// Edit mode sends the current uid and stored password with the form.
-			jsonObject.put("uid", app.getUser_2().getId());
-			jsonObject.put("password", app.getUser_2().getPsw());
+			jsonObject.put("uid", app.getCurrentUser().getId());
+			jsonObject.put("password", app.getCurrentUser().getPsw());
 		}
 
 		// A blank email is accepted; a non-blank one must pass emailCheck.

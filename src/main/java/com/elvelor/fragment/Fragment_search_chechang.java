@@ -230,9 +230,9 @@ public class Fragment_search_chechang extends Fragment_general {
 	@OnClick(R.id.btn_second_register)
 	public void register(View rv){
 		JSONObject jo = new JSONObject();
- 		jo.put("uid",app.getUser_2().getId());
-		jo.put("username", app.getUser_2().getName());
-		JSONObject.parseObject(app.getUser_2().getData());
+ 		jo.put("uid",app.getCurrentUser().getId());
+		jo.put("username", app.getCurrentUser().getName());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 	 
 		jo.put("a1", areaButton.getTag().toString());
 		jo.put("a2", cityButton.getTag().toString());

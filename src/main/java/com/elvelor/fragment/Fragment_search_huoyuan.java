@@ -258,9 +258,9 @@ public class Fragment_search_huoyuan extends Fragment_general
 	public void register(View v)
 	{
 		JSONObject jo = new JSONObject();
-		jo.put("uid", app.getUser_2().getId());
-		jo.put("username", app.getUser_2().getName());
-		JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("uid", app.getCurrentUser().getId());
+		jo.put("username", app.getCurrentUser().getName());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		jo.put("a1", b21.getTag().toString());
 		jo.put("a2", b22.getTag().toString());
 		jo.put("a3", b23.getTag().toString());

@@ -235,8 +235,8 @@ public class Fragment_search_wlgs extends Fragment_general {
 		// same name.
 		jo = tableutil.getJsonValue(getActivity(), (ViewGroup) v, jo);
 
-		jo.put("username", app.getUser_2().getName());
-		JSONObject j = JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("username", app.getCurrentUser().getName());
+		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
 
 		// a1..a4 come from the first row and b1..b4 from the second. Each is the chosen fid, or
 		// "0" for a reset level.

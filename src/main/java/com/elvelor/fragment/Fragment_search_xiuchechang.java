@@ -218,9 +218,9 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		JSONObject jo = new JSONObject();
 
 		// Only the first row (a1..a4) is sent, along with the user's id and name.
-		jo.put("uid", app.getUser_2().getId());
-		jo.put("username", app.getUser_2().getName());
-		JSONObject j = JSONObject.parseObject(app.getUser_2().getData());
+		jo.put("uid", app.getCurrentUser().getId());
+		jo.put("username", app.getCurrentUser().getName());
+		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
 		jo.put("a1", b21.getTag().toString());
 		jo.put("a2", b22.getTag().toString());
 		jo.put("a3", b23.getTag().toString());

@@ -75,7 +75,7 @@ public class Fragment_view_Product extends Fragment_general {
 			jsonObject = JSONObject.parseObject(getActivity().getIntent()
 					.getExtras().getString("json"));
 		}
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
 		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
 			@Override

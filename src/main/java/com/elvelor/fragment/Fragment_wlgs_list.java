@@ -77,7 +77,7 @@ public class Fragment_wlgs_list extends Fragment_general {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
 				JSONObject jsonObject=new JSONObject();
-				jsonObject.put("uid", app.getUser_2().getId());
+				jsonObject.put("uid", app.getCurrentUser().getId());
 				jsonObject.put("id", ja.getJSONObject(arg2-1).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()){
 					public void onSuccess(JSONObject j) {

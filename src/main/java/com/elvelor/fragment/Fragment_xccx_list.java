@@ -92,7 +92,7 @@ public class Fragment_xccx_list extends Fragment_general {
 					.getExtras().getString("json"));
 			}
 			System.out.println(jsonObject.toString());
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
 		System.out.println("title------------"+title);
 		if(title.equals("信息部信息")){

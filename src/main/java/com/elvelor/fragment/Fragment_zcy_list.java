@@ -73,7 +73,7 @@ public class Fragment_zcy_list extends Fragment_general {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
 				JSONObject jsonObject=new JSONObject();
-				jsonObject.put("uid", app.getUser_2().getId());
+				jsonObject.put("uid", app.getCurrentUser().getId());
 				jsonObject.put("id", ja.getJSONObject(arg2-1).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()){
 					
@@ -100,7 +100,7 @@ public class Fragment_zcy_list extends Fragment_general {
 		jsonObject = JSONObject.parseObject(getActivity().getIntent()
 				.getExtras().getString("json"));
 		}
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
 		new BaiduCloudHttpUtils(getActivity()) {
 			@Override

@@ -77,8 +77,8 @@ public class Fragment_zhy_list extends Fragment_general {
 				
 					final Bundle b = new Bundle();
 					// users in groups 13, 10 and 11 may not open group-9 entries posted by others
-					if(app.getUser_2().getGroudid() == 13||app.getUser_2().getGroudid() == 10||app.getUser_2().getGroudid() == 11){
-						if(ja.getJSONObject(i).getInteger("groupid")==9&&ja.getJSONObject(i).getInteger("uid")!=app.getUser_2().getId()){
+					if(app.getCurrentUser().getGroudid() == 13||app.getCurrentUser().getGroudid() == 10||app.getCurrentUser().getGroudid() == 11){
+						if(ja.getJSONObject(i).getInteger("groupid")==9&&ja.getJSONObject(i).getInteger("uid")!=app.getCurrentUser().getId()){
 							Toast.makeText(getActivity(), "权限不够请升级为vip会员", 1).show();
 						}else{
 							b.putString("json", ja.getJSONObject(i).toString());
@@ -108,7 +108,7 @@ public class Fragment_zhy_list extends Fragment_general {
 				.getExtras().getString("json"));
 		}
 		System.out.println(jsonObject.toString());
-		jsonObject.put("uid", app.getUser_2().getId());
+		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
 		new BaiduCloudHttpUtils(getActivity()) {
 			@Override

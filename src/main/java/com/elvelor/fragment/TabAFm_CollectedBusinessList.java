@@ -181,8 +181,8 @@ public class TabAFm_CollectedBusinessList extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("id", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("id", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		page++;
 		jo.put("page", page);
 		new BaiduCloudHttpUtils(getActivity()) {
@@ -225,8 +225,8 @@ public class TabAFm_CollectedBusinessList extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("id", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("id", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 
 		jo.put("page", 1);
 

@@ -120,8 +120,8 @@ public class TabBFm_Sub2 extends Fragment_general {
 			return;
 		}
 		JSONObject jo = new JSONObject();
-		jo.put("id", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("id", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		jo.put("business", businessID);
 		jo.put("collected", 2);
 		new BaiduCloudHttpUtils(getActivity()) {
@@ -183,7 +183,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 		 */
 		JSONObject jo = new JSONObject();
 		jo.put("business", businessID);
-		int id = app.getUser_2().getId();
+		int id = app.getCurrentUser().getId();
 		if (id == -1) {
 			id = 0;
 		}

@@ -101,8 +101,8 @@ public class TabBFm_Sub2_pinlun_list extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
 		page = 1;
 		new BaiduCloudHttpUtils(getActivity()) {
@@ -149,9 +149,9 @@ public class TabBFm_Sub2_pinlun_list extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("user", app.getUser_2().getId());
+		jo.put("user", app.getCurrentUser().getId());
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		page++;
 		jo.put("page", page);
 		new BaiduCloudHttpUtils(getActivity()) {

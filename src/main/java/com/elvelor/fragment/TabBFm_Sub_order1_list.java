@@ -170,8 +170,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 			checkbox[2].setChecked(true);
 		}
 		JSONObject jo = new JSONObject();
-		jo.put("id", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("id", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		jo.put("oid", oid);
 		jo.put("business", o.getString("businessID"));
 		new BaiduCloudHttpUtils(getActivity()) {
@@ -313,8 +313,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 
 			JSONArray coupons = new JSONArray();
 			JSONObject jo = new JSONObject();
-			jo.put("user", app.getUser_2().getId());
-			jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+			jo.put("user", app.getCurrentUser().getId());
+			jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 
 			if (!getActivity().getIntent().getExtras()
 					.containsKey("type")) {
@@ -344,9 +344,9 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 						foods.add(fo);
 					}
 				}
-				jo.put("user", app.getUser_2().getId());
+				jo.put("user", app.getCurrentUser().getId());
 				jo.put("business", o.getString("businessID"));
-				jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+				jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 				if (ka_pay_way == 3) {
 					jo.put("paytype", 1);
 				} else {
@@ -359,7 +359,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 				jo.put("address", editText1.getText());
 				jo.put("tel", editText2.getText());
 				jo.put("content", editText3.getText());
-				jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+				jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 				jo.put("waimai", o.getString("ka_waimai"));
 				jo.put("ka_pay_way", ka_pay_way);
 
@@ -373,10 +373,10 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 							data = jo.getJSONObject("data");
 
 							JSONObject jo1 = new JSONObject();
-							jo1.put("user", app.getUser_2().getId());
+							jo1.put("user", app.getCurrentUser().getId());
 							jo1.put("id", data.getIntValue("id"));
 							jo1.put("token",
-									StringUtils.MD5(app.getUser_2()
+									StringUtils.MD5(app.getCurrentUser()
 											.getPsw()));
 							switch (ka_pay_way) {
 
@@ -429,7 +429,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 								b.putString("url", AmltApplication.IMGURl
 										+ "/Alipay/chdwappay.php?id="
 										+ data.getIntValue("id") + "&user="
-										+ app.getUser_2().getId());
+										+ app.getCurrentUser().getId());
 
 								Intent intent1 = new Intent(getActivity()
 										.getApplicationContext(),
@@ -497,7 +497,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 				}.getWebData(jo, AmltApplication.URl
 						+ "?g=CustomerApp&m=Order&a=doCommitOrder");
 			} else {
-				jo.put("user", app.getUser_2().getId());
+				jo.put("user", app.getCurrentUser().getId());
 				jo.put("id", o.getIntValue("id"));
 				data = jo;
 				Log.i("ssize", "ja:" + o.toString());
@@ -544,7 +544,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 					Bundle b2 = new Bundle();
 					b2.putString("url", AmltApplication.IMGURl
 							+ "/Alipay/chdwappay.php?id=" + oid + "&user="
-							+ app.getUser_2().getId());
+							+ app.getCurrentUser().getId());
 
 					Intent intent2 = new Intent(getActivity()
 							.getApplicationContext(), PayWebActivity.class);
@@ -570,7 +570,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 
 					break;
 				case 4:
-					jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+					jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 					new BaiduCloudHttpUtils(getActivity()) {
 
 						@Override

@@ -102,13 +102,13 @@ public class TabDFm_msg_list extends Fragment_general {
 					jo.put("latitude",
 							app.getLatitude());
 					jo.put("id",
-							app.getUser_2().getId() );
+							app.getCurrentUser().getId() );
 					jo.put("msgid",
 							messageArray.getJSONObject(position-1).getIntValue("id") );
 					jo.put("read",
 							1 );
 					
-					jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+					jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 					page = 1;
 					new BaiduCloudHttpUtils(getActivity()) {
 						@Override
@@ -286,10 +286,10 @@ public class TabDFm_msg_list extends Fragment_general {
 		jo.put("latitude",
 				app.getLatitude());
 		jo.put("id",
-				app.getUser_2().getId() );
+				app.getCurrentUser().getId() );
 		
 		
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		page = 1;
 		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
@@ -334,9 +334,9 @@ public class TabDFm_msg_list extends Fragment_general {
 		jo.put("latitude",
 				app.getLatitude());
 		jo.put("id",
-				app.getUser_2().getId() );
+				app.getCurrentUser().getId() );
 		
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		page++;
 		jo.put("page", page);
 		new BaiduCloudHttpUtils(getActivity()) {

@@ -145,9 +145,9 @@ public class TabDFm_order_list extends Fragment_general {
 		jo.put("latitude",
 				app.getLatitude());
 		jo.put("user",
-				app.getUser_2().getId());
+				app.getCurrentUser().getId());
 		
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
 		page = 1;
 		new BaiduCloudHttpUtils(getActivity()) {
@@ -186,9 +186,9 @@ public class TabDFm_order_list extends Fragment_general {
 				app.getLongitude());
 		jo.put("latitude",      app.getLatitude());
 		jo.put("user",
-				app.getUser_2().getId());
+				app.getCurrentUser().getId());
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		
 		page++;
 		jo.put("page", page);

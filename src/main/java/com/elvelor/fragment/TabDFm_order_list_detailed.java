@@ -75,8 +75,8 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 		} else {
 			jo.put("id", jo.getString("id"));
 		}
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
@@ -359,9 +359,9 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 									final com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject
 											.parseObject(b.getString("json"));
 									jo.put("order_id", jo.containsKey("ka_order_id") ? jo.getString("ka_order_id") : jo.getString("id"));
-									jo.put("user", app.getUser_2().getId());
+									jo.put("user", app.getCurrentUser().getId());
 									jo.put("token",
-											StringUtils.MD5(app.getUser_2()
+											StringUtils.MD5(app.getCurrentUser()
 													.getPsw()));
 									BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(
 											getActivity()) {

@@ -91,8 +91,8 @@ public class TabDFm_order_pinglun extends Fragment_general {
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
 		page = 1;
 		BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(getActivity()) {
@@ -126,9 +126,9 @@ public class TabDFm_order_pinglun extends Fragment_general {
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 		jo.put("longitude", app.getLongitude());
 		jo.put("latitude", app.getLatitude());
-		jo.put("user", app.getUser_2().getId());
+		jo.put("user", app.getCurrentUser().getId());
 		jo.put("type", getActivity().getIntent().getExtras().getInt("type"));
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		page = page + 1;
 		jo.put("page", page);
 		BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(getActivity()) {
@@ -166,12 +166,12 @@ public class TabDFm_order_pinglun extends Fragment_general {
 		Bundle b = getActivity().getIntent().getExtras();
 		final com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject
 				.parseObject(b.getString("json"));
-		jo.put("id", app.getUser_2().getId());
+		jo.put("id", app.getCurrentUser().getId());
 		jo.put("business", jo.getJSONObject("business").getString("ka_uid"));
 		jo.put("score", ratingBar1.getRating());
 		jo.put("content", editText1.getText().toString());
 		jo.put("order", jo.getJSONObject("order").getString("id"));
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {

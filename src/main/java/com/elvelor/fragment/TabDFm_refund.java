@@ -118,8 +118,8 @@ int ka_pay_way = 0;
 				"json"));
 		jo.put("detail", "退到余额");
 		jo.put("order_id", jo.getString("id"));
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(JSONObject j) {
 				int ret = j.getInteger("status");
@@ -195,8 +195,8 @@ int ka_pay_way = 0;
 				"json"));
 		jo.put("detail", "");
 		jo.put("order_id", jo.getString("id"));
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		
 		if (ka_pay_way==2&&transfer_to.equals("")){
 			Toast.makeText(getActivity(), "请设置银行卡", 1).show();

@@ -138,8 +138,8 @@ int ka_pay_way = 0;
 		
 		jo.put("detail", editText1.getText().toString()+","+editText2.getText().toString()+","+editText3.getText().toString());
 		jo.put("order_id", JSONObject.parseObject(getActivity().getIntent().getExtras().getString("order")).getString("id"));
-		jo.put("user", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("user", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 
 
 		new BaiduCloudHttpUtils(getActivity()) {

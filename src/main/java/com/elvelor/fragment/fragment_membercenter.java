@@ -61,7 +61,7 @@ public class fragment_membercenter extends Fragment_general {
 		ViewUtils.inject(this, v);
 		
 		try {
-			JSONObject j = new JSONObject(app.getUser_2().getData());
+			JSONObject j = new JSONObject(app.getCurrentUser().getData());
 			tableutil.setvalue(getActivity(), (ViewGroup) v, j);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -195,8 +195,8 @@ public class fragment_membercenter extends Fragment_general {
 		
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 
-		jo.put("id", app.getUser_2().getId());
-		jo.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo.put("id", app.getCurrentUser().getId());
+		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
 				int ret = j.getInteger("status");
@@ -222,9 +222,9 @@ public class fragment_membercenter extends Fragment_general {
 	
 	
 		com.alibaba.fastjson.JSONObject jo1 = new com.alibaba.fastjson.JSONObject();
-		jo1.put("user", app.getUser_2().getId());
+		jo1.put("user", app.getCurrentUser().getId());
 		jo1.put("type", 2);
-		jo1.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo1.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
 				int ret = j.getInteger("status");
@@ -313,9 +313,9 @@ public class fragment_membercenter extends Fragment_general {
 	
 	
 		com.alibaba.fastjson.JSONObject jo2 = new com.alibaba.fastjson.JSONObject();
-		jo2.put("user", app.getUser_2().getId());
+		jo2.put("user", app.getCurrentUser().getId());
 		jo2.put("type", 2);
-		jo2.put("token", StringUtils.MD5(app.getUser_2().getPsw()));
+		jo2.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
 				int ret = j.getInteger("status");

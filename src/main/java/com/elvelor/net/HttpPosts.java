@@ -10,9 +10,9 @@ import java.util.Map;
  * Posts form fields to a URL with the application's cookie session and returns the answer text.
  */
 public class HttpPosts {
-	public static String GetData(String url, HashMap<String, String> hm, CookieManager client) {
+	public static String GetData(String url, HashMap<String, String> hm, CookieManager cookieManager) {
 		try {
-			CookieHandler.setDefault(client);
+			CookieHandler.setDefault(cookieManager);
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<String, String> e : hm.entrySet()) {
 				if (sb.length() > 0)

@@ -87,7 +87,7 @@ public class CloudOverlay extends ItemizedOverlay {
 				// A user id of -1 reads the icon name from "icon_style_id"; any other id reads it
 				// from "OverlayItemDrawable". If the key is missing or the lookup throws, resID
 				// stays 0.
-				if(app.getUser_2().getId()==-1){
+				if(app.getCurrentUser().getId()==-1){
 					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.elvelor");
 				}else{
 				   resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.elvelor");

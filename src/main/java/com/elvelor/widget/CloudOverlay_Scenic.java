@@ -72,7 +72,7 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 			OverlayItem item = new OverlayItem(pt, rec.title, rec.address);
 			int resID = 0;
 			try{
-				if(app.getUser_2().getId()==-1){
+				if(app.getCurrentUser().getId()==-1){
 					resID = mContext.getResources().getIdentifier(rec.extras.get("icon_style_id").toString(), "drawable", "com.elvelor");
 				}else{
 					resID = mContext.getResources().getIdentifier(rec.extras.get("OverlayItemDrawable").toString(), "drawable", "com.elvelor");

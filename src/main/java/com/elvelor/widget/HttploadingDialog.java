@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class HttploadingDialog{
 
 	 AlertDialog al;
-     Activity act;;
+     Activity act;
      String responsestring;
 	protected AmltApplication app;
     ArrayList<HashMap> list;
@@ -34,8 +34,7 @@ public class HttploadingDialog{
     	 onStart();
     	 new Thread(new Runnable() {
 			public void run() {
-				new HttpPosts();
-				responsestring = HttpPosts.GetData(url, hm, app.getHttpClient());
+				responsestring = HttpPosts.GetData(url, hm, app.getCookieManager());
 	        	 
 	        	handler.post(new Runnable() {
 	        		public void run() {

@@ -46,8 +46,8 @@ public class AccountTest extends AppTestBase {
 
 		Activity ok = login("13800000000", "123456");
 		assertTrue(ok.isFinishing());
-		assertEquals(1, app().getUser_2().getId());
-		assertEquals("123456", app().getUser_2().getPsw());
+		assertEquals(1, app().getCurrentUser().getId());
+		assertEquals("123456", app().getCurrentUser().getPsw());
 		assertEquals("13800000000", prefs().getString("name", ""));
 		assertEquals("123456", prefs().getString("psw", ""));
 	}
@@ -118,7 +118,7 @@ public class AccountTest extends AppTestBase {
 		type(mm, R.id.edittext_mm1, "654321");
 		click(mm, R.id.button1);
 		waitFor(mm::isFinishing);
-		assertEquals(1, app().getUser_2().getId());
+		assertEquals(1, app().getCurrentUser().getId());
 		// the typed password is saved, so that auto-login sends its hash
 		assertEquals("654321", prefs().getString("psw", ""));
 
