@@ -1,6 +1,6 @@
 /* Backend stand-in (stubs/server): m=User actions of the member centre and the update check: the account
  * balance of table "users" and the latest app version of object "appVersion" {versionCode, versionName,
- * info, url} (the stand-in's own action, API.md getAppVersion). */
+ * info, url} (the stand-in's own action, the backend API getAppVersion). */
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,5 +1,5 @@
 /* Backend stand-in (stubs/server): card actions (?g=Card&a=<action>) for logistics sign-up, password change,
- * the address tree, vehicles, vehicle posts, their bids and the pay-per-view charge (API.md "Card actions").
+ * the address tree, vehicles, vehicle posts, their bids and the pay-per-view charge (the backend API "Card actions").
  * Card answers are flat objects: lists in mlist, errors of reg in msg, success texts in info (msg for
  * add_cheliang). Tables: "users" (shared with m=User: reg users log in with doLogin by user_name),
  * "vehicles" {id, rid, uid, username, cheyuan_t4, cheyuan_t5, area_id..street_id, ...},

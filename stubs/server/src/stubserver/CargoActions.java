@@ -1,4 +1,4 @@
-/* Backend stand-in (stubs/server): card actions (?g=Card) of the logistics board, part two (API.md "Card
+/* Backend stand-in (stubs/server): card actions (?g=Card) of the logistics board, part two (the backend API "Card
  * actions"): cargo posts (add_huoyuan, huoyuan_List, huoyuan_List_Search, del_huoyuan, huopan_List_Search) and
  * the directories of logistics companies, repair shops, car parks, used vehicles and products.
  * Tables: "cargoPosts" {id, rid, uid, username, groupid, huoyuan_t3.., sortid, showday, a1..b4, posttime, ..},

@@ -1,8 +1,8 @@
-/* Backend stand-in (stubs/server): m=Food actions of the launcher (API.md "m=Food"): the served city, the
+/* Backend stand-in (stubs/server): m=Food actions of the launcher (the backend API "m=Food"): the served city, the
  * region lists, the business types, the shop and coupon lists (filters, sort, distance and paging computed
  * from the request), a shop's profile with its comments, and the shop search.
  * Tables: "regions" {code, name, parent_code, center "lng,lat" (cities)}, "businessTypes" {id, typename,
- * shortcut (1 = the 购物 shortcut's type)}, "shops" (API.md business rows plus type, city, district,
+ * shortcut (1 = the 购物 shortcut's type)}, "shops" (the backend API business rows plus type, city, district,
  * trading_area, created), "coupons" {id, business, ka_name, ka_img, ka_amt, ka_yamt, ka_stat, ka_imgall,
  * ka_detail}, "comments" {id, business, user, order, ka_happy, content, ka_reply, time}, "favourites"
  * {user, business}. */

@@ -1,5 +1,5 @@
 /* Backend stand-in (stubs/server): g=Map actions, the place search and the route distance in the shapes of the
- * Baidu web API (API.md "Map calls"). Places live in table "places" {name, category, lat, lng, address, telephone,
+ * Baidu web API (the backend API "Map calls"). Places live in table "places" {name, category, lat, lng, address, telephone,
  * current_price, origin_price, discount?}. */
 package stubserver;
 

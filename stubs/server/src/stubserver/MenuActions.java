@@ -1,4 +1,4 @@
-/* Backend stand-in (stubs/server): m=Food actions of a shop's menu (API.md getGroupFoodList, getCouponList,
+/* Backend stand-in (stubs/server): m=Food actions of a shop's menu (the backend API getGroupFoodList, getCouponList,
  * getFoodPropertiesList). Menus live in table "foods", one row per food group {id, business, typename,
  * foods:[{id, ka_name, ka_amt:["price/unit",...], ka_stat? (0 on sale), ka_flag? ("property ids")}]};
  * food properties in table "properties" {id, business, typename}; coupons in table "coupons".

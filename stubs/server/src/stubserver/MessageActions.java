@@ -1,4 +1,4 @@
-/* Backend stand-in (stubs/server): m=User actions for order comments and the user's messages (API.md
+/* Backend stand-in (stubs/server): m=User actions for order comments and the user's messages (the backend API
  * doComment, getMessageList, doSetMessageStatus). Comments go to table "comments" {id, business, user, order,
  * ka_happy, content, ka_reply, time} and mark the order commented; messages are table "messages". */
 package stubserver;

@@ -1,5 +1,5 @@
 /* Backend stand-in (stubs/server): m=Order actions for the order lists, counts and detail, cancelling and
- * refunds (API.md "m=Order"). Orders are the shared records of table "orders" (PHASE2.md), joined with
+ * refunds (the backend API "m=Order"). Orders are the shared records of table "orders", joined with
  * their shop (table "shops", by ka_uid). The refund bank account is kept per user in users.refund_acc;
  * cancelling and refunding write a message linked to the order (table "messages"). */
 package stubserver;

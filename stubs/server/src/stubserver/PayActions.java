@@ -1,4 +1,4 @@
-/* Backend stand-in (stubs/server): m=Order actions that place and pay an order (API.md doCommitOrder,
+/* Backend stand-in (stubs/server): m=Order actions that place and pay an order (the backend API doCommitOrder,
  * doGenAlipayConnStr, doPayInBalance, doPayOffline) and the web pay pages under IMGURl/Alipay/.
  * Orders are stored in table "orders" in the shared order record shape; each new order writes a message
  * to table "messages". Prices are checked against the menu ("foods") and coupons ("coupons") of the shop;

@@ -1,4 +1,4 @@
-/* Backend stand-in (stubs/server): m=User actions of ordering and favourite shops (API.md getProfile,
+/* Backend stand-in (stubs/server): m=User actions of ordering and favourite shops (the backend API getProfile,
  * doCollectBusiness, getCollectedBusinessList). Favourites live in table "favourites" {user, business};
  * the balance, address and tel are the user's own fields in table "users". */
 package stubserver;

@@ -1,5 +1,5 @@
 /* Backend stand-in (stubs/server): m=User actions for sign-up, login, password reset and the licence
- * (API.md "m=User"). Users live in table "users" {id, mobile, user_name, nickname, pwd (MD5 hex), groupid,
+ * (the backend API "m=User"). Users live in table "users" {id, mobile, user_name, nickname, pwd (MD5 hex), groupid,
  * balance, address, tel, ...}; SMS codes in table "codes" {mobile, code, time}; the code is handed back in
  * data.code in place of an SMS. */
 package stubserver;
