@@ -11,16 +11,16 @@ public class User {
 	private String data;
 	private String qrurl;
 	private String token;
-	private int groudid;
+	private int groupid;
 
-	public User(String name, String psw, int id, String data, String qrurl, String token, int groudid) {
+	public User(String name, String psw, int id, String data, String qrurl, String token, int groupid) {
 		this.name = name;
 		this.psw = psw;
 		this.id = id;
 		this.data = data;
 		this.qrurl = qrurl;
 		this.token = token;
-		this.groudid = groudid;
+		this.groupid = groupid;
 	}
 
 	public String getName() {
@@ -39,7 +39,7 @@ public class User {
 		return data;
 	}
 
-	public int getGroudid() {
-		return groudid;
+	public int getGroupid() {
+		return groupid;
 	}
 }

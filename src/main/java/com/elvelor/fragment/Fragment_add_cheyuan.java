@@ -134,7 +134,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		ujo.put("uid", app.getCurrentUser().getId());
 		// Group ids 13 and 14 get the llcz panel; every other group gets llwlgs. Exactly one of
 		// the two is visible.
-		if (app.getCurrentUser().getGroudid() == 13 || app.getCurrentUser().getGroudid() == 14) {
+		if (app.getCurrentUser().getGroupid() == 13 || app.getCurrentUser().getGroupid() == 14) {
 			llcz.setVisibility(View.VISIBLE);
 			llwlgs.setVisibility(View.GONE);
 		} else {
