@@ -60,8 +60,8 @@ public class CommonActivity extends FragmentActivity implements Fragment_Login.O
 			title_bar.setVisibility(View.GONE);
 		}
 		initSlidingMenu();
-		Button imageview=(Button) findViewById(R.id.btn_title_back);
-		imageview.setOnClickListener(new View.OnClickListener() {
+		Button backButton=(Button) findViewById(R.id.btn_title_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

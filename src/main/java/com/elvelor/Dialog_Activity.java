@@ -67,8 +67,8 @@ public class Dialog_Activity extends CommonActivity implements
 		// flag alone.
 		ka_yamt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		ka_yamt.setText(""+ka_yamt.getText().toString());
-		ImageView i = (ImageView) findViewById(R.id.i2);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageView close = (ImageView) findViewById(R.id.i2);
+		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -120,11 +120,6 @@ public class Dialog_Activity extends CommonActivity implements
 			biv.setVisibility(View.GONE);
 			//加入购物车
 			iv.setVisibility(View.VISIBLE);
-			int num = TabBFm_Sub.ja.getJSONObject(groupPosition)
-			.getJSONObject("foods").getJSONArray("rows")
-			.getJSONObject(childPosition)
-			.getIntValue("num");
-		
 		}else{
 			//已下架
 			iv.setVisibility(View.GONE);
@@ -184,8 +179,6 @@ public class Dialog_Activity extends CommonActivity implements
 	 * 初始化组件
 	 */
 	private void initViews() {
-		LayoutInflater inflater = LayoutInflater.from(this);
-
 		views = new ArrayList<View>();
 		// One centre-cropped page per ka_imgall entry, loaded from IMGURl followed by that entry.
 		JSONArray ja = o.getJSONArray("ka_imgall");
@@ -260,19 +253,19 @@ public class Dialog_Activity extends CommonActivity implements
 
 	// 当滑动状态改变时调用
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	// 当当前页面被滑动时调用
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	// 当新的页面被选中时调用
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurrentDot(arg0);
+	public void onPageSelected(int position) {
+		setCurrentDot(position);
 	}
 }

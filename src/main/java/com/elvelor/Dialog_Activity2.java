@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,8 +60,8 @@ public class Dialog_Activity2 extends CommonActivity implements
 		}
 		Log.e("ssize", o1.toString());
 		tableutil.setvalue(this, rl, o1);
-		ImageView i = (ImageView) findViewById(R.id.i2);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageView close = (ImageView) findViewById(R.id.i2);
+		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,8 +87,6 @@ public class Dialog_Activity2 extends CommonActivity implements
 					JSONArray ja) {
 				// Alpha 0x33 is 51 of 255, about 20 percent black, behind each row.
 				view.setBackgroundColor(0x33000000);
-				AbsListView.LayoutParams params= new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-				params.height=220;
 				final ImageView llAddBtn=(ImageView) view.findViewById(R.id.add_btn);
 				final ImageView llReductionBtn=(ImageView) view.findViewById(R.id.reduction_btn);
 				final ImageView iv=(ImageView) view.findViewById(R.id.imageView2);
@@ -301,8 +298,6 @@ public class Dialog_Activity2 extends CommonActivity implements
 	 * 初始化组件
 	 */
 	private void initViews() {
-		LayoutInflater inflater = LayoutInflater.from(this);
-
 		views = new ArrayList<View>();
 		Log.i("ssize", " o:" + o.toString());
 		JSONArray ja = o.getJSONArray("ka_imgall");
@@ -375,19 +370,19 @@ public class Dialog_Activity2 extends CommonActivity implements
 
 	// 当滑动状态改变时调用
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	// 当当前页面被滑动时调用
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	// 当新的页面被选中时调用
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurrentDot(arg0);
+	public void onPageSelected(int position) {
+		setCurrentDot(position);
 	}
 }

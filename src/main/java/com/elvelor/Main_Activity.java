@@ -115,8 +115,6 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
                         final JSONObject jsonObject = j.getJSONObject("data");
 
                         if (jsonObject.getInteger("id") != -1) {
-                            Main_Activity.this.getSharedPreferences("user", MODE_PRIVATE);
-
                             app.setUser(new User(name, psw, jsonObject.getInteger("id"), jsonObject.toJSONString(), "qrurl", "token", 0));
 
                             TextView tv = (TextView) Main_Activity.this.findViewById(R.id.Bottomnum);
@@ -208,7 +206,6 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 		}
 		try {
 			if (requestCode == 998) {
-				data.getExtras();
 				switch(requestCode){
 				case 998:
 					if (resultCode == RESULT_OK)  
@@ -221,7 +218,6 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 
 							@Override
 							public void onSuccess(JSONObject j) {
-								int status = j.getInteger("status");
 								Bundle b = new Bundle();
 								JSONObject jo =new JSONObject();
 								try {
@@ -335,8 +331,8 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 	}
 
 	@Override
-	public void SelectSuccess( int i) {
-		tabAdapter.showTab(i);
+	public void SelectSuccess( int index) {
+		tabAdapter.showTab(index);
 	}
 
 }

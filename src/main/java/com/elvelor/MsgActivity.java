@@ -48,11 +48,11 @@ public class MsgActivity extends FragmentActivity implements Fragment_Login.OnLo
 		}
 
 		initSlidingMenu();
-		Button imageview = (Button) findViewById(R.id.btn_title_back);
-		imageview.setOnClickListener(new View.OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.btn_title_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

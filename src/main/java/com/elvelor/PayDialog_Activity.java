@@ -72,7 +72,7 @@ public class PayDialog_Activity extends CommonActivity implements ViewPager.OnPa
 		slv.setDividerHeight(0);
 		JSONArray ja = new JSONArray();
 		try {
-			ja = JSONArray.parseArray((o1.getJSONArray("ka_detail")).toString());
+			ja = JSONArray.parseArray(o1.getJSONArray("ka_detail").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,6 @@ public class PayDialog_Activity extends CommonActivity implements ViewPager.OnPa
 		initDots();
 	}
 	private void initViews() {
-		LayoutInflater.from(this);
 		views = new ArrayList<View>();
 		Log.i("ssize", " o:"+o.toString());
 		JSONArray ja = o.getJSONArray("ka_imgall");

@@ -83,7 +83,7 @@ public class tableutil {
 	}
 	static ArrayList<String>cnlist;
 	static ArrayList<String>img;
-	public static void setfastjsonvalue(Activity context, ViewGroup vg,	com.alibaba.fastjson.JSONObject o) {
+	public static void setfastjsonvalue(Activity context, ViewGroup vg,	JSONObject o) {
 		if(cnlist==null){
 			cnlist= new ArrayList<String>();
 			cnlist.add("android.widget.TextView");
@@ -114,14 +114,13 @@ public class tableutil {
 					if (cnlist.contains(v.getClass().getName())) {
 						TextView tv = (TextView) v;
 						tv.setText(o.getString(str));
-						String test=o.getString(str);
-						if (!StringUtils.isNumeric(test)&&StringUtils.isDoouble(test)) {
-				        	test=StringUtils.FormatNum(Double.parseDouble(test));
+						String value=o.getString(str);
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
-						tv.setText(test);
+						tv.setText(value);
 					}
 					if(img.contains(v.getClass().getName())) {
-						ImageView view = (ImageView) v;
 						AmltApplication app = (AmltApplication) context.getApplication();
 						BitmapUtils bu = app.getBitmaputils();
 						String data = o.getString(str);
@@ -153,15 +152,15 @@ public class tableutil {
 			if (cnlist.contains(vg.getChildAt(i).getClass().getName())) {
 				try {
 					if (o.has(context.getResources().getResourceEntryName(
-							vg.getChildAt(i).getId())) == true) {
+							vg.getChildAt(i).getId()))) {
 						TextView v = (TextView) vg.getChildAt(i);
-						String test=o.getString(context
+						String value=o.getString(context
 								.getResources()
 								.getResourceEntryName(vg.getChildAt(i).getId()));
-						if (!StringUtils.isNumeric(test)&&StringUtils.isDoouble(test)) {
-				        	test=StringUtils.FormatNum(Double.parseDouble(test));
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
-						v.setText(test);
+						v.setText(value);
 					}
 				} catch (Exception e) {
 				}
@@ -212,13 +211,13 @@ public class tableutil {
 					if (o.has(context.getResources().getResourceEntryName(
 							vg.getChildAt(i).getId()))) {
 						TextView v = (TextView) vg.getChildAt(i);
-						String test=o.getString(context.getResources()
+						String value=o.getString(context.getResources()
 								.getResourceEntryName(vg.getChildAt(i).getId()));
-						if (!StringUtils.isNumeric(test)&&StringUtils.isDoouble(test)) {
-				        	test=StringUtils.FormatNum(Double.parseDouble(test));
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
 						// keep the label up to and including ':' and append the value
-						v.setText(v.getText().subSequence(0, v.getText().toString().indexOf(":")+1)+test);
+						v.setText(v.getText().subSequence(0, v.getText().toString().indexOf(":")+1)+value);
 					}
 				} catch (Exception e) {
 				}

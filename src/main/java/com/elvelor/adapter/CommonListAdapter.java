@@ -55,28 +55,27 @@ public class CommonListAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		int c =0;
 		// Extra rows from addcount are counted even when ja is null.
 		if (ja!=null) {
 			return ja.size() +addcount;
 		}else {
-			return c+addcount;
+			return addcount;
 		}
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the JSON row.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		String readid = context.getResources().getResourceEntryName(resource);
 		System.out.println("position"+position+"resource"+readid);
 		if (view==null) {
@@ -86,11 +85,11 @@ public class CommonListAdapter extends BaseAdapter {
 		// rows of addcount get the bare layout.
 		if (ja!=null && position<ja.size()) {
 			tableutil.setfastjsonvalue(act,(ViewGroup)view, ja.getJSONObject(position));
-			view =	returnview(position, view, arg2,ja);
+			view =	returnview(position, view, parent,ja);
 		}
 		return view;
 	}
-	public View returnview(final int position, View view,ViewGroup arg2,final JSONArray ja) {
+	public View returnview(final int position, View view,ViewGroup parent,final JSONArray ja) {
 		return view;
 	}
 	

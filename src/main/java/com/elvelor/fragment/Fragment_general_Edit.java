@@ -78,11 +78,10 @@ public class Fragment_general_Edit extends Fragment_general {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				TextView name = (TextView) view.findViewById(R.id.name);
 				TextView fid = (TextView) view.findViewById(R.id.fid);
-				TextView fup = (TextView) view.findViewById(R.id.fup);
 				b.setText(name.getText());
 				// The tag holds the chosen fid. setNamebyfup reads it as the parent key for the
 				// next level.
@@ -99,7 +98,7 @@ public class Fragment_general_Edit extends Fragment_general {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					alertDialog.cancel();
 				}
 			});
@@ -111,12 +110,12 @@ public class Fragment_general_Edit extends Fragment_general {
 	 * An untagged parent is matched as the key "". The first matching child is shown and tagged;
 	 * with no match, child is hidden with tag "0" (no choice).
 	 */
-	public void setNamebyfup(JSONArray ja,View subv,View child) {
+	public void setNamebyfup(JSONArray ja,View parent,View child) {
 		
 		JSONArray temp = new JSONArray();
 		String key = "";
-		if(subv.getTag()!= null){
-			key = subv.getTag().toString();
+		if(parent.getTag()!= null){
+			key = parent.getTag().toString();
 		}
 		for (int i = 0; i < ja.size(); i++) {
 			if(ja.getJSONObject(i).getString("fup").equals(key) ){
