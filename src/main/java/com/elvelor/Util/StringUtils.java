@@ -41,7 +41,7 @@ public class StringUtils {
 		return s != null && NUMERIC.matcher(s).matches();
 	}
 
-	public static boolean isDoouble(String s) {
+	public static boolean isDouble(String s) {
 		return s != null && DOUBLE.matcher(s).matches();
 	}
 

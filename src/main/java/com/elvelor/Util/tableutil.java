@@ -115,7 +115,7 @@ public class tableutil {
 						TextView tv = (TextView) v;
 						tv.setText(o.getString(str));
 						String value=o.getString(str);
-						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDouble(value)) {
 				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
 						tv.setText(value);
@@ -157,7 +157,7 @@ public class tableutil {
 						String value=o.getString(context
 								.getResources()
 								.getResourceEntryName(vg.getChildAt(i).getId()));
-						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDouble(value)) {
 				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
 						v.setText(value);
@@ -213,7 +213,7 @@ public class tableutil {
 						TextView v = (TextView) vg.getChildAt(i);
 						String value=o.getString(context.getResources()
 								.getResourceEntryName(vg.getChildAt(i).getId()));
-						if (!StringUtils.isNumeric(value)&&StringUtils.isDoouble(value)) {
+						if (!StringUtils.isNumeric(value)&&StringUtils.isDouble(value)) {
 				        	value=StringUtils.FormatNum(Double.parseDouble(value));
 				        }
 						// keep the label up to and including ':' and append the value
