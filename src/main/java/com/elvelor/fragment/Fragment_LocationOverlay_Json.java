@@ -146,7 +146,7 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll");     // 设置坐标类型
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setScanSpan(30000);
         mLocClient.setLocOption(option);
         // Every fix delivered by this client starts another cloud search in the listener below.

@@ -161,7 +161,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll");     // 设置坐标类型
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setScanSpan(11130000);
         mLocClient.setLocOption(option);
         mLocClient.start();

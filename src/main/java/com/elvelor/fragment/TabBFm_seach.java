@@ -1,6 +1,7 @@
 package com.elvelor.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public class TabBFm_seach extends Fragment_general {
 		
 		textView1.setVisibility(View.VISIBLE);
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"network_url", 0);
+				"network_url", Context.MODE_PRIVATE);
 		String[] hisArrays = sp.getString("history", "").split(",");
 		JSONArray ja=new JSONArray();
 		for(int i=0;i<hisArrays.length;i++){
@@ -238,7 +239,7 @@ public class TabBFm_seach extends Fragment_general {
 	private void saveHistory(String field, AutoCompleteTextView auto) {
 		String text = auto.getText().toString();
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"network_url", 0);
+				"network_url", Context.MODE_PRIVATE);
 		String longhistory = sp.getString(field, "");
 		// Newest first; a term is skipped when it is already present followed by a comma, so
 		// repeats do not move to the front.

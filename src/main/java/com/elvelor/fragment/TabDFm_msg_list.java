@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class TabDFm_msg_list extends Fragment_general {
 	private void autologin() {
 
 		SharedPreferences settings = (SharedPreferences) getActivity()
-				.getSharedPreferences("user", getActivity().MODE_PRIVATE);
+				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
 		psw = settings.getString("psw", "");
 
@@ -212,7 +213,7 @@ public class TabDFm_msg_list extends Fragment_general {
 
 							SharedPreferences settings = getActivity()
 									.getSharedPreferences("user",
-											getActivity().MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 							app.setUser(new User(name, psw, jsonObject
 									.getInteger("id"), jsonObject
 									.toJSONString(), "qrurl", "token", 0));

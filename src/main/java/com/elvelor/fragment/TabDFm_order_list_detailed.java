@@ -83,7 +83,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 				int status = j.getInteger("status");
 				try {
 					if (j.getInteger("status") == -1) {
-						Toast.makeText(getActivity(), "加载错误", 1).show();
+						Toast.makeText(getActivity(), "加载错误", Toast.LENGTH_LONG).show();
 						getActivity().finish();
 					} else {
 						o = new JSONObject(j.getJSONObject("data").toString());
@@ -369,7 +369,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 										public void onSuccess(
 												com.alibaba.fastjson.JSONObject j) {
 											Toast.makeText(getActivity(),
-													j.getString("info"), 1)
+													j.getString("info"), Toast.LENGTH_LONG)
 													.show();
 											if (j.getInteger("status") == -1) {
 												getActivity().finish();
@@ -382,7 +382,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 															@Override
 															public void onClick(DialogInterface dialog,
 																	int which) {
-																Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(tel));
+																Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 																intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																startActivity(intent);
 															}

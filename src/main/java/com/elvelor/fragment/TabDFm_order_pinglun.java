@@ -145,7 +145,7 @@ public class TabDFm_order_pinglun extends Fragment_general {
 				if (j.getInteger("status") == -1) {
 					page--;
 					list_huoyuan.onLoadMoreComplete();
-					Toast.makeText(getActivity(), "已加载完毕", 1).show();
+					Toast.makeText(getActivity(), "已加载完毕", Toast.LENGTH_LONG).show();
 				} else {
 					JSONArray temp = j.getJSONObject("data")
 							.getJSONArray("rows");
@@ -177,7 +177,7 @@ public class TabDFm_order_pinglun extends Fragment_general {
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
 				int status = j.getInteger("status");
 				if (status == -1)
-					Toast.makeText(getActivity(), j.getString("info"), 1).show();
+					Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
 				else
 					getActivity().finish();
 			}

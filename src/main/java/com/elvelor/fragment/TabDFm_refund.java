@@ -199,7 +199,7 @@ int ka_pay_way = 0;
 		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
 		
 		if (ka_pay_way==2&&transfer_to.equals("")){
-			Toast.makeText(getActivity(), "请设置银行卡", 1).show();
+			Toast.makeText(getActivity(), "请设置银行卡", Toast.LENGTH_LONG).show();
 		}else{
 			switch (this.ka_pay_way) {
 			case 1:
@@ -214,7 +214,7 @@ int ka_pay_way = 0;
 
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(JSONObject j) {
-				Toast.makeText(getActivity(), j.getString("info"), 1).show();
+				Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
 				int ret = j.getInteger("status");
 				getActivity().finish();
 

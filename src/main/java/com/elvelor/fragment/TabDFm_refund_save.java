@@ -144,7 +144,7 @@ int ka_pay_way = 0;
 
 		new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(JSONObject j) {
-				Toast.makeText(getActivity(), j.getString("info"), 1).show();
+				Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
 				int ret = j.getInteger("status");
 				
 				getActivity().finish();
