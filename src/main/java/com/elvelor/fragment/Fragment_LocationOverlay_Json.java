@@ -201,16 +201,12 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 						.getJSONObject("location").getString("lng"));
 			}
 			
-			CloudSearchResult result = new CloudSearchResult();
-			result.poiList = list;
-					
 			// A new listener is registered on every successful response; it reads the results
 			// field, which always holds the latest array.
 			mMapView.regMapStatusChangeListener(new MKMapStatusChangeListener(){
 
 				@Override
 				public void onMapStatusChange(MKMapStatus mapStatus) {
-					float x = mapStatus.zoom;
 					overlayControl(list, results,mapStatus.zoom);
 				}
 				
@@ -224,10 +220,6 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 	}
 
 	private void overlayControl(List<CloudPoiInfo> list,JSONArray results,float zoom){
-		if(zoom>mapzoom){
-		
-		}
-		
 		if(zoom<=mapzoom){
 			// State 1 means the icon layer may be drawn. drawIconOverlay sets it to 0, so later
 			// zoom changes do not redraw it until new results or drawTextOverlay set it back.

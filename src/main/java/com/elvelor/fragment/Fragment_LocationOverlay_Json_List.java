@@ -129,8 +129,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 			lv.setDivider(null);
 			// Serializing and parsing again hands the adapter a separate copy of the results
 			// array.
-			try{String str = results.toString();
-            JSONArray ja = JSONArray.parseArray(str);
+			try{JSONArray ja = JSONArray.parseArray(results.toString());
             lv.setAdapter(new Fragment_Baidu_ListAdapter(this.getActivity(),R.layout.fragment_locationoverlay_list_baiduitem,ja,list));
 			}catch(Exception e){
 				e.printStackTrace();
@@ -140,8 +139,6 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AmltApplication app = (AmltApplication)getActivity().getApplication();
-		
 		// The manager is created once per application and reused by both fragments.
 		if(app.mBMapManager == null){
 			app.mBMapManager =  new BMapManager(getActivity());

@@ -51,7 +51,7 @@ public class CloudOverlay extends ItemizedOverlay {
 	}
 	public void createPaopao(){
 		viewCache = mContext.getLayoutInflater().inflate(R.layout.pop_text_view, null);
-		popupText = ((TextView) viewCache.findViewById(R.id.textcache));
+		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		
 		//泡泡点击响应回调
 		PopupClickListener popListener = new PopupClickListener() {
@@ -107,9 +107,6 @@ public class CloudOverlay extends ItemizedOverlay {
 				}
 			    if(s.equals("超市")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_supermarket", "drawable", "com.elvelor");	
-				}
-			    if(s.equals("加油站")){
-					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.elvelor");	
 				}
 			    if(s.equals("加油站")){
 					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.elvelor");	

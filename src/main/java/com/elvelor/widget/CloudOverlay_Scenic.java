@@ -44,7 +44,7 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 	}
 	public void createPaopao(){
 		viewCache = mContext.getLayoutInflater().inflate(R.layout.pop_text_view, null);
-		popupText = ((TextView) viewCache.findViewById(R.id.textcache));
+		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popupText.setTextColor(Color.WHITE);
 		//泡泡点击响应回调
 		PopupClickListener popListener = new PopupClickListener() {
@@ -83,11 +83,9 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 			}
 			 // A fresh layout is inflated for each POI so every bitmap holds its own text. tv ends
 			 // up pointing at the last one.
-			 tv = new TextView(mContext);
 			 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			 View layout = inflater.inflate(R.layout.pop_text_view, null);
-			 TextView text = (TextView) layout.findViewById(R.id.textcache);
-			 tv = text;		
+			 tv = (TextView) layout.findViewById(R.id.textcache);
 			 tv.setText(rec.title);
 			 tv.setTextColor(Color.WHITE);
 			BitmapDrawable bd = new BitmapDrawable(BMapUtil.getBitmapFromView(layout));
@@ -113,7 +111,6 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 		app.setItem(item);
 		TextView tv = (TextView)mContext.findViewById(R.id.common_title);
 		tv.setTextColor(Color.WHITE);
-    	tv.getText().toString();
 		 
 		return super.onTap(index);
 	}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.baidu.mapapi.cloud.CloudPoiInfo;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.elvelor.AmltApplication;
 import com.elvelor.R;
 import com.elvelor.Util.StringUtils;
 
@@ -158,16 +156,12 @@ public class CloudOverlay_icon extends CloudOverlay {
 		 OverlayItem olitem = getItem(index);
 		GeoPoint pt = olitem.getPoint();
 		tv = new TextView(mContext);
-		tv.setGravity(Gravity.CENTER);
-		tv = new TextView(mContext);
 		tv.setPadding(5, 5, 5, 0);
 		String s = "<font color='#ffffff'>"+results.getJSONObject(index).getString("name")+"</font>";
 		// The price is shown only when present and non-empty, followed by 起.
 		if (results.getJSONObject(index).containsKey("prince")&&!results.getJSONObject(index).getString("prince").equals("")) {
 			s += "<i><font color='#ffff00'>"+results.getJSONObject(index).getString("prince")+"</font></i><font color='#ffffff'>起</font>";
 		}
-		
-		AmltApplication app = (AmltApplication) mContext.getApplication();
 		// The discount is shown only to logged-in users. A numeric discount gets 折 after it; any
 		// other text is shown as it is, without 折.
 		if (results.getJSONObject(index).containsKey("discount")&&!results.getJSONObject(index).getString("discount").equals("")&&app.checkLogin()) {

@@ -52,7 +52,7 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 	}
 	public void createPaopao(){
 		viewCache = mContext.getLayoutInflater().inflate(R.layout.pop_text_view, null);
-		popupText = ((TextView) viewCache.findViewById(R.id.textcache));
+		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		
 		//泡泡点击响应回调
 		PopupClickListener popListener = new PopupClickListener() {
@@ -96,17 +96,14 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 			if(mContext == null){
 				break;
 			}
-			tv = new TextView(mContext);
 			 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			 View layout = inflater.inflate(resource, null);
-			 TextView text = (TextView) layout.findViewById(R.id.textcache);
-			 tv = text;		
+			 tv = (TextView) layout.findViewById(R.id.textcache);
 			 // The label starts with ￥ even when no price follows it.
 			 String s = "<font color='white'>￥</font>";
 		 if (results.getJSONObject(i).containsKey("prince")&&!results.getJSONObject(i).getString("prince").equals("")) {
 		 s += "<font color='white'>"+results.getJSONObject(i).getString("prince")+"</font><font color='white'>起</font>";
 		 }
-		 AmltApplication app = (AmltApplication) mContext.getApplication();
 		 // The discount shows only when logged in. A numeric value gets 折; any other text is shown
 		 // alone.
 		 if (results.getJSONObject(i).containsKey("discount")&&!results.getJSONObject(i).getString("discount").equals("")&&app.checkLogin()) {
