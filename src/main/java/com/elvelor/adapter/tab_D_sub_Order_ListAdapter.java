@@ -22,7 +22,6 @@ import org.json.JSONObject;
  */
 public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 
-	JSONObject o = null;
 	int type;
 
 	public tab_D_sub_Order_ListAdapter(Activity act, int resource,
@@ -39,9 +38,7 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 			view = LayoutInflater.from(act).inflate(resource, null, false);
 		}
 
-		if (ja == null || ja.size() < 1)
-			;
-		else {
+		if (ja != null && ja.size() > 0) {
 			JSONObject o = null;
 			try {
 				o = new JSONObject(ja.get(position).toString());
@@ -63,7 +60,6 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 				mja = jo.getJSONArray("ka_detail");
 
 				for (int i = 0; i < mja.size(); i++) {
-					mja.getJSONObject(i).getString("name");
 					names += mja.getJSONObject(i).getString("name") + ",";
 				}
 			} catch (Exception e) {
@@ -74,7 +70,6 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 				mja = jo.getJSONArray("ka_detail1");
 
 				for (int i = 0; i < mja.size(); i++) {
-					mja.getJSONObject(i).getString("name");
 					names += mja.getJSONObject(i).getString("name") + ",";
 				}
 			} catch (Exception e) {

@@ -177,7 +177,7 @@ public class TabDFm_msg_list extends Fragment_general {
 
 	private void autologin() {
 
-		SharedPreferences settings = (SharedPreferences) getActivity()
+		SharedPreferences settings = getActivity()
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
 		psw = settings.getString("psw", "");
@@ -210,10 +210,6 @@ public class TabDFm_msg_list extends Fragment_general {
 					if (response.getInteger("status") == 0) {
 						JSONObject jsonObject = response.getJSONObject("data");
 						if (jsonObject.getInteger("id") != -1) {
-
-							SharedPreferences settings = getActivity()
-									.getSharedPreferences("user",
-											Context.MODE_PRIVATE);
 							app.setUser(new User(name, psw, jsonObject
 									.getInteger("id"), jsonObject
 									.toJSONString(), "qrurl", "token", 0));
@@ -296,7 +292,7 @@ public class TabDFm_msg_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
 				if (response.getInteger("status")!=-1) {
-					JSONArray temp =  (JSONArray) response.getJSONObject(
+					JSONArray temp =  response.getJSONObject(
 						"data").getJSONArray("rows");
 					messageArray.clear();
 					for (int i = 0; i < temp.size(); i++) {
@@ -344,7 +340,7 @@ public class TabDFm_msg_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
                 if (response.getInteger("status")!=-1) {
-                	JSONArray temp =  (JSONArray) response.getJSONObject(
+                	JSONArray temp =  response.getJSONObject(
         					"data").getJSONArray("rows");
                 	  
     				for (int i = 0; i < temp.size(); i++) {

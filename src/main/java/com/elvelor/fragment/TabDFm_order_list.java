@@ -155,7 +155,7 @@ public class TabDFm_order_list extends Fragment_general {
 			public void onSuccess(JSONObject response) {
 
 				JSONArray temp = response.getInteger("status") == -1 ? new JSONArray()
-						: (JSONArray) response.getJSONObject("data").getJSONArray("rows");
+						: response.getJSONObject("data").getJSONArray("rows");
 				orderArray.clear();
 				for (int i = 0; i < temp.size(); i++) {
 					orderArray.add(temp.get(i));
@@ -196,7 +196,7 @@ public class TabDFm_order_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
                 if (response.getInteger("status")!=-1) {
-                	JSONArray temp =  (JSONArray) response.getJSONObject(
+                	JSONArray temp =  response.getJSONObject(
         					"data").getJSONArray("rows");
     				for (int i = 0; i < temp.size(); i++) {
     					orderArray.add(temp.get(i));

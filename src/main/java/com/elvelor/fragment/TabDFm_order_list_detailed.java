@@ -80,7 +80,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 		BaiduCloudHttpUtils hu = new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(com.alibaba.fastjson.JSONObject j) {
-				int status = j.getInteger("status");
 				try {
 					if (j.getInteger("status") == -1) {
 						Toast.makeText(getActivity(), "加载错误", Toast.LENGTH_LONG).show();
@@ -155,8 +154,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 						}
 
 						try {
-							ListView listView1 = (ListView) parentView
-									.findViewById(R.id.listView1);
 							listView1
 									.setAdapter(new CommonListAdapter(
 											getActivity(),
@@ -196,8 +193,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 						} catch (Exception e) {
 						}
 
-						boolean b = opt_btn_chs.getText().toString()
-								.equals("");
 						TextView ka_youhui = (TextView) parentView
 								.findViewById(R.id.ka_youhui);
 						try {
@@ -302,7 +297,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 		System.out.println("-----------------" + o);
 		if (o == null)
 			return;
-		Button btn = (Button) rv;
 		String opt_btn_code = "";
 		try {
 			opt_btn_code = o.getString("opt_btn_code");
@@ -314,7 +308,6 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String c = btn.getText().toString();
 		if (opt_btn_code.equals("pay")) {
 			Bundle b = new Bundle();
 			try {

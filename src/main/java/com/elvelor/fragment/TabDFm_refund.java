@@ -79,8 +79,7 @@ public void onCreate(Bundle savedInstanceState) {
 				"json"));
 		checkbox=new CheckBox [checkboxid.length];
 		for (int i = 0; i < checkboxid.length; i++) {
-			CheckBox cb=(CheckBox)v.findViewById(checkboxid[i]);
-			checkbox[i]=cb;
+			checkbox[i]=(CheckBox)v.findViewById(checkboxid[i]);
 		}
 		
     	for (int i = 0; i < checkboxid.length; i++) {
@@ -141,11 +140,9 @@ int ka_pay_way = 0;
 		Bundle b =  new Bundle();
 
 		
-		JSONObject jo2 = o;
-		
-		jo2.put("type", 1);
+		o.put("type", 1);
 		b.putString("json", transfer_to);
-		b.putString("order", jo2.toString());
+		b.putString("order", o.toString());
 		b.putString("type", "1");
 		CommonUtil.goCommongActivity(getActivity(), "银行卡设置", "TabDFm_refund_save", b);
 	}	
