@@ -97,39 +97,39 @@ public class CloudOverlay extends ItemizedOverlay {
 			if(resID == 0){
 			   resID = mContext.getResources().getIdentifier( "icon_marka", "drawable", "com.elvelor");
 			}
-			  TextView tv = (TextView)mContext.findViewById(R.id.common_title);
-			    String s = tv.getText().toString();
-			    System.out.println("s:"+s);
+			  TextView titleView = (TextView)mContext.findViewById(R.id.common_title);
+			    String title = titleView.getText().toString();
+			    System.out.println("s:"+title);
 			    // A matching page title overrides any per-POI icon. The checks run in order and
 			    // the last match wins.
-			    if(s.equals("银行")){
+			    if(title.equals("银行")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_bank", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("超市")){
+			    if(title.equals("超市")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_supermarket", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("加油站")){
+			    if(title.equals("加油站")){
 					resID = mContext.getResources().getIdentifier( "icon_fillingstation", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("酒店住宿")){
+			    if(title.equals("酒店住宿")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_hotel", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("旅游景点")){
+			    if(title.equals("旅游景点")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_scenic", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("汽车服务")){
+			    if(title.equals("汽车服务")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_car", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("餐饮美食")){
+			    if(title.equals("餐饮美食")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_catering", "drawable", "com.elvelor");	
 				}
-			    if(s.equals("休闲娱乐")){
+			    if(title.equals("休闲娱乐")){
 					resID = mContext.getResources().getIdentifier( "surrounding_map_icon_outlets", "drawable", "com.elvelor");	
 				}
-		        Bitmap b= BitmapFactory.decodeResource(mContext.getResources(), resID);
+		        Bitmap bitmap= BitmapFactory.decodeResource(mContext.getResources(), resID);
 		    
 				System.out.println(resID);
-				BitmapDrawable bd = new BitmapDrawable(b);
+				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				item.setMarker(bd);
 				bd.setCallback(null);	
 				addItem(item);

@@ -109,8 +109,8 @@ public class CloudOverlay_Scenic extends ItemizedOverlay {
 		
 		item = mLbsPoints.get(index);
 		app.setItem(item);
-		TextView tv = (TextView)mContext.findViewById(R.id.common_title);
-		tv.setTextColor(Color.WHITE);
+		TextView titleView = (TextView)mContext.findViewById(R.id.common_title);
+		titleView.setTextColor(Color.WHITE);
 		 
 		return super.onTap(index);
 	}

@@ -62,84 +62,84 @@ public class CloudOverlay_icon extends CloudOverlay {
 			// is absent.
 			int resID = mContext.getResources().getIdentifier("icon_gcoding",
 					"drawable", "com.elvelor");
-			TextView tv = (TextView) mContext.findViewById(R.id.common_title);
-    	    String s = tv.getText().toString();
-    	    System.out.println("s:"+s);
+			TextView titleView = (TextView) mContext.findViewById(R.id.common_title);
+    	    String title = titleView.getText().toString();
+    	    System.out.println("s:"+title);
     	    // The page title picks the icon by exact, whole-string match. Later matches override
     	    // earlier ones.
-    	    if(s.equals("酒吧")){
+    	    if(title.equals("酒吧")){
 				resID = mContext.getResources().getIdentifier("yinh", "drawable", "com.elvelor");	
 			}
-			if(s.equals("咖啡厅")){
+			if(title.equals("咖啡厅")){
 				resID = mContext.getResources().getIdentifier("kfb", "drawable", "com.elvelor");	
 			}
-			if(s.equals("网吧")){
+			if(title.equals("网吧")){
 				resID = mContext.getResources().getIdentifier("wangba", "drawable", "com.elvelor");	
 			}
-			if(s.equals("商场")){
+			if(title.equals("商场")){
 				resID = mContext.getResources().getIdentifier("shch", "drawable", "com.elvelor");	
 			}
-			if(s.equals("丽人")){
+			if(title.equals("丽人")){
 				resID = mContext.getResources().getIdentifier("liren", "drawable", "com.elvelor");	
 			}
-			if(s.equals("洗浴")){
+			if(title.equals("洗浴")){
 				resID = mContext.getResources().getIdentifier("xiyu", "drawable", "com.elvelor");	
 			}
-			if(s.equals("超市")){
+			if(title.equals("超市")){
 				resID = mContext.getResources().getIdentifier("chaos", "drawable", "com.elvelor");	
 			}
-			if(s.equals("药店")){
+			if(title.equals("药店")){
 				resID = mContext.getResources().getIdentifier("yaodian", "drawable", "com.elvelor");	
 			}
-			if(s.equals("ATM")){
+			if(title.equals("ATM")){
 				resID = mContext.getResources().getIdentifier("atm", "drawable", "com.elvelor");	
 			}
-			if(s.equals("银行")){
+			if(title.equals("银行")){
 				resID = mContext.getResources().getIdentifier("yinh", "drawable", "com.elvelor");	
 			}
-			if(s.equals("医院")){
+			if(title.equals("医院")){
 				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "com.elvelor");	
 			}
-			if(s.equals("厕所")){
+			if(title.equals("厕所")){
 				resID = mContext.getResources().getIdentifier("wc", "drawable", "com.elvelor");	
 			}
-			if(s.equals("公车站")){
+			if(title.equals("公车站")){
 				resID = mContext.getResources().getIdentifier("gch", "drawable", "com.elvelor");	
 			}
-			if(s.equals("加油站")){
+			if(title.equals("加油站")){
 				resID = mContext.getResources().getIdentifier("jiayou", "drawable", "com.elvelor");	
 			}
-			if(s.equals("火车票代售点")){
+			if(title.equals("火车票代售点")){
 				resID = mContext.getResources().getIdentifier("atm", "drawable", "com.elvelor");	
 			}
-			if(s.equals("长途汽车站")){
+			if(title.equals("长途汽车站")){
 				resID = mContext.getResources().getIdentifier("qichez", "drawable", "com.elvelor");	
 			}
-			if(s.equals("停车场")){
+			if(title.equals("停车场")){
 				resID = mContext.getResources().getIdentifier("yiyuan", "drawable", "com.elvelor");	
 			}
-			if(s.equals("火车站")){
+			if(title.equals("火车站")){
 				resID = mContext.getResources().getIdentifier("huoche", "drawable", "com.elvelor");	
 			}
-			if(s.equals("酒店住宿")){
+			if(title.equals("酒店住宿")){
 				resID = mContext.getResources().getIdentifier("jiud", "drawable", "com.elvelor");	
 			}
-			if(s.equals("旅游景点")){
+			if(title.equals("旅游景点")){
 				resID = mContext.getResources().getIdentifier("jingd", "drawable", "com.elvelor");	
 			}
-			if(s.equals("汽车服务")){
+			if(title.equals("汽车服务")){
 				resID = mContext.getResources().getIdentifier("qiche", "drawable", "com.elvelor");	
 			}
-			if(s.equals("餐饮美食")){
+			if(title.equals("餐饮美食")){
 				resID = mContext.getResources().getIdentifier("cant", "drawable", "com.elvelor");	
 			}
-			if(s.equals("休闲娱乐")){
+			if(title.equals("休闲娱乐")){
 				resID = mContext.getResources().getIdentifier("yule", "drawable", "com.elvelor");	
 			}
-			Bitmap b= BitmapFactory.decodeResource(mContext.getResources(), resID);
+			Bitmap bitmap= BitmapFactory.decodeResource(mContext.getResources(), resID);
 			
 			System.out.println(resID);
-			BitmapDrawable bd = new BitmapDrawable(b);
+			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			item.setMarker(bd);
 			bd.setCallback(null);
 			addItem(item);
@@ -149,7 +149,7 @@ public class CloudOverlay_icon extends CloudOverlay {
 	protected boolean onTap(int index) {
 
 		// The base tap handling runs first, and its result is returned after the bubble is shown.
-		boolean p = super.onTap(index);
+		boolean handled = super.onTap(index);
 		// The index selects from both mLbsPoints and results, so both must stay aligned with the
 		// added items.
 		item = mLbsPoints.get(index);
@@ -157,21 +157,21 @@ public class CloudOverlay_icon extends CloudOverlay {
 		GeoPoint pt = olitem.getPoint();
 		tv = new TextView(mContext);
 		tv.setPadding(5, 5, 5, 0);
-		String s = "<font color='#ffffff'>"+results.getJSONObject(index).getString("name")+"</font>";
+		String html = "<font color='#ffffff'>"+results.getJSONObject(index).getString("name")+"</font>";
 		// The price is shown only when present and non-empty, followed by 起.
 		if (results.getJSONObject(index).containsKey("prince")&&!results.getJSONObject(index).getString("prince").equals("")) {
-			s += "<i><font color='#ffff00'>"+results.getJSONObject(index).getString("prince")+"</font></i><font color='#ffffff'>起</font>";
+			html += "<i><font color='#ffff00'>"+results.getJSONObject(index).getString("prince")+"</font></i><font color='#ffffff'>起</font>";
 		}
 		// The discount is shown only to logged-in users. A numeric discount gets 折 after it; any
 		// other text is shown as it is, without 折.
 		if (results.getJSONObject(index).containsKey("discount")&&!results.getJSONObject(index).getString("discount").equals("")&&app.checkLogin()) {
 			if(!StringUtils.isNumeric(results.getJSONObject(index).getString("discount"))){
-				s += "<font color='#ffff00'>"+results.getJSONObject(index).getString("discount");
+				html += "<font color='#ffff00'>"+results.getJSONObject(index).getString("discount");
 			}else{
-				s += "<font color='#ffff00'>"+results.getJSONObject(index).getString("discount")+"</font><font color='#ffffff'>折</font>";
+				html += "<font color='#ffff00'>"+results.getJSONObject(index).getString("discount")+"</font><font color='#ffffff'>折</font>";
 			}
 		}
-		tv.setText(Html.fromHtml(s));
+		tv.setText(Html.fromHtml(html));
 		tv.setBackgroundResource(R.drawable.popup);
 
 		tv.setOnClickListener(new OnClickListener() {
@@ -182,7 +182,7 @@ public class CloudOverlay_icon extends CloudOverlay {
 		});
 		pop.showPopup(tv, pt, 32);// 弹出泡泡
 
-		return p;
+		return handled;
 	}
 
 }

@@ -100,20 +100,20 @@ public class DcyOverlay_Scenic extends ItemizedOverlay {
 			 View layout = inflater.inflate(resource, null);
 			 tv = (TextView) layout.findViewById(R.id.textcache);
 			 // The label starts with ￥ even when no price follows it.
-			 String s = "<font color='white'>￥</font>";
+			 String label = "<font color='white'>￥</font>";
 		 if (results.getJSONObject(i).containsKey("prince")&&!results.getJSONObject(i).getString("prince").equals("")) {
-		 s += "<font color='white'>"+results.getJSONObject(i).getString("prince")+"</font><font color='white'>起</font>";
+		 label += "<font color='white'>"+results.getJSONObject(i).getString("prince")+"</font><font color='white'>起</font>";
 		 }
 		 // The discount shows only when logged in. A numeric value gets 折; any other text is shown
 		 // alone.
 		 if (results.getJSONObject(i).containsKey("discount")&&!results.getJSONObject(i).getString("discount").equals("")&&app.checkLogin()) {
 			if(!StringUtils.isNumeric(results.getJSONObject(i).getString("discount"))){
-				s += "<font color='white'>"+results.getJSONObject(i).getString("discount");
+				label += "<font color='white'>"+results.getJSONObject(i).getString("discount");
 			}else{
-				s += "<i><font color='white'>"+results.getJSONObject(i).getString("discount")+"</font></i><font color='white'>折</font>";
+				label += "<i><font color='white'>"+results.getJSONObject(i).getString("discount")+"</font></i><font color='white'>折</font>";
 			}
 			}
-		 tv.setText(Html.fromHtml(s));
+		 tv.setText(Html.fromHtml(label));
      
 	 // Each marker gets a new layout drawn to its own bitmap, so labels do not share text.
 	 BitmapDrawable bd = new BitmapDrawable(BMapUtil.getBitmapFromView(layout));
