@@ -74,24 +74,24 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 				}
 			} catch (Exception e) {
 			}
-			TextView tv1 = (TextView) view.findViewById(R.id.TextView01);
+			TextView namesView = (TextView) view.findViewById(R.id.TextView01);
 			// Drops the trailing comma: "a,b," becomes "a,b".
 			if (names.length() > 1)
 				names = names.substring(0, names.length() - 1);
-			tv1.setText(names);
+			namesView.setText(names);
 
-			final Button button1 = (Button) view
+			final Button optButton = (Button) view
 					.findViewById(R.id.button1);
 			try {
 				
-				button1.setText(o.getString("opt_btn_chs"));
+				optButton.setText(o.getString("opt_btn_chs"));
 				// An empty opt_btn_chs hides the button, any other shows it. A missing key throws
 				// and leaves the button as it was.
-				button1.setVisibility(o.getString("opt_btn_chs").equals("") ? View.GONE : View.VISIBLE);
+				optButton.setVisibility(o.getString("opt_btn_chs").equals("") ? View.GONE : View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			button1.setOnClickListener(new View.OnClickListener() {
+			optButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -74,15 +74,15 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 		View v = inflater.inflate(R.layout.activity_locationoverlay,container,false);
 		// The list button lives in the activity's title bar, not in this fragment's view, so it is
 		// shared with the list fragment and must be made visible again here.
-		Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("列表");
-		ib.setOnClickListener(new View.OnClickListener() {
+		Button listButton = (Button) getActivity().findViewById(R.id.btn_title_right_list);
+		listButton.setVisibility(View.VISIBLE);
+		listButton.setText("列表");
+		listButton.setOnClickListener(new View.OnClickListener() {
 			
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				listButton.setVisibility(View.GONE);
 				Class<?> fragmentClass;
 				try{
 					// The target class name comes from the "FragmentID" argument; any failure is

@@ -49,7 +49,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
      * The starting reference point is in integer microdegrees. It is used for distances only until
      * the first fix replaces it.
      */
-    GeoPoint p1LL  = new  GeoPoint (39971802, 116347927);
+    GeoPoint referencePoint  = new  GeoPoint (39971802, 116347927);
     LocationData locData = null;
     public MyLocationListenner myListener = new MyLocationListenner();
     locationOverlay myLocationOverlay = null;
@@ -70,14 +70,14 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 	 * "FragmentID2", passing the same arguments.
 	 */
 	public void onGetSearchResult(JSONObject json) {
-		Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setTextColor(Color.WHITE);
-		ib.setText("地图");
-		ib.setOnClickListener(new View.OnClickListener() {				
+		Button mapButton = (Button) getActivity().findViewById(R.id.btn_title_right_list);
+		mapButton.setVisibility(View.VISIBLE);
+		mapButton.setTextColor(Color.WHITE);
+		mapButton.setText("地图");
+		mapButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				mapButton.setVisibility(View.GONE);
 				Class<?> fragmentClass;
 				try{
 					fragmentClass = Class.forName(getArguments().getString("FragmentID2"));
@@ -111,13 +111,13 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 				info.latitude = Double.parseDouble(results.getJSONObject(i).getJSONObject("location").getString("lat"));
 				info.longitude = Double.parseDouble(results.getJSONObject(i).getJSONObject("location").getString("lng"));
 				info.address = results.getJSONObject(i).getString("address");
-				double distance = DistanceUtil.getDistance(p1LL,new GeoPoint((int)(info.latitude * 1e6),(int)(info.longitude * 1e6)));
+				double distance = DistanceUtil.getDistance(referencePoint,new GeoPoint((int)(info.latitude * 1e6),(int)(info.longitude * 1e6)));
 				DecimalFormat df   =(DecimalFormat) NumberFormat.getInstance();
 				df.setMaximumFractionDigits(1);
 				// Meters are converted to kilometers with at most one decimal, for example 1234.5
 				// m becomes "1.2公里". The default locale decides the separators.
-				String distance1 = df.format(distance/1000)+"公里";
-				results.getJSONObject(i).put("distance", distance1);
+				String distanceText = df.format(distance/1000)+"公里";
+				results.getJSONObject(i).put("distance", distanceText);
 				
 				HashMap<String,Object> extras = new HashMap<String,Object>();
 	            extras.put("introduce", "");
@@ -191,7 +191,7 @@ public class Fragment_LocationOverlay_Json_List extends Fragment_general{
 			locData.direction = location.getDerect();
 			// The reference point is updated before the search starts, so distances in the
 			// response are measured from this fix.
-			p1LL = new GeoPoint(
+			referencePoint = new GeoPoint(
 							(int) (locData.latitude * 1e6),
 							(int) (locData.longitude * 1e6));
 			try{

@@ -56,8 +56,8 @@ public class Fragment_RoutePlan extends Fragment_general {
 			public void onSuccess(JSONObject json) {
 				// Only the first route is used; any other answer shows 查询失败.
 				try {
-					JSONObject jo = json.getJSONObject("result").getJSONArray("routes").getJSONObject(0);
-					long distance = jo.getLong("distance");
+					JSONObject route = json.getJSONObject("result").getJSONArray("routes").getJSONObject(0);
+					long distance = route.getLong("distance");
 					route_distance.setText("全程" + distance + "米");
 				} catch (Exception ex) {
 					route_distance.setText("查询失败");

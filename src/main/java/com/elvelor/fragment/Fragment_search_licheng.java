@@ -27,11 +27,11 @@ public class Fragment_search_licheng extends Fragment_general
 
 	View rootView;
 	@ViewInject(R.id.s)
-	EditText s;
+	EditText startInput;
 	@ViewInject(R.id.e)
-	EditText e;
+	EditText endInput;
 	@ViewInject(R.id.textView1)
-	TextView textView1;
+	TextView resultText;
 
 	private AlertDialog alertDialog;
 
@@ -62,13 +62,13 @@ public class Fragment_search_licheng extends Fragment_general
 	 * Keeps child visible and reset to 请选择 with tag "0" only while entries with fup equal to the
 	 * parent's tag exist. Otherwise child is hidden.
 	 */
-	public void setNamebyfup(JSONArray ja, View subv, View child)
+	public void setNamebyfup(JSONArray ja, View parent, View child)
 	{
 		JSONArray temp = new JSONArray();
 		String key = "";
-		if (subv.getTag() != null)
+		if (parent.getTag() != null)
 		{
-			key = subv.getTag().toString();
+			key = parent.getTag().toString();
 		}
 		for (int i = 0; i < ja.size(); i++)
 		{
@@ -165,7 +165,7 @@ public class Fragment_search_licheng extends Fragment_general
 	@OnClick(R.id.img_register_sure)
 	public void register(View v)
 	{
-		// s and e are sent as typed, with no empty check.
+		// startInput and endInput are sent as typed, with no empty check.
 		new BaiduCloudHttpUtils(getActivity())
 		{
 			@Override
@@ -177,20 +177,20 @@ public class Fragment_search_licheng extends Fragment_general
 				{
 					// Only the first route is used. Its distance is shown in metres (米), so a
 					// value of 1500 reads as 两地相距1500米.
-					JSONObject jo = json.getJSONObject("result")
+					JSONObject route = json.getJSONObject("result")
 							.getJSONArray("routes").getJSONObject(0);
-					textView1.setText("查询结果:两地相距" + jo.getString("distance")
+					resultText.setText("查询结果:两地相距" + route.getString("distance")
 							+ "米");
 				}
 				catch (Exception ex)
 				{
-					textView1.setText("查询结果:查询失败");
+					resultText.setText("查询结果:查询失败");
 					Toast.makeText(Fragment_search_licheng.this.getActivity(), "查询失败", Toast.LENGTH_LONG)
 							.show();
 				}
 
 			}
-		}.getMapDirectionData(s.getText().toString(), e.getText().toString());
+		}.getMapDirectionData(startInput.getText().toString(), endInput.getText().toString());
 
 	}
 }

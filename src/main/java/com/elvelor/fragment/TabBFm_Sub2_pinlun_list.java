@@ -54,11 +54,11 @@ public class TabBFm_Sub2_pinlun_list extends Fragment_general {
 		list_huoyuan.setAdapter(commonlistadapter);
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
-				b.putString("json", ja.getJSONObject(arg2 - 1).toString());
-				CommonUtil.goCommongActivity(getActivity(),ja.getJSONObject(arg2 - 1).getString("ka_name"), "TabDFm_order_list_detailed", b);
+				b.putString("json", ja.getJSONObject(position - 1).toString());
+				CommonUtil.goCommongActivity(getActivity(),ja.getJSONObject(position - 1).getString("ka_name"), "TabDFm_order_list_detailed", b);
 
 			}
 		});

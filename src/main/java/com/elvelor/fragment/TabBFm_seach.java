@@ -119,15 +119,15 @@ public class TabBFm_seach extends Fragment_general {
 		textView1.setVisibility(View.GONE);
 		commonlistadapter=new CommonListAdapter(getActivity(), R.layout.tab_b_list_item, ja) {
 			@Override
-			public View returnview(int position, View view, ViewGroup arg2,
+			public View returnview(int position, View view, ViewGroup parent,
 					JSONArray ja) {
-				RatingBar ratingBar1=(RatingBar) view.findViewById(R.id.ratingBar2);
+				RatingBar ratingBar=(RatingBar) view.findViewById(R.id.ratingBar2);
 				JSONObject o=ja.getJSONObject(position);
 				// Stars are whole numbers from 0 to 5, taken from comment_score as an int.
-				ratingBar1.setMax(5);
-				ratingBar1.setRating(4);
-				ratingBar1.setStepSize(1);
-				ratingBar1.setRating(o.getIntValue("comment_score"));
+				ratingBar.setMax(5);
+				ratingBar.setRating(4);
+				ratingBar.setStepSize(1);
+				ratingBar.setRating(o.getIntValue("comment_score"));
 				
 				TextView ka_address= (TextView) view.findViewById(R.id.ka_address1);
 				try {
@@ -154,13 +154,13 @@ public class TabBFm_seach extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// positions are shifted by one by the list's header row
 				Bundle b=new Bundle();
-				b.putString("json", ja.getJSONObject(arg2-1).toString());
+				b.putString("json", ja.getJSONObject(position-1).toString());
 				
-				CommonUtil.goCommongActivity(getActivity(),ja.getJSONObject(arg2-1).getString("ka_name"), "TabBFm_Sub_main", b);
+				CommonUtil.goCommongActivity(getActivity(),ja.getJSONObject(position-1).getString("ka_name"), "TabBFm_Sub_main", b);
 			}
 			
 		});
@@ -208,14 +208,14 @@ public class TabBFm_seach extends Fragment_general {
 		if(hisArrays.length>50){
 			String[] newArrays = new String[50];
 			System.arraycopy(hisArrays, 0, newArrays, 0, 50);
-			JSONArray ja1=new JSONArray();
+			JSONArray recentJa=new JSONArray();
 			for(int i=0;i<newArrays.length;i++){
 				JSONObject jo=new JSONObject();
 				jo.put("text1", newArrays[i]);
-				ja1.add(jo);
+				recentJa.add(jo);
 			}
 	
-			adapter =new CommonListAdapter(getActivity(),R.layout.tab_b_seach_testitem, ja1);
+			adapter =new CommonListAdapter(getActivity(),R.layout.tab_b_seach_testitem, recentJa);
 		}
 		list_huoyuan.setAdapter(adapter);
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,8 +223,8 @@ public class TabBFm_seach extends Fragment_general {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TextView v=(TextView) view.findViewById(R.id.text1);
-				editText1.setText(v.getText().toString());
+				TextView historyText=(TextView) view.findViewById(R.id.text1);
+				editText1.setText(historyText.getText().toString());
 				// Switches to the result adapter before searching, because loadData fills ja,
 				// which only the result adapter shows.
 				initlistdata();

@@ -75,18 +75,18 @@ public class TabDFm_msg_list extends Fragment_general {
 		commonlistadapter = new CommonListAdapter(getActivity(),R.layout.tab_d_msg_item,messageArray)
 		{
 			@Override
-			public View returnview(final int position, View contentView, ViewGroup arg2, JSONArray items ){
-				TextView tv =(TextView) contentView.findViewById(R.id.ka_create_time);
-				tv.setText(items.getJSONObject(position).getString("ka_create_time"));
-				TextView tv1 =(TextView) contentView.findViewById(R.id.state);
+			public View returnview(final int position, View contentView, ViewGroup parent, JSONArray items ){
+				TextView timeView =(TextView) contentView.findViewById(R.id.ka_create_time);
+				timeView.setText(items.getJSONObject(position).getString("ka_create_time"));
+				TextView stateView =(TextView) contentView.findViewById(R.id.state);
 				if(items.getJSONObject(position).getInteger("ka_read")==1)
-					tv1.setText("已读");
+					stateView.setText("已读");
 				else
-					tv1.setText("未读");
+					stateView.setText("未读");
 
 				 
 				
-				return super.returnview(position, contentView, arg2, items);
+				return super.returnview(position, contentView, parent, items);
 			};
 		};
 		list_huoyuan.setAdapter(commonlistadapter);
@@ -208,10 +208,10 @@ public class TabDFm_msg_list extends Fragment_general {
 							response.getString("info"), Toast.LENGTH_LONG)
 							.show();
 					if (response.getInteger("status") == 0) {
-						JSONObject jsonObject = response.getJSONObject("data");
-						if (jsonObject.getInteger("id") != -1) {
-							app.setUser(new User(name, psw, jsonObject
-									.getInteger("id"), jsonObject
+						JSONObject userData = response.getJSONObject("data");
+						if (userData.getInteger("id") != -1) {
+							app.setUser(new User(name, psw, userData
+									.getInteger("id"), userData
 									.toJSONString(), "qrurl", "token", 0));
 							init();
 						} else {

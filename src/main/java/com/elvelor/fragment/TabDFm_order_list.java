@@ -70,9 +70,9 @@ public class TabDFm_order_list extends Fragment_general {
 				R.layout.tab_d_order_item_btn, orderArray, getActivity()
 						.getIntent().getExtras().getInt("type")) {
 			@Override
-			public View returnview(final int position, View arg1,
-					ViewGroup arg2, JSONArray items) {
-				return super.returnview(position, arg1, arg2, items);
+			public View returnview(final int position, View view,
+					ViewGroup parent, JSONArray items) {
+				return super.returnview(position, view, parent, items);
 			};
 		};
 		list_huoyuan.setAdapter(commonlistadapter);

@@ -45,8 +45,8 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	int s_latitude = 0, s_longitude = 0, page = 1;
 	JSONArray ja = new JSONArray();
 	int old = -1, step = -1;
-	JSONObject jo1 = new JSONObject();
-	JSONObject jo2 = new JSONObject();
+	JSONObject businessJson = new JSONObject();
+	JSONObject orderJson = new JSONObject();
 	@ViewInject(R.id.relativeLayout1)
 	RelativeLayout relativeLayout1;
 	@ViewInject(R.id.relativeLayout13)
@@ -90,8 +90,8 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 								(ViewGroup) parentView,
 								o.getJSONObject("business"));
 						tel = "tel:" + o.getJSONObject("business").getString("ka_tel");
-						jo1 = o.getJSONObject("business");
-						jo2 = o.getJSONObject("order");
+						businessJson = o.getJSONObject("business");
+						orderJson = o.getJSONObject("order");
 						tableutil.setvalue(getActivity(),
 								(ViewGroup) parentView,
 								o.getJSONObject("order"));
@@ -124,8 +124,8 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 									.getJSONArray("ka_detail1");
 
 							for (int i = 0; i < ka_detail1.size(); i++) {
-								com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
-								o.put("name", ka_detail1.getJSONObject(i)
+								com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+								item.put("name", ka_detail1.getJSONObject(i)
 										.getString("name"));
 
 								JSONArray data = ka_detail1.getJSONObject(i)
@@ -143,12 +143,12 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 									}
 								}
 
-								o.put("flag", flag);
-								o.put("youhui", ka_detail1.getJSONObject(i)
+								item.put("flag", flag);
+								item.put("youhui", ka_detail1.getJSONObject(i)
 										.getString("youhui"));
-								o.put("num", ka_detail1.getJSONObject(i)
+								item.put("num", ka_detail1.getJSONObject(i)
 										.getString("num"));
-								jadata.add(o);
+								jadata.add(item);
 							}
 						} catch (Exception e) {
 						}
@@ -161,7 +161,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 											jadata) {
 										@Override
 										public View returnview(int position,
-												View view, ViewGroup arg2,
+												View view, ViewGroup parent,
 												JSONArray ja) {
 
 											
@@ -218,24 +218,24 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	public void imageView2(View rv ) {
 		Bundle b = new Bundle();
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
-		Log.e("alipay-sdk", "json" + jo1.toString());
+		Log.e("alipay-sdk", "json" + businessJson.toString());
 		try {
-			jo.put("waimai", jo1.getString("ka_waimai"));
-			jo.put("ka_name", jo1.getString("ka_name"));
-			jo.put("ka_uid", jo1.getString("ka_uid"));
-			jo.put("ka_zk", jo1.getString("ka_zk"));
-			jo.put("distance", jo1.getString("distance"));
-			jo.put("ka_cooperation", jo1.getString("ka_cooperation"));
-			jo.put("ka_fare", jo1.getString("ka_fare"));
+			jo.put("waimai", businessJson.getString("ka_waimai"));
+			jo.put("ka_name", businessJson.getString("ka_name"));
+			jo.put("ka_uid", businessJson.getString("ka_uid"));
+			jo.put("ka_zk", businessJson.getString("ka_zk"));
+			jo.put("distance", businessJson.getString("distance"));
+			jo.put("ka_cooperation", businessJson.getString("ka_cooperation"));
+			jo.put("ka_fare", businessJson.getString("ka_fare"));
 			
-			Log.i("alipay-sdk", " oldorderid:"+jo2);
+			Log.i("alipay-sdk", " oldorderid:"+orderJson);
 			try{
-			jo.put("ka_send_mess",jo1.getString("ka_send_mess"));
+			jo.put("ka_send_mess",businessJson.getString("ka_send_mess"));
 			
 			}catch(Exception e){
 				
 			}
-			jo.put("ka_tel",jo1.getString("ka_tel"));
+			jo.put("ka_tel",businessJson.getString("ka_tel"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -248,28 +248,28 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	public void button2(View rv ) {
 		Bundle b = new Bundle();
 		com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
-		Log.e("alipay-sdk", "json" + jo2.toString());
+		Log.e("alipay-sdk", "json" + orderJson.toString());
 		try {
-			jo.put("waimai", jo1.getString("ka_waimai"));
-			jo.put("ka_name", jo1.getString("ka_name"));
-			jo.put("ka_uid", jo1.getString("ka_uid"));
-			jo.put("ka_zk", jo1.getString("ka_zk"));
-			jo.put("ka_cooperation", jo1.getString("ka_cooperation"));
-			jo.put("ka_fare", jo1.getString("ka_fare"));
+			jo.put("waimai", businessJson.getString("ka_waimai"));
+			jo.put("ka_name", businessJson.getString("ka_name"));
+			jo.put("ka_uid", businessJson.getString("ka_uid"));
+			jo.put("ka_zk", businessJson.getString("ka_zk"));
+			jo.put("ka_cooperation", businessJson.getString("ka_cooperation"));
+			jo.put("ka_fare", businessJson.getString("ka_fare"));
 			try{
-				jo.put("ka_send_mess",jo1.getString("ka_send_mess"));
+				jo.put("ka_send_mess",businessJson.getString("ka_send_mess"));
 				
 				}catch(Exception e){
 					
 				}
 			try{
-				jo.put("ka_send_amt",jo1.getString("ka_send_amt"));
+				jo.put("ka_send_amt",businessJson.getString("ka_send_amt"));
 			}catch(Exception e){
 				
 			}
-			jo.put("oldorderid", jo2.getString("id"));
+			jo.put("oldorderid", orderJson.getString("id"));
 			b.putString("json", jo.toString());
-			CommonUtil.goCommongActivity(getActivity(), jo1.getString("ka_name"),
+			CommonUtil.goCommongActivity(getActivity(), businessJson.getString("ka_name"),
 					"TabBFm_Sub_main", b);
 			getActivity().finish();
 		} catch (JSONException e) {
@@ -282,9 +282,9 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 	public void relativeLayout1(View rv ) {
 		
 		Bundle b = new Bundle();
-		b.putString("json", jo1.toString());
+		b.putString("json", businessJson.toString());
 		try {
-			CommonUtil.goCommongActivity(getActivity(), jo1.getString("ka_name"),
+			CommonUtil.goCommongActivity(getActivity(), businessJson.getString("ka_name"),
 					"TabBFm_Sub_main", b);
 		} catch (JSONException e) {
 			e.printStackTrace();

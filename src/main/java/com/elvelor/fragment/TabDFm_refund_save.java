@@ -41,11 +41,11 @@ public class TabDFm_refund_save extends Fragment_general{
 	Double sum = 0d;
 	
 @ViewInject(R.id.editText1)
-EditText editText1;
+EditText bankInput;
 @ViewInject(R.id.editText2)
-EditText editText2;
+EditText branchInput;
 @ViewInject(R.id.editText3)
-EditText editText3;
+EditText cardNumberInput;
 @ViewInject(R.id.more_shareMsg)
 TextView more_shareMsg;
 
@@ -82,9 +82,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 		}else{
 			try{
-				editText1.setText(transfer_to.split(",")[0]);
-				editText2.setText(transfer_to.split(",")[1]);
-				editText3.setText(transfer_to.split(",")[2]);
+				bankInput.setText(transfer_to.split(",")[0]);
+				branchInput.setText(transfer_to.split(",")[1]);
+				cardNumberInput.setText(transfer_to.split(",")[2]);
 			}catch (Exception e){
 
 			}
@@ -136,7 +136,7 @@ int ka_pay_way = 0;
 		
 		JSONObject jo = new JSONObject();
 		
-		jo.put("detail", editText1.getText().toString()+","+editText2.getText().toString()+","+editText3.getText().toString());
+		jo.put("detail", bankInput.getText().toString()+","+branchInput.getText().toString()+","+cardNumberInput.getText().toString());
 		jo.put("order_id", JSONObject.parseObject(getActivity().getIntent().getExtras().getString("order")).getString("id"));
 		jo.put("user", app.getCurrentUser().getId());
 		jo.put("token", StringUtils.MD5(app.getCurrentUser().getPsw()));
