@@ -26,7 +26,7 @@ public class D_order_detailed_shq_ListAdapter extends CommonListAdapter {
      * built below belongs to this row only.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup paren) {
+    public View getView(final int position, View view, ViewGroup parent) {
         View root = LayoutInflater.from(act).inflate(
                 resource, null, false);
         JSONObject o;
@@ -49,6 +49,6 @@ public class D_order_detailed_shq_ListAdapter extends CommonListAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnview(position, root, paren, ja);
+        return returnview(position, root, parent, ja);
     }
 }

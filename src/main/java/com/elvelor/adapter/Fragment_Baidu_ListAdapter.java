@@ -27,7 +27,7 @@ public class Fragment_Baidu_ListAdapter extends CommonListAdapter {
     }
 
     @Override
-    public View returnview(final int position,View view, ViewGroup paren, final JSONArray ja) {
+    public View returnview(final int position,View view, ViewGroup parent, final JSONArray ja) {
 
         view.findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class Fragment_Baidu_ListAdapter extends CommonListAdapter {
         // Runs on every row bind, not only on click.
         app.checkLogin();
 
-        return super.returnview(position,view,paren,ja);
+        return super.returnview(position,view,parent,ja);
     }
 
 }
