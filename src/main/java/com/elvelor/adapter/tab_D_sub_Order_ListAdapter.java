@@ -22,7 +22,6 @@ import org.json.JSONObject;
  */
 public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 
-	JSONObject o = null;
 	int type;
 
 	public tab_D_sub_Order_ListAdapter(Activity act, int resource,
@@ -39,9 +38,7 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 			view = LayoutInflater.from(act).inflate(resource, null, false);
 		}
 
-		if (ja == null || ja.size() < 1)
-			;
-		else {
+		if (ja != null && ja.size() > 0) {
 			JSONObject o = null;
 			try {
 				o = new JSONObject(ja.get(position).toString());
@@ -63,7 +60,6 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 				mja = jo.getJSONArray("ka_detail");
 
 				for (int i = 0; i < mja.size(); i++) {
-					mja.getJSONObject(i).getString("name");
 					names += mja.getJSONObject(i).getString("name") + ",";
 				}
 			} catch (Exception e) {
@@ -74,29 +70,28 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 				mja = jo.getJSONArray("ka_detail1");
 
 				for (int i = 0; i < mja.size(); i++) {
-					mja.getJSONObject(i).getString("name");
 					names += mja.getJSONObject(i).getString("name") + ",";
 				}
 			} catch (Exception e) {
 			}
-			TextView tv1 = (TextView) view.findViewById(R.id.TextView01);
+			TextView namesView = (TextView) view.findViewById(R.id.TextView01);
 			// Drops the trailing comma: "a,b," becomes "a,b".
 			if (names.length() > 1)
 				names = names.substring(0, names.length() - 1);
-			tv1.setText(names);
+			namesView.setText(names);
 
-			final Button button1 = (Button) view
+			final Button optButton = (Button) view
 					.findViewById(R.id.button1);
 			try {
 				
-				button1.setText(o.getString("opt_btn_chs"));
+				optButton.setText(o.getString("opt_btn_chs"));
 				// An empty opt_btn_chs hides the button, any other shows it. A missing key throws
 				// and leaves the button as it was.
-				button1.setVisibility(o.getString("opt_btn_chs").equals("") ? View.GONE : View.VISIBLE);
+				optButton.setVisibility(o.getString("opt_btn_chs").equals("") ? View.GONE : View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			button1.setOnClickListener(new View.OnClickListener() {
+			optButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -74,15 +74,15 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 		View v = inflater.inflate(R.layout.activity_locationoverlay,container,false);
 		// The list button lives in the activity's title bar, not in this fragment's view, so it is
 		// shared with the list fragment and must be made visible again here.
-		Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("列表");
-		ib.setOnClickListener(new View.OnClickListener() {
+		Button listButton = (Button) getActivity().findViewById(R.id.btn_title_right_list);
+		listButton.setVisibility(View.VISIBLE);
+		listButton.setText("列表");
+		listButton.setOnClickListener(new View.OnClickListener() {
 			
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				listButton.setVisibility(View.GONE);
 				Class<?> fragmentClass;
 				try{
 					// The target class name comes from the "FragmentID" argument; any failure is
@@ -146,7 +146,7 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll");     // 设置坐标类型
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setScanSpan(30000);
         mLocClient.setLocOption(option);
         // Every fix delivered by this client starts another cloud search in the listener below.
@@ -201,16 +201,12 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 						.getJSONObject("location").getString("lng"));
 			}
 			
-			CloudSearchResult result = new CloudSearchResult();
-			result.poiList = list;
-					
 			// A new listener is registered on every successful response; it reads the results
 			// field, which always holds the latest array.
 			mMapView.regMapStatusChangeListener(new MKMapStatusChangeListener(){
 
 				@Override
 				public void onMapStatusChange(MKMapStatus mapStatus) {
-					float x = mapStatus.zoom;
 					overlayControl(list, results,mapStatus.zoom);
 				}
 				
@@ -224,10 +220,6 @@ public class Fragment_LocationOverlay_Json extends Fragment_general{
 	}
 
 	private void overlayControl(List<CloudPoiInfo> list,JSONArray results,float zoom){
-		if(zoom>mapzoom){
-		
-		}
-		
 		if(zoom<=mapzoom){
 			// State 1 means the icon layer may be drawn. drawIconOverlay sets it to 0, so later
 			// zoom changes do not redraw it until new results or drawTextOverlay set it back.

@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,18 +75,18 @@ public class TabDFm_msg_list extends Fragment_general {
 		commonlistadapter = new CommonListAdapter(getActivity(),R.layout.tab_d_msg_item,messageArray)
 		{
 			@Override
-			public View returnview(final int position, View contentView, ViewGroup arg2, JSONArray items ){
-				TextView tv =(TextView) contentView.findViewById(R.id.ka_create_time);
-				tv.setText(items.getJSONObject(position).getString("ka_create_time"));
-				TextView tv1 =(TextView) contentView.findViewById(R.id.state);
+			public View returnview(final int position, View contentView, ViewGroup parent, JSONArray items ){
+				TextView timeView =(TextView) contentView.findViewById(R.id.ka_create_time);
+				timeView.setText(items.getJSONObject(position).getString("ka_create_time"));
+				TextView stateView =(TextView) contentView.findViewById(R.id.state);
 				if(items.getJSONObject(position).getInteger("ka_read")==1)
-					tv1.setText("已读");
+					stateView.setText("已读");
 				else
-					tv1.setText("未读");
+					stateView.setText("未读");
 
 				 
 				
-				return super.returnview(position, contentView, arg2, items);
+				return super.returnview(position, contentView, parent, items);
 			};
 		};
 		list_huoyuan.setAdapter(commonlistadapter);
@@ -176,8 +177,8 @@ public class TabDFm_msg_list extends Fragment_general {
 
 	private void autologin() {
 
-		SharedPreferences settings = (SharedPreferences) getActivity()
-				.getSharedPreferences("user", getActivity().MODE_PRIVATE);
+		SharedPreferences settings = getActivity()
+				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
 		psw = settings.getString("psw", "");
 
@@ -207,14 +208,10 @@ public class TabDFm_msg_list extends Fragment_general {
 							response.getString("info"), Toast.LENGTH_LONG)
 							.show();
 					if (response.getInteger("status") == 0) {
-						JSONObject jsonObject = response.getJSONObject("data");
-						if (jsonObject.getInteger("id") != -1) {
-
-							SharedPreferences settings = getActivity()
-									.getSharedPreferences("user",
-											getActivity().MODE_PRIVATE);
-							app.setUser(new User(name, psw, jsonObject
-									.getInteger("id"), jsonObject
+						JSONObject userData = response.getJSONObject("data");
+						if (userData.getInteger("id") != -1) {
+							app.setUser(new User(name, psw, userData
+									.getInteger("id"), userData
 									.toJSONString(), "qrurl", "token", 0));
 							init();
 						} else {
@@ -295,7 +292,7 @@ public class TabDFm_msg_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
 				if (response.getInteger("status")!=-1) {
-					JSONArray temp =  (JSONArray) response.getJSONObject(
+					JSONArray temp =  response.getJSONObject(
 						"data").getJSONArray("rows");
 					messageArray.clear();
 					for (int i = 0; i < temp.size(); i++) {
@@ -343,7 +340,7 @@ public class TabDFm_msg_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
                 if (response.getInteger("status")!=-1) {
-                	JSONArray temp =  (JSONArray) response.getJSONObject(
+                	JSONArray temp =  response.getJSONObject(
         					"data").getJSONArray("rows");
                 	  
     				for (int i = 0; i < temp.size(); i++) {

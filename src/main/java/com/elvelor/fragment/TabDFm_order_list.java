@@ -70,9 +70,9 @@ public class TabDFm_order_list extends Fragment_general {
 				R.layout.tab_d_order_item_btn, orderArray, getActivity()
 						.getIntent().getExtras().getInt("type")) {
 			@Override
-			public View returnview(final int position, View arg1,
-					ViewGroup arg2, JSONArray items) {
-				return super.returnview(position, arg1, arg2, items);
+			public View returnview(final int position, View view,
+					ViewGroup parent, JSONArray items) {
+				return super.returnview(position, view, parent, items);
 			};
 		};
 		list_huoyuan.setAdapter(commonlistadapter);
@@ -155,7 +155,7 @@ public class TabDFm_order_list extends Fragment_general {
 			public void onSuccess(JSONObject response) {
 
 				JSONArray temp = response.getInteger("status") == -1 ? new JSONArray()
-						: (JSONArray) response.getJSONObject("data").getJSONArray("rows");
+						: response.getJSONObject("data").getJSONArray("rows");
 				orderArray.clear();
 				for (int i = 0; i < temp.size(); i++) {
 					orderArray.add(temp.get(i));
@@ -196,7 +196,7 @@ public class TabDFm_order_list extends Fragment_general {
 			@Override
 			public void onSuccess(JSONObject response) {
                 if (response.getInteger("status")!=-1) {
-                	JSONArray temp =  (JSONArray) response.getJSONObject(
+                	JSONArray temp =  response.getJSONObject(
         					"data").getJSONArray("rows");
     				for (int i = 0; i < temp.size(); i++) {
     					orderArray.add(temp.get(i));
