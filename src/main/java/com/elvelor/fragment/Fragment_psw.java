@@ -37,7 +37,7 @@ public class Fragment_psw extends Fragment_general {
 		return rootView;
 	}
 
-	@OnClick(2131427852)
+	@OnClick(R.id.dialog_btn)
 	public void dialog(View rv) {
 		register(rv);
 	}

@@ -105,7 +105,7 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 	}
 
 	/* 注册按钮 */
-	@OnClick(2131428343)
+	@OnClick(R.id.next)
 	public void dialog(final View rv) {
 		register(rv);
 	}

@@ -63,7 +63,7 @@ public class Fragment_reg_elvelor extends Fragment_general_Edit {
 		
 	}
 
-	@OnClick (2131428135)
+	@OnClick (R.id.button1)
 	public void button1(View Button1) {
 		final Button btn=(Button)Button1;
 		String Mobile = edittext_login.getText().toString();
@@ -113,7 +113,7 @@ public class Fragment_reg_elvelor extends Fragment_general_Edit {
 
 	
 
-	@OnClick(2131428343)
+	@OnClick(R.id.next)
 	public void dialog(View rv) {
 		register(rv);
 	}

@@ -61,11 +61,11 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 		
 	}
 
-	@OnClick (2131428181)
+	@OnClick (R.id.textView1)
 	public void textView1(View rv){
 		CommonUtil.goCommongActivity(getActivity(), "用户协议", "Fragment_about", bundle);
 	}
-	@OnClick (2131428309)
+	@OnClick (R.id.button_reg)
 	public void button1(View rv){
 		final String mm=edittext_mm.getText().toString();
 		String mm1=edittext_mm1.getText().toString();
@@ -104,7 +104,7 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 		}
 	}
 		
-	@OnClick(2131427852)
+	@OnClick(R.id.dialog_btn)
 	public void dialog(View rv) {
 		register(rv);
 	}

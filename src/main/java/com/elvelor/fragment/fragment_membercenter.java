@@ -71,7 +71,7 @@ public class fragment_membercenter extends Fragment_general {
 		return v;
 	}
 
-	@OnClick(2131428321)
+	@OnClick(R.id.fx)
 	public void fx(View v) {
 
 		shareMsg(getActivity(), "我正在使用美食通",
@@ -79,14 +79,14 @@ public class fragment_membercenter extends Fragment_general {
 				"http://www.meishitong.example");
 	}
 
-	@OnClick(2131428322)
+	@OnClick(R.id.jy)
 	public void jy(View v) {
 
 		CommonUtil.goCommongActivityWeb(getActivity(), "意见建议", "http://www.wenjuan.com/s/yie6fe","Fragment_web",null);
 		
 	}
 
-	@OnClick(2131428159)
+	@OnClick(R.id.rl)
 	public void rl(View v) {
 
 	}
@@ -120,7 +120,7 @@ public class fragment_membercenter extends Fragment_general {
 
 	}
 
-	@OnClick(2131428160)
+	@OnClick(R.id.ll1)
 	public void ll1(View v) {
 
 		if(unpaid_ordercount.getText().toString().equals("0")){
@@ -133,7 +133,7 @@ public class fragment_membercenter extends Fragment_general {
 
 	}
 	
-	@OnClick(2131428317)
+	@OnClick(R.id.ll2)
 	public void ll2(View v) {
 
 		if(paid_ordercount.getText().toString().equals("0")){
@@ -146,7 +146,7 @@ public class fragment_membercenter extends Fragment_general {
 	}	
 	
 	
-	@OnClick(2131428319)
+	@OnClick(R.id.ll3)
 	public void ll3(View v) {
 		if(finish_ordercount.getText().toString().equals("0")){
 			
