@@ -60,7 +60,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
         jo=com.alibaba.fastjson.JSONObject.parseObject(b.getString("json"));
 
         if(mm.length()<6||mm.length()>18){
-            Toast.makeText(getActivity(), "密码长度应为 (6-18位)",1).show();
+            Toast.makeText(getActivity(), "密码长度应为 (6-18位)", Toast.LENGTH_LONG).show();
             return;
         }
         if(!mm.equals(mm1)){
@@ -117,11 +117,11 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
 
         if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
-            Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+            Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
             return;
         }
         if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
-            Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+            Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
             return;
         }
         Iterator<String> it=jsonObject.keySet().iterator();
@@ -132,7 +132,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
             aa=aa+jsonObject.getString(bb);
             if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
                     &&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
-                Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+                Toast.makeText(getActivity(), "请填写完整！"+bb, Toast.LENGTH_LONG).show();
                 f=true;
             }
         }
@@ -141,7 +141,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject json) {
                     if(json.containsKey("msg")){
-                        Toast.makeText(getActivity(),json.getString("msg"), 1).show();
+                        Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                     else{
                         if(json.getInteger("uid")!=-1){

@@ -73,15 +73,15 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
        
         if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
-			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
 			return;
 		}
     	if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
-    		Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+    		Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
     		return;
     	}
     	if(!(StringUtils.emailCheck(email.getText().toString())||email.getText().toString().trim().equals(""))){
-    		Toast.makeText(getActivity(), "电子邮件格式不正确！", 1).show();
+    		Toast.makeText(getActivity(), "电子邮件格式不正确！", Toast.LENGTH_LONG).show();
     		return;
     	}
         Iterator<String> it=jsonObject.keySet().iterator();
@@ -92,7 +92,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
         	aa=aa+jsonObject.getString(bb);
         	if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
         			&&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
-                    Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
+                    Toast.makeText(getActivity(), "请填写完整！"+bb, Toast.LENGTH_LONG).show();
                     f=true;
                }
            }
@@ -102,11 +102,11 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 				@Override
 				public void onSuccess(com.alibaba.fastjson.JSONObject json) {
 					if(json.containsKey("msg")){
-						Toast.makeText(getActivity(),json.getString("msg"),1).show();
+						Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-                    Toast.makeText(getActivity(),json.getString("info"),1).show();
+                    Toast.makeText(getActivity(),json.getString("info"), Toast.LENGTH_LONG).show();
                     if(json.getInteger("uid")!=-1){
                     	getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
                     	app.setUser(new User(jsonObject.getString("username").toString(),
