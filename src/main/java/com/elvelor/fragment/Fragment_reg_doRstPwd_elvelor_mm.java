@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                         JSONObject	jo=j.getJSONObject("data");
                         idd=jo.getInteger("id");
                         if(idd!=(-1)){
-                            SharedPreferences State=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                            SharedPreferences State=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                             app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
                             SharedPreferences.Editor editor=State.edit();
                             editor.putInt("id", 1);
@@ -145,7 +146,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                     }
                     else{
                         if(json.getInteger("uid")!=-1){
-                            getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                            getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                             app.setUser(new User(jsonObject.getString("username").toString(),
                                             jsonObject.getString("password").toString(),
                                             json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))

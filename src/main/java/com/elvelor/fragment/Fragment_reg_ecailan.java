@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 					{
                     Toast.makeText(getActivity(),json.getString("info"), Toast.LENGTH_LONG).show();
                     if(json.getInteger("uid")!=-1){
-                    	getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                    	getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                     	app.setUser(new User(jsonObject.getString("username").toString(),
                     			jsonObject.getString("password").toString(), 
                     			json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))

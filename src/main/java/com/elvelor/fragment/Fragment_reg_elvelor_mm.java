@@ -93,7 +93,7 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 							editor.commit(); 
 							JSONObject o=j.getJSONObject("data");
 							Intent i = new Intent();
-							i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
+							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.setClass(getActivity(),Main_Activity.class);
 							getActivity().startActivity(i);
 						}
