@@ -121,7 +121,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
-				if (app.checkLogin() == true) {
+				if (app.checkLogin()) {
 					/* 如果登陆了 显示修改密码 按钮 */
 					if (extras.containsKey("edit")) {
 						// 找编辑按钮
@@ -262,7 +262,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		jsonObject.put("cityid", b12.getTag().toString());
 		jsonObject.put("zoneid", b13.getTag().toString());
 		jsonObject.put("streetid", b14.getTag().toString());
-		if (app.checkLogin() == true) {
+		if (app.checkLogin()) {
 			if (extras.containsKey("edit")) {
 				jsonObject.put("uid", app.getCurrentUser().getId());
 				jsonObject.put("password", app.getCurrentUser().getPsw());

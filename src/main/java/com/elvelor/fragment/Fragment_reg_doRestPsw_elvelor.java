@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -45,8 +44,6 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 		rootView = inflater.inflate(R.layout.fragment_reg_dorestpsw_elvelor,
 				parentView, false);
 		ViewUtils.inject(this, rootView);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_spinner_item, new String[] { "男", "女" });
 		extras = getActivity().getIntent().getExtras();
 		
 		JSONObject ujo = new JSONObject();

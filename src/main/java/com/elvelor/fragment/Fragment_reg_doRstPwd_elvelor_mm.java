@@ -76,7 +76,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                     if(j.getInteger("status")==0){
                         JSONObject	jo=j.getJSONObject("data");
                         idd=jo.getInteger("id");
-                        if(idd!=(-1)){
+                        if(idd!=-1){
                             SharedPreferences State=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                             app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
                             SharedPreferences.Editor editor=State.edit();
@@ -91,7 +91,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                     }
                 }
             };
-            bdcl.getWebData(jo, new StringBuilder(String.valueOf(AmltApplication.URl)).append("?g=CustomerApp&m=User&a=doRstPwd").toString());
+            bdcl.getWebData(jo, AmltApplication.URl + "?g=CustomerApp&m=User&a=doRstPwd");
         }
     }
     @OnClick(R.id. dialog_btn) //设置点击事件

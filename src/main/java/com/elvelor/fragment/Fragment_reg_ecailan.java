@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -40,8 +39,6 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
         ViewUtils.inject(this, v);
-        new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_spinner_item, new String[]{"男","女"});
         
         b=getActivity().getIntent().getExtras();
        JSONObject ujo=new JSONObject();

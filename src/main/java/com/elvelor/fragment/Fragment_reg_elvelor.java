@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -51,7 +50,6 @@ public class Fragment_reg_elvelor extends Fragment_general_Edit {
 		rootView = inflater.inflate(R.layout.fragment_reg_elvelor, parentView, false);
 		ViewUtils.inject(this, rootView);
 		
-		ArrayAdapter spinAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, new String[] { "男", "女" });
 
 		bundle = getActivity().getIntent().getExtras();
 

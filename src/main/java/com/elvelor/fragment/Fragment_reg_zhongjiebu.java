@@ -27,7 +27,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.Iterator;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -116,7 +115,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 			@Override
 			public void onSuccess(final JSONObject j) {
 				data = j;
-				if (app.checkLogin()&&(bundle).containsKey("edit")) {
+				if (app.checkLogin()&&bundle.containsKey("edit")) {
 					Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
 					ib.setVisibility(View.VISIBLE);
 					ib.setText("密码");
@@ -205,7 +204,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 		jsonObject.put("zoneid", zoneButton.getTag().toString());
 		jsonObject.put("streetid", streetButton.getTag().toString());
 
-		if (app.checkLogin()&&(bundle).containsKey("edit")) {
+		if (app.checkLogin()&&bundle.containsKey("edit")) {
 			// Edit mode sends the current uid and stored password with the form.
 			jsonObject.put("uid", app.getCurrentUser().getId());
 			jsonObject.put("password", app.getCurrentUser().getPsw());
@@ -214,10 +213,9 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 		// A blank email is accepted; a non-blank one must pass emailCheck.
 		if (StringUtils.emailCheck(email.getText().toString())||  email.getText().toString().trim().equals("")) {
 	
-			Set<String> all = jsonObject.keySet();
 			String aa2 = "";
 			boolean f = false;
-			for (Iterator<String> it = all.iterator(); it.hasNext();) {
+			for (Iterator<String> it = jsonObject.keySet().iterator(); it.hasNext();) {
 				String bb2 = it.next().toString();
 				aa2 = aa2 + jsonObject.getString(bb2);
 

@@ -208,7 +208,7 @@ public class fragment_membercenter extends Fragment_general {
 					return;
 				}
 
-				user_repayment.setText("账户余额:"+j.getString("data")+"元");;
+				user_repayment.setText("账户余额:"+j.getString("data")+"元");
 			}
 
 			public void AlertDialogcancel() {
@@ -252,7 +252,6 @@ public class fragment_membercenter extends Fragment_general {
 						try{
 							JSONArray mja  =jo.getJSONArray("ka_detail");
 							for (int i = 0; i < mja.size(); i++) {
-								String name = mja.getJSONObject(i).getString("name");
 								tag+=mja.getJSONObject(i).getString("name")+",";
 							
 							}
@@ -262,7 +261,6 @@ public class fragment_membercenter extends Fragment_general {
 						try{
 							JSONArray mja  =jo.getJSONArray("ka_detail1");
 							for (int i = 0; i < mja.size(); i++) {
-								String name = mja.getJSONObject(i).getString("name");
 								tag+=mja.getJSONObject(i).getString("name")+",";
 								
 							}
