@@ -288,24 +288,22 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		if (StringUtils.emailCheck(email.getText().toString())
 				|| email.getText().toString().trim().equals("")) {
 
-			String aa2 = "";
-			boolean f = false;
+			boolean incomplete = false;
 			for (Iterator it = jsonObject.keySet().iterator(); it.hasNext();) {
-				String bb2 = it.next().toString();
-				aa2 += jsonObject.getString(bb2);
-				if (jsonObject.getString(bb2).trim().equals("")
-						&& !bb2.equals("email") && !bb2.equals("y_passwd")
-						&& !bb2.equals("cheyuan_t17") && !bb2.equals("y_passwd")
-						&& !bb2.equals("et_loginpasswd")
-						&& !bb2.equals("password")) {
-					Toast.makeText(getActivity(), "请填写完整！" + bb2, Toast.LENGTH_LONG)
+				String key = it.next().toString();
+				if (jsonObject.getString(key).trim().equals("")
+						&& !key.equals("email") && !key.equals("y_passwd")
+						&& !key.equals("cheyuan_t17") && !key.equals("y_passwd")
+						&& !key.equals("et_loginpasswd")
+						&& !key.equals("password")) {
+					Toast.makeText(getActivity(), "请填写完整！" + key, Toast.LENGTH_LONG)
 							.show();
-					f = true;
+					incomplete = true;
 				}
 
 			}
 			// 注册
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override

@@ -126,18 +126,16 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
             return;
         }
         Iterator<String> it=jsonObject.keySet().iterator();
-        String aa="";
-        boolean f=false;
+        boolean incomplete=false;
         while(it.hasNext()){
-            String bb=it.next().toString();
-            aa=aa+jsonObject.getString(bb);
-            if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
-                    &&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
-                Toast.makeText(getActivity(), "请填写完整！"+bb, Toast.LENGTH_LONG).show();
-                f=true;
+            String key=it.next().toString();
+            if(jsonObject.getString(key).trim().equals("")&&!key.equals("email")&&!key.equals("y_passwd")&&!key.equals("cheyuan_t17")
+                    &&!key.equals("y_passwd")&&!key.equals("et_loginpasswd")&&!key.equals("password")){
+                Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+                incomplete=true;
             }
         }
-        if(!f){
+        if(!incomplete){
             BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject json) {

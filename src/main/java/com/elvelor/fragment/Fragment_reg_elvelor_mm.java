@@ -129,26 +129,24 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 			Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
 			
 		}else{
-			boolean f=false;
+			boolean incomplete=false;
 			
 		
 		Iterator it = jsonObject.keySet().iterator();
-		String aa2="";
 		while (it.hasNext()) {
-			String bb2=it.next().toString();
-			aa2=aa2+jsonObject.getString(bb2);
-		if (jsonObject.getString(bb2).trim().equals("")) {
+			String key=it.next().toString();
+		if (jsonObject.getString(key).trim().equals("")) {
 			
-			if(!bb2.equals("email")&&!bb2.equals("y_passwd")&&!bb2.equals("cheyuan_t17")&&!bb2.equals("y_passwd")
-					&&!bb2.equals("et_loginpasswd")&&!bb2.equals("password")){ 	
-			Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
-			f=true;
+			if(!key.equals("email")&&!key.equals("y_passwd")&&!key.equals("cheyuan_t17")&&!key.equals("y_passwd")
+					&&!key.equals("et_loginpasswd")&&!key.equals("password")){ 	
+			Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+			incomplete=true;
 			}
 		}}
 
 		
 		
-		if(!f){
+		if(!incomplete){
 		new BaiduCloudHttpUtils(getActivity()) {
 
 			@Override

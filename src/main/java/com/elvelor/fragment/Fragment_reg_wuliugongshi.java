@@ -270,28 +270,26 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 				|| email.getText().toString().trim().equals("")) {
 
 			Iterator it = jsonObject.keySet().iterator();
-			String aa2 = "";
-			boolean f = false;
+			boolean incomplete = false;
 			while (it.hasNext()) {
-				String bb2 = it.next().toString();
-				aa2 += jsonObject.getString(bb2);
+				String key = it.next().toString();
 
 				// The listed keys may stay blank. Other blank keys produce a toast with the key
 				// name, and the request is not sent.
-				if (jsonObject.getString(bb2).trim().equals("")
-						&& !bb2.equals("email") && !bb2.equals("y_passwd")
-						&& !bb2.equals("cheyuan_t17")
-						&& !bb2.equals("y_passwd")
-						&& !bb2.equals("et_loginpasswd")
-						&& !bb2.equals("password")) {
-					Toast.makeText(getActivity(), "请填写完整！" + bb2,
+				if (jsonObject.getString(key).trim().equals("")
+						&& !key.equals("email") && !key.equals("y_passwd")
+						&& !key.equals("cheyuan_t17")
+						&& !key.equals("y_passwd")
+						&& !key.equals("et_loginpasswd")
+						&& !key.equals("password")) {
+					Toast.makeText(getActivity(), "请填写完整！" + key,
 							Toast.LENGTH_LONG).show();
-					f = true;
+					incomplete = true;
 				}
 
 			}
 
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override

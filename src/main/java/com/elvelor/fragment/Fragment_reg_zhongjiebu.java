@@ -213,22 +213,20 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 		// A blank email is accepted; a non-blank one must pass emailCheck.
 		if (StringUtils.emailCheck(email.getText().toString())||  email.getText().toString().trim().equals("")) {
 	
-			String aa2 = "";
-			boolean f = false;
+			boolean incomplete = false;
 			for (Iterator<String> it = jsonObject.keySet().iterator(); it.hasNext();) {
-				String bb2 = it.next().toString();
-				aa2 = aa2 + jsonObject.getString(bb2);
+				String key = it.next().toString();
 
 				// Blank values warn with the key name, except email, y_passwd, cheyuan_t17,
 				// et_loginpasswd and password, which may stay empty.
-				if (jsonObject.getString(bb2).trim().equals("")
-						&&(!(( bb2.equals("email")||bb2.equals("y_passwd")||bb2.equals("cheyuan_t17")
-								||bb2.equals("y_passwd")) ||(bb2.equals("et_loginpasswd")||bb2.equals("password"))))) {
-					Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
-					f = true;
+				if (jsonObject.getString(key).trim().equals("")
+						&&(!(( key.equals("email")||key.equals("y_passwd")||key.equals("cheyuan_t17")
+								||key.equals("y_passwd")) ||(key.equals("et_loginpasswd")||key.equals("password"))))) {
+					Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+					incomplete = true;
 				}
 			}
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override
