@@ -80,9 +80,9 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 	@OnClick({ R.id.b11 })
 	public void b11(View b11) {
 
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 0, "");
+		selectItem(addressButtons, data, 0, "");
 
 	}
 
@@ -91,24 +91,24 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 	 */
 	@OnClick({ R.id.b12 })
 	public void b12(View b12) {
-		View[] vs1 = { b11, b12, b13, b14 };
-		selectItem(vs1, data, 1, b11.getTag().toString());
+		View[] addressButtons = { b11, b12, b13, b14 };
+		selectItem(addressButtons, data, 1, b11.getTag().toString());
 
 	}
 
 	@OnClick({ R.id.b13 })
 	public void b13(View b13) {
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 2, b12.getTag().toString());
+		selectItem(addressButtons, data, 2, b12.getTag().toString());
 	}
 
 	@OnClick({ R.id.b14 })
 	public void b14(View b14) {
 
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 3, b13.getTag().toString());
+		selectItem(addressButtons, data, 3, b13.getTag().toString());
 	}
 
 	@Override

@@ -69,28 +69,28 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
  	public void b11(View view){
  		// Buttons are listed in level order (area, city, zone, street) with the clicked one at its
  		// own index; the top level passes "" as parent key so every area is offered.
- 		View[] vs1 = {view,cityButton,zoneButton,streetButton};
- 		selectItem(vs1,data,0,"");
+ 		View[] addressButtons = {view,cityButton,zoneButton,streetButton};
+ 		selectItem(addressButtons,data,0,"");
  	}
  	
  	@OnClick(R.id.b12)
  	public void b12(View view){
- 		View[] vs1 = {areaButton,view,zoneButton,streetButton};
+ 		View[] addressButtons = {areaButton,view,zoneButton,streetButton};
  		// Each lower level is filtered by the tag of the level above, so that button must already
  		// carry a tag.
- 		selectItem(vs1,data,1,areaButton.getTag().toString());
+ 		selectItem(addressButtons,data,1,areaButton.getTag().toString());
  	}
  	
  	@OnClick(R.id.b13)
  	public void b13(View view){
- 		View[] vs1 = {areaButton,cityButton,view,streetButton};
- 		selectItem(vs1,data,2,cityButton.getTag().toString());
+ 		View[] addressButtons = {areaButton,cityButton,view,streetButton};
+ 		selectItem(addressButtons,data,2,cityButton.getTag().toString());
  	}
  	
  	@OnClick(R.id.b14)
  	public void b14(View view){
- 		View[] vs1 = {areaButton,cityButton,zoneButton,view};
- 		selectItem(vs1,data,3,zoneButton.getTag().toString());
+ 		View[] addressButtons = {areaButton,cityButton,zoneButton,view};
+ 		selectItem(addressButtons,data,3,zoneButton.getTag().toString());
  	}
 
 	@Override
