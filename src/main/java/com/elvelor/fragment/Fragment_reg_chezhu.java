@@ -112,10 +112,10 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		JSONObject ujo = new JSONObject();
 		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> carTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, carTypes);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		cheyuan_t5.setAdapter(adapter1);
+		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		cheyuan_t5.setAdapter(carTypeAdapter);
 		new BaiduCloudHttpUtils(getActivity()) {
 
 			@Override
@@ -177,9 +177,9 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 							} catch (Exception e) {
 							}
 
-							String vs[] = { "1", "0" };
-							for (int i = 0; i < vs.length; i++) {
-								if (userData.getString("sex").equals(vs[i])) {
+							String[] sexCodes = { "1", "0" };
+							for (int i = 0; i < sexCodes.length; i++) {
+								if (userData.getString("sex").equals(sexCodes[i])) {
 									sex.setSelection(i);
 								}
 							}

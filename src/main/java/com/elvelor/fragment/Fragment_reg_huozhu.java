@@ -176,9 +176,9 @@ public class Fragment_reg_huozhu extends Fragment_general_Edit {
 								userData.getString("streetid"));
 						// Index i maps to the stored sex code, in the spinner's order. For
 						// example, a stored "0" selects index 1, "女".
-						for (int i = 0; i < new String[] { "1", "0" }.length; i++) {
-							if (userData.getString("sex").equals(
-									new String[] { "1", "0" }[i])) {
+						String[] sexCodes = { "1", "0" };
+						for (int i = 0; i < sexCodes.length; i++) {
+							if (userData.getString("sex").equals(sexCodes[i])) {
 								sex.setSelection(i);
 							}
 

@@ -182,9 +182,9 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 								userData.getString("streetid"));
 						// Position i matches the stored sex code. For example, "1" selects index
 						// 0, "男", and "0" selects index 1, "女".
-						for (int i = 0; i < new String[] { "1", "0" }.length; i++) {
-							if (userData.getString("sex").equals(
-									new String[] { "1", "0" }[i])) {
+						String[] sexCodes = { "1", "0" };
+						for (int i = 0; i < sexCodes.length; i++) {
+							if (userData.getString("sex").equals(sexCodes[i])) {
 								sex.setSelection(i);
 							}
 

@@ -145,9 +145,9 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 						setValue(data.getJSONArray(addresskey[3]), streetButton, userInfo.getString("streetid"));
 						// Index matches the spinner order: "1" selects 男 (0), "0" selects 女 (1),
 						// the same mapping register uses.
-						String[] sexT = {"1","0"};
-						for(int i=0;i<sexT.length;i++){
-							if(userInfo.getString("sex").equals(sexT[i])){
+						String[] sexCodes = {"1","0"};
+						for(int i=0;i<sexCodes.length;i++){
+							if(userInfo.getString("sex").equals(sexCodes[i])){
 								sex.setSelection(i);
 								}
 							}
