@@ -28,10 +28,10 @@ import java.util.Iterator;
  */
 public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
     JSONObject jsonObject = new JSONObject();
-    View v;
+    View rootView;
     JSONObject jo;
 
-    Bundle b;
+    Bundle bundle;
     org.json.JSONObject o;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.fragment_reg_elvelor_dorestpsw_mm, parentView, false);
-        ViewUtils.inject(this, v);
-        b=getActivity().getIntent().getExtras();
+        rootView = inflater.inflate(R.layout.fragment_reg_elvelor_dorestpsw_mm, parentView, false);
+        ViewUtils.inject(this, rootView);
+        bundle=getActivity().getIntent().getExtras();
 
-        return v;
+        return rootView;
     }
     @ViewInject(R.id.edittext_mm)
     EditText edittext_mm;
@@ -58,7 +58,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
     public void button1(View rv){
         final String mm = edittext_mm.getText().toString();
         String mm1 = edittext_mm1.getText().toString();
-        jo=com.alibaba.fastjson.JSONObject.parseObject(b.getString("json"));
+        jo=com.alibaba.fastjson.JSONObject.parseObject(bundle.getString("json"));
 
         if(mm.length()<6||mm.length()>18){
             Toast.makeText(getActivity(), "密码长度应为 (6-18位)", Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
     }
     public void register(View rv){
-        jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)v, jsonObject);
+        jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jsonObject);
         jsonObject.put("groupid",13);
         jsonObject.put("grouptype", 1);
         jsonObject.put("yz", 1);
@@ -110,7 +110,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
         jsonObject.put("grouptype", 1);
         jsonObject.put("money", 5);
-        if(app.checkLogin()&&b.containsKey("edit")){
+        if(app.checkLogin()&&bundle.containsKey("edit")){
             jsonObject.put("uid", app.getCurrentUser().getId());
             jsonObject.put("password", app.getCurrentUser().getPsw());
         }

@@ -22,10 +22,10 @@ import java.util.Iterator;
 
 public class Fragment_reg_ecailan extends Fragment_general_Edit {
     JSONObject jsonObject = new JSONObject();
-    View v;
+    View rootView;
     @ViewInject(R.id.email)
 	EditText email;
-    Bundle b;
+    Bundle bundle;
     org.json.JSONObject o;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,14 +37,14 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
-        ViewUtils.inject(this, v);
+        rootView = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
+        ViewUtils.inject(this, rootView);
         
-        b=getActivity().getIntent().getExtras();
+        bundle=getActivity().getIntent().getExtras();
        JSONObject ujo=new JSONObject();
        ujo.put("uid", app.getCurrentUser().getId());
        System.out.println(ujo.toString());
-        return v;
+        return rootView;
     }
 
     @OnClick(R.id. dialog_btn) //设置点击事件
@@ -55,7 +55,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
     }
     public void register(View rv){
-    	jsonObject=tableutil.getJsonValue(getActivity(), ((ViewGroup)v), jsonObject);
+    	jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jsonObject);
     	jsonObject.put("groupid",13);
     	jsonObject.put("grouptype", 1);
     	jsonObject.put("yz", 1);
@@ -63,7 +63,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
     
     	jsonObject.put("grouptype", 1);
         jsonObject.put("money", 5);
-    	if(app.checkLogin()&&b.containsKey("edit")){
+    	if(app.checkLogin()&&bundle.containsKey("edit")){
     		jsonObject.put("uid", app.getCurrentUser().getId());
     		jsonObject.put("password", app.getCurrentUser().getPsw());
     	}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class Fragment_service extends  Fragment_general{
 
-    View parentView;
+    View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,12 +26,12 @@ public class Fragment_service extends  Fragment_general{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        parentView = inflater.inflate(R.layout.fragment_service, container, false);
-        ViewUtils.inject(this, parentView);
+        rootView = inflater.inflate(R.layout.fragment_service, container, false);
+        ViewUtils.inject(this, rootView);
 
         // Every TextView under R.id.baidu opens a map screen named after its own text.
-        setvalueOnClickListener(getActivity(),  (ViewGroup)parentView.findViewById(R.id.baidu));
-        return parentView;
+        setvalueOnClickListener(getActivity(),  (ViewGroup)rootView.findViewById(R.id.baidu));
+        return rootView;
     }
 
 

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class fragment_membercenter extends Fragment_general {
-	View v;
+	View rootView;
 	@ViewInject(R.id.user_repayment)
 	TextView user_repayment;
 	@ViewInject(R.id.unpaid_ordercount)
@@ -57,18 +57,18 @@ public class fragment_membercenter extends Fragment_general {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parentView,
 			Bundle savedInstanceState) {
 
-		v = inflater.inflate(R.layout.fragment_membercenter, parentView, false);
-		ViewUtils.inject(this, v);
+		rootView = inflater.inflate(R.layout.fragment_membercenter, parentView, false);
+		ViewUtils.inject(this, rootView);
 		
 		try {
 			JSONObject j = new JSONObject(app.getCurrentUser().getData());
-			tableutil.setvalue(getActivity(), (ViewGroup) v, j);
+			tableutil.setvalue(getActivity(), (ViewGroup) rootView, j);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		 
-		return v;
+		return rootView;
 	}
 
 	@OnClick(R.id.fx)
@@ -329,7 +329,7 @@ public class fragment_membercenter extends Fragment_general {
 				try {
 					JSONObject jo = new JSONObject(j.getString("data"));
 
-					tableutil.setvalue(getActivity(), (ViewGroup) v, jo);
+					tableutil.setvalue(getActivity(), (ViewGroup) rootView, jo);
 
 					TextView Bottomnum =  (TextView)getActivity().findViewById(R.id.Bottomnum);
 					if(jo.getInt("unread_msg_count")>0){
