@@ -95,15 +95,15 @@ public class Fragment_Login extends Fragment_general {
 				Toast.makeText(getActivity(), body.getString("info"),
 						Toast.LENGTH_LONG).show();
 				if (body.getInteger("status") == 0) {
-					JSONObject jsonObject_bodu = body.getJSONObject("data");
-					if (jsonObject_bodu.getInteger("id") != -1) {
+					JSONObject userData = body.getJSONObject("data");
+					if (userData.getInteger("id") != -1) {
 						SharedPreferences State = getActivity()
 								.getSharedPreferences("user",
 										Activity.MODE_PRIVATE);
 						 app.setUser(new User(edittext_login
 						 .getText().toString(), edittext_password.getText()
-						 .toString(), jsonObject_bodu.getInteger("id"),
-								 jsonObject_bodu.toJSONString(), "qrurl", "token",0));
+						 .toString(), userData.getInteger("id"),
+								 userData.toJSONString(), "qrurl", "token",0));
 						SharedPreferences.Editor editor = State.edit();
 						editor.putInt("id", 1);
 						editor.putString("psw", edittext_password

@@ -54,12 +54,12 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 
 	/* 获取验证码按钮 */
 	@OnClick(R.id.button1)
-	public void button1(final View Button1) {
-		final Button btn = (Button) Button1;
-		final String Mobile = edittext_login.getText().toString();
+	public void button1(final View view) {
+		final Button btn = (Button) view;
+		final String mobile = edittext_login.getText().toString();
 		JSONObject jo = new JSONObject();
 
-		if (StringUtils.isMobile(Mobile)) {
+		if (StringUtils.isMobile(mobile)) {
 			jo.put("mobile", edittext_login.getText().toString());
 		} else {
 			Toast.makeText(getActivity(), "手机号码有误", Toast.LENGTH_LONG).show();
@@ -131,11 +131,11 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 							Toast.LENGTH_LONG).show();
 					if(j.getIntValue("status")==0){
 						Bundle b = new Bundle();
-						JSONObject o = new JSONObject();
-						o.put("mobile",edittext_login.getText().toString());
-						o.put("code",edittext_code.getText().toString());
+						JSONObject json = new JSONObject();
+						json.put("mobile",edittext_login.getText().toString());
+						json.put("code",edittext_code.getText().toString());
 
-						b.putString("json",o.toString());
+						b.putString("json",json.toString());
 						CommonUtil.goCommongActivity(getActivity(),"忘记密码","Fragment_reg_doRstPwd_elvelor_mm",b);
 						getActivity().finish();
 					}else{

@@ -72,17 +72,17 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject j) {
                     Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
-                    int idd=-1;
+                    int userId=-1;
                     if(j.getInteger("status")==0){
-                        JSONObject	jo=j.getJSONObject("data");
-                        idd=jo.getInteger("id");
-                        if(idd!=-1){
+                        JSONObject	user=j.getJSONObject("data");
+                        userId=user.getInteger("id");
+                        if(userId!=-1){
                             SharedPreferences State=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
-                            app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
+                            app.setUser(new User(user.getString("user_name"),mm,user.getInteger("id"),user.toJSONString(), "qrurl","token",0));
                             SharedPreferences.Editor editor=State.edit();
                             editor.putInt("id", 1);
                             editor.putString("psw", mm);
-                            editor.putString("name", jo.getString("user_name"));
+                            editor.putString("name", user.getString("user_name"));
                             editor.commit();
                             getActivity().setResult(2);
                             getActivity().finish();

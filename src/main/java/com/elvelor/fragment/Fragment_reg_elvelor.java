@@ -62,11 +62,11 @@ public class Fragment_reg_elvelor extends Fragment_general_Edit {
 	}
 
 	@OnClick (R.id.button1)
-	public void button1(View Button1) {
-		final Button btn=(Button)Button1;
-		String Mobile = edittext_login.getText().toString();
+	public void button1(View view) {
+		final Button btn=(Button)view;
+		String mobile = edittext_login.getText().toString();
 		JSONObject jo = new JSONObject();
-		if (!StringUtils.isMobile(Mobile)) {
+		if (!StringUtils.isMobile(mobile)) {
 			Toast.makeText(getActivity(), "手机号码有误", Toast.LENGTH_LONG).show();
 		} else {
 
@@ -139,11 +139,11 @@ public class Fragment_reg_elvelor extends Fragment_general_Edit {
 					if (j.getIntValue("status") == 0) {
 						
 						Bundle b = new Bundle();
-						JSONObject o = new JSONObject();
-						o.put("mobile", edittext_login.getText().toString());
-						o.put("code", edittext_code.getText().toString());
-						o.put("nickname", edittext_nc.getText().toString());
-						b.putString("json", o.toString());
+						JSONObject json = new JSONObject();
+						json.put("mobile", edittext_login.getText().toString());
+						json.put("code", edittext_code.getText().toString());
+						json.put("nickname", edittext_nc.getText().toString());
+						b.putString("json", json.toString());
 						CommonUtil.goCommongActivity(getActivity(), "注册", "Fragment_reg_elvelor_mm", b);
 						
 						getActivity().finish();

@@ -188,7 +188,7 @@ public class fragment_membercenter extends Fragment_general {
 				: type + System.currentTimeMillis();
 	}
 	
-	JSONArray temp;
+	JSONArray orderRows;
 	@Override
 	public void onResume() {	
 		super.onResume();
@@ -237,7 +237,7 @@ public class fragment_membercenter extends Fragment_general {
 				}
 				
 				final JSONArray ja = j.getJSONObject("data").getJSONArray("rows");
-				temp = ja;
+				orderRows = ja;
 				
 				listView1.setAdapter(new CommonListAdapter(getActivity(),R.layout.tab_d_order_item, ja) {
 					public  View returnview(int position, View view, ViewGroup arg2,JSONArray ja){
@@ -286,9 +286,9 @@ public class fragment_membercenter extends Fragment_general {
 					public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
 						Bundle b =  new Bundle();
-						b.putString("json", temp.getJSONObject(position).toString());
+						b.putString("json", orderRows.getJSONObject(position).toString());
 						
-						CommonUtil.goCommongActivity(getActivity(), temp.getJSONObject(position).getString("ka_name"), "TabDFm_order_list_detailed", b);
+						CommonUtil.goCommongActivity(getActivity(), orderRows.getJSONObject(position).getString("ka_name"), "TabDFm_order_list_detailed", b);
 						
 						
 						
