@@ -58,7 +58,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
     public void button1(View rv){
         final String mm = edittext_mm.getText().toString();
         String mm1 = edittext_mm1.getText().toString();
-        jo=com.alibaba.fastjson.JSONObject.parseObject(bundle.getString("json"));
+        jo=JSONObject.parseObject(bundle.getString("json"));
 
         if(mm.length()<6||mm.length()>18){
             Toast.makeText(getActivity(), "密码长度应为 (6-18位)", Toast.LENGTH_LONG).show();
@@ -68,9 +68,9 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
             Toast.makeText(getActivity(), "两次输入的密码不一致", Toast.LENGTH_LONG).show();
         }else{
             jo.put("newpwd", StringUtils.MD5(mm));
-            BaiduCloudHttpUtils bdcl=new BaiduCloudHttpUtils(getActivity()){
+            new BaiduCloudHttpUtils(getActivity()){
                 @Override
-                public void onSuccess(com.alibaba.fastjson.JSONObject j) {
+                public void onSuccess(JSONObject j) {
                     Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
                     int userId=-1;
                     if(j.getInteger("status")==0){
@@ -90,8 +90,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                         }
                     }
                 }
-            };
-            bdcl.getWebData(jo, AmltApplication.URl + "?g=CustomerApp&m=User&a=doRstPwd");
+            }.getWebData(jo, AmltApplication.URl + "?g=CustomerApp&m=User&a=doRstPwd");
         }
     }
     @OnClick(R.id. dialog_btn) //设置点击事件
@@ -136,9 +135,9 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
             }
         }
         if(!incomplete){
-            BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+            new BaiduCloudHttpUtils(getActivity()){
                 @Override
-                public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+                public void onSuccess(JSONObject json) {
                     if(json.containsKey("msg")){
                         Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
                     }
@@ -155,8 +154,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                         }
                     }
                 }
-            };
-            bdclient.getCardWebData(jsonObject, "reg");
+            }.getCardWebData(jsonObject, "reg");
         }
     }
 

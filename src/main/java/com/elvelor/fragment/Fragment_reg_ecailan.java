@@ -93,10 +93,10 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
                }
            }
         if(!incomplete){
-        	BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+        	new BaiduCloudHttpUtils(getActivity()){
 				
 				@Override
-				public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+				public void onSuccess(JSONObject json) {
 					if(json.containsKey("msg")){
 						Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
@@ -114,8 +114,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
                     }
                 }
 				}
-            };
-           bdclient.getCardWebData(jsonObject, "reg");
+            }.getCardWebData(jsonObject, "reg");
         }
     }
 
