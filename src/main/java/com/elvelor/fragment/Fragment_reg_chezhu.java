@@ -188,8 +188,8 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 							e.printStackTrace();
 						}
 						username.setEnabled(false);
-						setvaluesetEnabled(getActivity(), body);
-						setvaluesetEnabled(getActivity(), szqy);
+						disableInputs(getActivity(), body);
+						disableInputs(getActivity(), szqy);
 						psw2.setVisibility(View.GONE);
 					}
 				}
@@ -199,22 +199,22 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		return rootView;
 	}
 
-	public void setvaluesetEnabled(Activity act, ViewGroup vg) {
+	public void disableInputs(Activity act, ViewGroup vg) {
 		ArrayList<String> cnlist = new ArrayList<>();
 		cnlist.add("android.widget.EditText");
 		cnlist.add("android.widget.Button");
 		cnlist.add("android.widget.Spinner");
-		for (int i1 = 0; i1 < vg.getChildCount(); i1++) {
-			if (cnlist.contains(vg.getChildAt(i1).getClass().getName())) {
+		for (int i = 0; i < vg.getChildCount(); i++) {
+			if (cnlist.contains(vg.getChildAt(i).getClass().getName())) {
 				try {
-					vg.getChildAt(i1).setEnabled(false);
+					vg.getChildAt(i).setEnabled(false);
 				} catch (Exception e) {
 				}
 
 			} else {
 				try {
-					ViewGroup vg2 = (ViewGroup) vg.getChildAt(i1);
-					setvaluesetEnabled(act, vg2);
+					ViewGroup childGroup = (ViewGroup) vg.getChildAt(i);
+					disableInputs(act, childGroup);
 				} catch (Exception e) {
 				}
 

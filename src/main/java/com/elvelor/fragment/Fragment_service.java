@@ -30,7 +30,7 @@ public class Fragment_service extends  Fragment_general{
         ViewUtils.inject(this, rootView);
 
         // Every TextView under R.id.baidu opens a map screen named after its own text.
-        setvalueOnClickListener(getActivity(),  (ViewGroup)rootView.findViewById(R.id.baidu));
+        setTextClickListeners(getActivity(),  (ViewGroup)rootView.findViewById(R.id.baidu));
         return rootView;
     }
 
@@ -45,7 +45,7 @@ public class Fragment_service extends  Fragment_general{
      * A subclass such as Button fails the name check, fails the ViewGroup cast in the else branch,
      * and is skipped without error.
      */
-    public void setvalueOnClickListener(final Activity act,ViewGroup parentView){
+    public void setTextClickListeners(final Activity act,ViewGroup parentView){
 		ArrayList<String> cnlist=new ArrayList<String>();
 		cnlist.add("android.widget.TextView");
 		for (int i = 0; i < parentView.getChildCount(); i++) {
@@ -66,7 +66,7 @@ public class Fragment_service extends  Fragment_general{
 			}else{
 				try {
 					ViewGroup inner=(ViewGroup)parentView.getChildAt(i);
-					setvalueOnClickListener(act,inner);
+					setTextClickListeners(act,inner);
 				} catch (Exception e) {}
 			}
 		}
