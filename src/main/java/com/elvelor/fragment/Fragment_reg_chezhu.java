@@ -66,29 +66,29 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 
 	@OnClick(R.id.b11)
 	public void b11(View b11) {
-		View[] vs1 = { b11, this.b12, this.b13, this.b14 };
-		selectItem(vs1, data, 0, "");
+		View[] addressButtons = { b11, this.b12, this.b13, this.b14 };
+		selectItem(addressButtons, data, 0, "");
 
 	}
 
 	@OnClick(R.id.b12)
 	public void b12(View b12) {
-		View[] vs1 = { this.b11, b12, this.b13, this.b14 };
-		selectItem(vs1, data, 1, this.b11.getTag().toString());
+		View[] addressButtons = { this.b11, b12, this.b13, this.b14 };
+		selectItem(addressButtons, data, 1, this.b11.getTag().toString());
 
 	}
 
 	@OnClick(R.id.b13)
 	public void b13(View b13) {
-		View[] vs1 = { this.b11, this.b12, b13, this.b14 };
-		selectItem(vs1, data, 2, this.b12.getTag().toString());
+		View[] addressButtons = { this.b11, this.b12, b13, this.b14 };
+		selectItem(addressButtons, data, 2, this.b12.getTag().toString());
 
 	}
 
 	@OnClick(R.id.b14)
 	public void b14(View b14) {
-		View[] vs1 = { this.b11, this.b12, this.b13, b14 };
-		selectItem(vs1, data, 3, this.b13.getTag().toString());
+		View[] addressButtons = { this.b11, this.b12, this.b13, b14 };
+		selectItem(addressButtons, data, 3, this.b13.getTag().toString());
 
 	}
 
@@ -112,16 +112,16 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		JSONObject ujo = new JSONObject();
 		ujo.put("uid", app.getCurrentUser().getId());
 		System.out.println(ujo.toString());
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> carTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, carTypes);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		cheyuan_t5.setAdapter(adapter1);
+		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		cheyuan_t5.setAdapter(carTypeAdapter);
 		new BaiduCloudHttpUtils(getActivity()) {
 
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
-				if (app.checkLogin() == true) {
+				if (app.checkLogin()) {
 					/* 如果登陆了 显示修改密码 按钮 */
 					if (extras.containsKey("edit")) {
 						// 找编辑按钮
@@ -177,9 +177,9 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 							} catch (Exception e) {
 							}
 
-							String vs[] = { "1", "0" };
-							for (int i = 0; i < vs.length; i++) {
-								if (userData.getString("sex").equals(vs[i])) {
+							String[] sexCodes = { "1", "0" };
+							for (int i = 0; i < sexCodes.length; i++) {
+								if (userData.getString("sex").equals(sexCodes[i])) {
 									sex.setSelection(i);
 								}
 							}
@@ -188,8 +188,8 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 							e.printStackTrace();
 						}
 						username.setEnabled(false);
-						setvaluesetEnabled(getActivity(), body);
-						setvaluesetEnabled(getActivity(), szqy);
+						disableInputs(getActivity(), body);
+						disableInputs(getActivity(), szqy);
 						psw2.setVisibility(View.GONE);
 					}
 				}
@@ -199,22 +199,22 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		return rootView;
 	}
 
-	public void setvaluesetEnabled(Activity act, ViewGroup vg) {
+	public void disableInputs(Activity act, ViewGroup vg) {
 		ArrayList<String> cnlist = new ArrayList<>();
 		cnlist.add("android.widget.EditText");
 		cnlist.add("android.widget.Button");
 		cnlist.add("android.widget.Spinner");
-		for (int i1 = 0; i1 < vg.getChildCount(); i1++) {
-			if (cnlist.contains(vg.getChildAt(i1).getClass().getName())) {
+		for (int i = 0; i < vg.getChildCount(); i++) {
+			if (cnlist.contains(vg.getChildAt(i).getClass().getName())) {
 				try {
-					vg.getChildAt(i1).setEnabled(false);
+					vg.getChildAt(i).setEnabled(false);
 				} catch (Exception e) {
 				}
 
 			} else {
 				try {
-					ViewGroup vg2 = (ViewGroup) vg.getChildAt(i1);
-					setvaluesetEnabled(act, vg2);
+					ViewGroup childGroup = (ViewGroup) vg.getChildAt(i);
+					disableInputs(act, childGroup);
 				} catch (Exception e) {
 				}
 
@@ -262,7 +262,7 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		jsonObject.put("cityid", b12.getTag().toString());
 		jsonObject.put("zoneid", b13.getTag().toString());
 		jsonObject.put("streetid", b14.getTag().toString());
-		if (app.checkLogin() == true) {
+		if (app.checkLogin()) {
 			if (extras.containsKey("edit")) {
 				jsonObject.put("uid", app.getCurrentUser().getId());
 				jsonObject.put("password", app.getCurrentUser().getPsw());
@@ -288,24 +288,22 @@ public class Fragment_reg_chezhu extends Fragment_general_Edit {
 		if (StringUtils.emailCheck(email.getText().toString())
 				|| email.getText().toString().trim().equals("")) {
 
-			String aa2 = "";
-			boolean f = false;
+			boolean incomplete = false;
 			for (Iterator it = jsonObject.keySet().iterator(); it.hasNext();) {
-				String bb2 = it.next().toString();
-				aa2 += jsonObject.getString(bb2);
-				if (jsonObject.getString(bb2).trim().equals("")
-						&& !bb2.equals("email") && !bb2.equals("y_passwd")
-						&& !bb2.equals("cheyuan_t17") && !bb2.equals("y_passwd")
-						&& !bb2.equals("et_loginpasswd")
-						&& !bb2.equals("password")) {
-					Toast.makeText(getActivity(), "请填写完整！" + bb2, Toast.LENGTH_LONG)
+				String key = it.next().toString();
+				if (jsonObject.getString(key).trim().equals("")
+						&& !key.equals("email") && !key.equals("y_passwd")
+						&& !key.equals("cheyuan_t17") && !key.equals("y_passwd")
+						&& !key.equals("et_loginpasswd")
+						&& !key.equals("password")) {
+					Toast.makeText(getActivity(), "请填写完整！" + key, Toast.LENGTH_LONG)
 							.show();
-					f = true;
+					incomplete = true;
 				}
 
 			}
 			// 注册
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override

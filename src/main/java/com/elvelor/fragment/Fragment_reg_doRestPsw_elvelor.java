@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -45,8 +44,6 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 		rootView = inflater.inflate(R.layout.fragment_reg_dorestpsw_elvelor,
 				parentView, false);
 		ViewUtils.inject(this, rootView);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_spinner_item, new String[] { "男", "女" });
 		extras = getActivity().getIntent().getExtras();
 		
 		JSONObject ujo = new JSONObject();
@@ -57,12 +54,12 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 
 	/* 获取验证码按钮 */
 	@OnClick(R.id.button1)
-	public void button1(final View Button1) {
-		final Button btn = (Button) Button1;
-		final String Mobile = edittext_login.getText().toString();
+	public void button1(final View view) {
+		final Button btn = (Button) view;
+		final String mobile = edittext_login.getText().toString();
 		JSONObject jo = new JSONObject();
 
-		if (StringUtils.isMobile(Mobile)) {
+		if (StringUtils.isMobile(mobile)) {
 			jo.put("mobile", edittext_login.getText().toString());
 		} else {
 			Toast.makeText(getActivity(), "手机号码有误", Toast.LENGTH_LONG).show();
@@ -105,7 +102,7 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 	}
 
 	/* 注册按钮 */
-	@OnClick(2131428343)
+	@OnClick(R.id.next)
 	public void dialog(final View rv) {
 		register(rv);
 	}
@@ -134,11 +131,11 @@ public class Fragment_reg_doRestPsw_elvelor extends Fragment_general_Edit {
 							Toast.LENGTH_LONG).show();
 					if(j.getIntValue("status")==0){
 						Bundle b = new Bundle();
-						JSONObject o = new JSONObject();
-						o.put("mobile",edittext_login.getText().toString());
-						o.put("code",edittext_code.getText().toString());
+						JSONObject json = new JSONObject();
+						json.put("mobile",edittext_login.getText().toString());
+						json.put("code",edittext_code.getText().toString());
 
-						b.putString("json",o.toString());
+						b.putString("json",json.toString());
 						CommonUtil.goCommongActivity(getActivity(),"忘记密码","Fragment_reg_doRstPwd_elvelor_mm",b);
 						getActivity().finish();
 					}else{

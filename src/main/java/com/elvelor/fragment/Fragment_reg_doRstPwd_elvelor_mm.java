@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,10 +28,10 @@ import java.util.Iterator;
  */
 public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
     JSONObject jsonObject = new JSONObject();
-    View v;
+    View rootView;
     JSONObject jo;
 
-    Bundle b;
+    Bundle bundle;
     org.json.JSONObject o;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,11 +43,11 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.fragment_reg_elvelor_dorestpsw_mm, parentView, false);
-        ViewUtils.inject(this, v);
-        b=getActivity().getIntent().getExtras();
+        rootView = inflater.inflate(R.layout.fragment_reg_elvelor_dorestpsw_mm, parentView, false);
+        ViewUtils.inject(this, rootView);
+        bundle=getActivity().getIntent().getExtras();
 
-        return v;
+        return rootView;
     }
     @ViewInject(R.id.edittext_mm)
     EditText edittext_mm;
@@ -57,31 +58,31 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
     public void button1(View rv){
         final String mm = edittext_mm.getText().toString();
         String mm1 = edittext_mm1.getText().toString();
-        jo=com.alibaba.fastjson.JSONObject.parseObject(b.getString("json"));
+        jo=JSONObject.parseObject(bundle.getString("json"));
 
         if(mm.length()<6||mm.length()>18){
-            Toast.makeText(getActivity(), "密码长度应为 (6-18位)",1).show();
+            Toast.makeText(getActivity(), "密码长度应为 (6-18位)", Toast.LENGTH_LONG).show();
             return;
         }
         if(!mm.equals(mm1)){
             Toast.makeText(getActivity(), "两次输入的密码不一致", Toast.LENGTH_LONG).show();
         }else{
             jo.put("newpwd", StringUtils.MD5(mm));
-            BaiduCloudHttpUtils bdcl=new BaiduCloudHttpUtils(getActivity()){
+            new BaiduCloudHttpUtils(getActivity()){
                 @Override
-                public void onSuccess(com.alibaba.fastjson.JSONObject j) {
+                public void onSuccess(JSONObject j) {
                     Toast.makeText(getActivity(), j.getString("info"), Toast.LENGTH_LONG).show();
-                    int idd=-1;
+                    int userId=-1;
                     if(j.getInteger("status")==0){
-                        JSONObject	jo=j.getJSONObject("data");
-                        idd=jo.getInteger("id");
-                        if(idd!=(-1)){
-                            SharedPreferences State=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
-                            app.setUser(new User(jo.getString("user_name"),mm,jo.getInteger("id"),jo.toJSONString(), "qrurl","token",0));
+                        JSONObject	user=j.getJSONObject("data");
+                        userId=user.getInteger("id");
+                        if(userId!=-1){
+                            SharedPreferences State=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
+                            app.setUser(new User(user.getString("user_name"),mm,user.getInteger("id"),user.toJSONString(), "qrurl","token",0));
                             SharedPreferences.Editor editor=State.edit();
                             editor.putInt("id", 1);
                             editor.putString("psw", mm);
-                            editor.putString("name", jo.getString("user_name"));
+                            editor.putString("name", user.getString("user_name"));
                             editor.commit();
                             getActivity().setResult(2);
                             getActivity().finish();
@@ -89,8 +90,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                         }
                     }
                 }
-            };
-            bdcl.getWebData(jo, new StringBuilder(String.valueOf(AmltApplication.URl)).append("?g=CustomerApp&m=User&a=doRstPwd").toString());
+            }.getWebData(jo, AmltApplication.URl + "?g=CustomerApp&m=User&a=doRstPwd");
         }
     }
     @OnClick(R.id. dialog_btn) //设置点击事件
@@ -101,7 +101,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
     }
     public void register(View rv){
-        jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)v, jsonObject);
+        jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jsonObject);
         jsonObject.put("groupid",13);
         jsonObject.put("grouptype", 1);
         jsonObject.put("yz", 1);
@@ -109,7 +109,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
         jsonObject.put("grouptype", 1);
         jsonObject.put("money", 5);
-        if(app.checkLogin()&&b.containsKey("edit")){
+        if(app.checkLogin()&&bundle.containsKey("edit")){
             jsonObject.put("uid", app.getCurrentUser().getId());
             jsonObject.put("password", app.getCurrentUser().getPsw());
         }
@@ -117,35 +117,33 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
 
 
         if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
-            Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+            Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
             return;
         }
         if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
-            Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+            Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
             return;
         }
         Iterator<String> it=jsonObject.keySet().iterator();
-        String aa="";
-        boolean f=false;
+        boolean incomplete=false;
         while(it.hasNext()){
-            String bb=it.next().toString();
-            aa=aa+jsonObject.getString(bb);
-            if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
-                    &&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
-                Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
-                f=true;
+            String key=it.next().toString();
+            if(jsonObject.getString(key).trim().equals("")&&!key.equals("email")&&!key.equals("y_passwd")&&!key.equals("cheyuan_t17")
+                    &&!key.equals("y_passwd")&&!key.equals("et_loginpasswd")&&!key.equals("password")){
+                Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+                incomplete=true;
             }
         }
-        if(!f){
-            BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+        if(!incomplete){
+            new BaiduCloudHttpUtils(getActivity()){
                 @Override
-                public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+                public void onSuccess(JSONObject json) {
                     if(json.containsKey("msg")){
-                        Toast.makeText(getActivity(),json.getString("msg"), 1).show();
+                        Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                     else{
                         if(json.getInteger("uid")!=-1){
-                            getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                            getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                             app.setUser(new User(jsonObject.getString("username").toString(),
                                             jsonObject.getString("password").toString(),
                                             json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))
@@ -156,8 +154,7 @@ public class Fragment_reg_doRstPwd_elvelor_mm extends Fragment_general_Edit {
                         }
                     }
                 }
-            };
-            bdclient.getCardWebData(jsonObject, "reg");
+            }.getCardWebData(jsonObject, "reg");
         }
     }
 

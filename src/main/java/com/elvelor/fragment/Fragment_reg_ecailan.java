@@ -1,10 +1,10 @@
 package com.elvelor.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -22,10 +22,10 @@ import java.util.Iterator;
 
 public class Fragment_reg_ecailan extends Fragment_general_Edit {
     JSONObject jsonObject = new JSONObject();
-    View v;
+    View rootView;
     @ViewInject(R.id.email)
 	EditText email;
-    Bundle b;
+    Bundle bundle;
     org.json.JSONObject o;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,16 +37,14 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
-        ViewUtils.inject(this, v);
-        new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_spinner_item, new String[]{"男","女"});
+        rootView = inflater.inflate(R.layout.frament_reg_ecailan, parentView, false);
+        ViewUtils.inject(this, rootView);
         
-        b=getActivity().getIntent().getExtras();
+        bundle=getActivity().getIntent().getExtras();
        JSONObject ujo=new JSONObject();
        ujo.put("uid", app.getCurrentUser().getId());
        System.out.println(ujo.toString());
-        return v;
+        return rootView;
     }
 
     @OnClick(R.id. dialog_btn) //设置点击事件
@@ -57,7 +55,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
     }
     public void register(View rv){
-    	jsonObject=tableutil.getJsonValue(getActivity(), ((ViewGroup)v), jsonObject);
+    	jsonObject=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jsonObject);
     	jsonObject.put("groupid",13);
     	jsonObject.put("grouptype", 1);
     	jsonObject.put("yz", 1);
@@ -65,7 +63,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
     
     	jsonObject.put("grouptype", 1);
         jsonObject.put("money", 5);
-    	if(app.checkLogin()&&b.containsKey("edit")){
+    	if(app.checkLogin()&&bundle.containsKey("edit")){
     		jsonObject.put("uid", app.getCurrentUser().getId());
     		jsonObject.put("password", app.getCurrentUser().getPsw());
     	}
@@ -73,42 +71,40 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
 
        
         if(!StringUtils.CarNoCheck(jsonObject.getString("qy_contact"))){
-			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
 			return;
 		}
     	if(!(StringUtils.isMobile(jsonObject.getString("reg_tel"))||StringUtils.isPhone(jsonObject.getString("reg_tel")))){
-    		Toast.makeText(getActivity(), "请输入正确的联系电话!", 1).show();
+    		Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
     		return;
     	}
     	if(!(StringUtils.emailCheck(email.getText().toString())||email.getText().toString().trim().equals(""))){
-    		Toast.makeText(getActivity(), "电子邮件格式不正确！", 1).show();
+    		Toast.makeText(getActivity(), "电子邮件格式不正确！", Toast.LENGTH_LONG).show();
     		return;
     	}
         Iterator<String> it=jsonObject.keySet().iterator();
-        String aa="";
-        boolean f=false;
+        boolean incomplete=false;
         while(it.hasNext()){
-        	String bb=it.next().toString();
-        	aa=aa+jsonObject.getString(bb);
-        	if(jsonObject.getString(bb).trim().equals("")&&!bb.equals("email")&&!bb.equals("y_passwd")&&!bb.equals("cheyuan_t17")
-        			&&!bb.equals("y_passwd")&&!bb.equals("et_loginpasswd")&&!bb.equals("password")){
-                    Toast.makeText(getActivity(), "请填写完整！"+bb, 1).show();
-                    f=true;
+        	String key=it.next().toString();
+        	if(jsonObject.getString(key).trim().equals("")&&!key.equals("email")&&!key.equals("y_passwd")&&!key.equals("cheyuan_t17")
+        			&&!key.equals("y_passwd")&&!key.equals("et_loginpasswd")&&!key.equals("password")){
+                    Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+                    incomplete=true;
                }
            }
-        if(!f){
-        	BaiduCloudHttpUtils bdclient=new BaiduCloudHttpUtils(getActivity()){
+        if(!incomplete){
+        	new BaiduCloudHttpUtils(getActivity()){
 				
 				@Override
-				public void onSuccess(com.alibaba.fastjson.JSONObject json) {
+				public void onSuccess(JSONObject json) {
 					if(json.containsKey("msg")){
-						Toast.makeText(getActivity(),json.getString("msg"),1).show();
+						Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-                    Toast.makeText(getActivity(),json.getString("info"),1).show();
+                    Toast.makeText(getActivity(),json.getString("info"), Toast.LENGTH_LONG).show();
                     if(json.getInteger("uid")!=-1){
-                    	getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
+                    	getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
                     	app.setUser(new User(jsonObject.getString("username").toString(),
                     			jsonObject.getString("password").toString(), 
                     			json.getInteger("uid"),json.toJSONString(), json.getString("qrurl"),json.getString("token"),json.getInteger("groupid"))
@@ -118,8 +114,7 @@ public class Fragment_reg_ecailan extends Fragment_general_Edit {
                     }
                 }
 				}
-            };
-           bdclient.getCardWebData(jsonObject, "reg");
+            }.getCardWebData(jsonObject, "reg");
         }
     }
 

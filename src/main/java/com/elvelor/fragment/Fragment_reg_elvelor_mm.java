@@ -61,11 +61,11 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 		
 	}
 
-	@OnClick (2131428181)
+	@OnClick (R.id.textView1)
 	public void textView1(View rv){
 		CommonUtil.goCommongActivity(getActivity(), "用户协议", "Fragment_about", bundle);
 	}
-	@OnClick (2131428309)
+	@OnClick (R.id.button_reg)
 	public void button1(View rv){
 		final String mm=edittext_mm.getText().toString();
 		String mm1=edittext_mm1.getText().toString();
@@ -93,7 +93,7 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 							editor.commit(); 
 							JSONObject o=j.getJSONObject("data");
 							Intent i = new Intent();
-							i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
+							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.setClass(getActivity(),Main_Activity.class);
 							getActivity().startActivity(i);
 						}
@@ -104,7 +104,7 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 		}
 	}
 		
-	@OnClick(2131427852)
+	@OnClick(R.id.dialog_btn)
 	public void dialog(View rv) {
 		register(rv);
 	}
@@ -129,26 +129,24 @@ public class Fragment_reg_elvelor_mm extends Fragment_general_Edit {
 			Toast.makeText(getActivity(), "请输入正确的联系电话!", Toast.LENGTH_LONG).show();
 			
 		}else{
-			boolean f=false;
+			boolean incomplete=false;
 			
 		
 		Iterator it = jsonObject.keySet().iterator();
-		String aa2="";
 		while (it.hasNext()) {
-			String bb2=it.next().toString();
-			aa2=aa2+jsonObject.getString(bb2);
-		if (jsonObject.getString(bb2).trim().equals("")) {
+			String key=it.next().toString();
+		if (jsonObject.getString(key).trim().equals("")) {
 			
-			if(!bb2.equals("email")&&!bb2.equals("y_passwd")&&!bb2.equals("cheyuan_t17")&&!bb2.equals("y_passwd")
-					&&!bb2.equals("et_loginpasswd")&&!bb2.equals("password")){ 	
-			Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
-			f=true;
+			if(!key.equals("email")&&!key.equals("y_passwd")&&!key.equals("cheyuan_t17")&&!key.equals("y_passwd")
+					&&!key.equals("et_loginpasswd")&&!key.equals("password")){ 	
+			Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+			incomplete=true;
 			}
 		}}
 
 		
 		
-		if(!f){
+		if(!incomplete){
 		new BaiduCloudHttpUtils(getActivity()) {
 
 			@Override

@@ -80,9 +80,9 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 	@OnClick({ R.id.b11 })
 	public void b11(View b11) {
 
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 0, "");
+		selectItem(addressButtons, data, 0, "");
 
 	}
 
@@ -91,24 +91,24 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 	 */
 	@OnClick({ R.id.b12 })
 	public void b12(View b12) {
-		View[] vs1 = { b11, b12, b13, b14 };
-		selectItem(vs1, data, 1, b11.getTag().toString());
+		View[] addressButtons = { b11, b12, b13, b14 };
+		selectItem(addressButtons, data, 1, b11.getTag().toString());
 
 	}
 
 	@OnClick({ R.id.b13 })
 	public void b13(View b13) {
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 2, b12.getTag().toString());
+		selectItem(addressButtons, data, 2, b12.getTag().toString());
 	}
 
 	@OnClick({ R.id.b14 })
 	public void b14(View b14) {
 
-		View[] vs1 = { b11, b12, b13, b14 };
+		View[] addressButtons = { b11, b12, b13, b14 };
 
-		selectItem(vs1, data, 3, b13.getTag().toString());
+		selectItem(addressButtons, data, 3, b13.getTag().toString());
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 								userData.getString("streetid"));
 						// Position i matches the stored sex code. For example, "1" selects index
 						// 0, "男", and "0" selects index 1, "女".
-						for (int i = 0; i < new String[] { "1", "0" }.length; i++) {
-							if (userData.getString("sex").equals(
-									new String[] { "1", "0" }[i])) {
+						String[] sexCodes = { "1", "0" };
+						for (int i = 0; i < sexCodes.length; i++) {
+							if (userData.getString("sex").equals(sexCodes[i])) {
 								sex.setSelection(i);
 							}
 
@@ -270,28 +270,26 @@ public class Fragment_reg_wuliugongshi extends Fragment_general_Edit {
 				|| email.getText().toString().trim().equals("")) {
 
 			Iterator it = jsonObject.keySet().iterator();
-			String aa2 = "";
-			boolean f = false;
+			boolean incomplete = false;
 			while (it.hasNext()) {
-				String bb2 = it.next().toString();
-				aa2 += jsonObject.getString(bb2);
+				String key = it.next().toString();
 
 				// The listed keys may stay blank. Other blank keys produce a toast with the key
 				// name, and the request is not sent.
-				if (jsonObject.getString(bb2).trim().equals("")
-						&& !bb2.equals("email") && !bb2.equals("y_passwd")
-						&& !bb2.equals("cheyuan_t17")
-						&& !bb2.equals("y_passwd")
-						&& !bb2.equals("et_loginpasswd")
-						&& !bb2.equals("password")) {
-					Toast.makeText(getActivity(), "请填写完整！" + bb2,
+				if (jsonObject.getString(key).trim().equals("")
+						&& !key.equals("email") && !key.equals("y_passwd")
+						&& !key.equals("cheyuan_t17")
+						&& !key.equals("y_passwd")
+						&& !key.equals("et_loginpasswd")
+						&& !key.equals("password")) {
+					Toast.makeText(getActivity(), "请填写完整！" + key,
 							Toast.LENGTH_LONG).show();
-					f = true;
+					incomplete = true;
 				}
 
 			}
 
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override

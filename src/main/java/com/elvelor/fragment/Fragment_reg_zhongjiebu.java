@@ -27,7 +27,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.Iterator;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -70,28 +69,28 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
  	public void b11(View view){
  		// Buttons are listed in level order (area, city, zone, street) with the clicked one at its
  		// own index; the top level passes "" as parent key so every area is offered.
- 		View[] vs1 = {view,cityButton,zoneButton,streetButton};
- 		selectItem(vs1,data,0,"");
+ 		View[] addressButtons = {view,cityButton,zoneButton,streetButton};
+ 		selectItem(addressButtons,data,0,"");
  	}
  	
  	@OnClick(R.id.b12)
  	public void b12(View view){
- 		View[] vs1 = {areaButton,view,zoneButton,streetButton};
+ 		View[] addressButtons = {areaButton,view,zoneButton,streetButton};
  		// Each lower level is filtered by the tag of the level above, so that button must already
  		// carry a tag.
- 		selectItem(vs1,data,1,areaButton.getTag().toString());
+ 		selectItem(addressButtons,data,1,areaButton.getTag().toString());
  	}
  	
  	@OnClick(R.id.b13)
  	public void b13(View view){
- 		View[] vs1 = {areaButton,cityButton,view,streetButton};
- 		selectItem(vs1,data,2,cityButton.getTag().toString());
+ 		View[] addressButtons = {areaButton,cityButton,view,streetButton};
+ 		selectItem(addressButtons,data,2,cityButton.getTag().toString());
  	}
  	
  	@OnClick(R.id.b14)
  	public void b14(View view){
- 		View[] vs1 = {areaButton,cityButton,zoneButton,view};
- 		selectItem(vs1,data,3,zoneButton.getTag().toString());
+ 		View[] addressButtons = {areaButton,cityButton,zoneButton,view};
+ 		selectItem(addressButtons,data,3,zoneButton.getTag().toString());
  	}
 
 	@Override
@@ -116,7 +115,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 			@Override
 			public void onSuccess(final JSONObject j) {
 				data = j;
-				if (app.checkLogin()&&(bundle).containsKey("edit")) {
+				if (app.checkLogin()&&bundle.containsKey("edit")) {
 					Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
 					ib.setVisibility(View.VISIBLE);
 					ib.setText("密码");
@@ -146,9 +145,9 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 						setValue(data.getJSONArray(addresskey[3]), streetButton, userInfo.getString("streetid"));
 						// Index matches the spinner order: "1" selects 男 (0), "0" selects 女 (1),
 						// the same mapping register uses.
-						String[] sexT = {"1","0"};
-						for(int i=0;i<sexT.length;i++){
-							if(userInfo.getString("sex").equals(sexT[i])){
+						String[] sexCodes = {"1","0"};
+						for(int i=0;i<sexCodes.length;i++){
+							if(userInfo.getString("sex").equals(sexCodes[i])){
 								sex.setSelection(i);
 								}
 							}
@@ -205,7 +204,7 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 		jsonObject.put("zoneid", zoneButton.getTag().toString());
 		jsonObject.put("streetid", streetButton.getTag().toString());
 
-		if (app.checkLogin()&&(bundle).containsKey("edit")) {
+		if (app.checkLogin()&&bundle.containsKey("edit")) {
 			// Edit mode sends the current uid and stored password with the form.
 			jsonObject.put("uid", app.getCurrentUser().getId());
 			jsonObject.put("password", app.getCurrentUser().getPsw());
@@ -214,23 +213,20 @@ public class Fragment_reg_zhongjiebu extends Fragment_general_Edit {
 		// A blank email is accepted; a non-blank one must pass emailCheck.
 		if (StringUtils.emailCheck(email.getText().toString())||  email.getText().toString().trim().equals("")) {
 	
-			Set<String> all = jsonObject.keySet();
-			String aa2 = "";
-			boolean f = false;
-			for (Iterator<String> it = all.iterator(); it.hasNext();) {
-				String bb2 = it.next().toString();
-				aa2 = aa2 + jsonObject.getString(bb2);
+			boolean incomplete = false;
+			for (Iterator<String> it = jsonObject.keySet().iterator(); it.hasNext();) {
+				String key = it.next().toString();
 
 				// Blank values warn with the key name, except email, y_passwd, cheyuan_t17,
 				// et_loginpasswd and password, which may stay empty.
-				if (jsonObject.getString(bb2).trim().equals("")
-						&&(!(( bb2.equals("email")||bb2.equals("y_passwd")||bb2.equals("cheyuan_t17")
-								||bb2.equals("y_passwd")) ||(bb2.equals("et_loginpasswd")||bb2.equals("password"))))) {
-					Toast.makeText(getActivity(), "请填写完整！"+bb2, Toast.LENGTH_LONG).show();
-					f = true;
+				if (jsonObject.getString(key).trim().equals("")
+						&&(!(( key.equals("email")||key.equals("y_passwd")||key.equals("cheyuan_t17")
+								||key.equals("y_passwd")) ||(key.equals("et_loginpasswd")||key.equals("password"))))) {
+					Toast.makeText(getActivity(), "请填写完整！"+key, Toast.LENGTH_LONG).show();
+					incomplete = true;
 				}
 			}
-			if (!f) {
+			if (!incomplete) {
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class Fragment_service extends  Fragment_general{
 
-    View parentView;
+    View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,12 +26,12 @@ public class Fragment_service extends  Fragment_general{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        parentView = inflater.inflate(R.layout.fragment_service, container, false);
-        ViewUtils.inject(this, parentView);
+        rootView = inflater.inflate(R.layout.fragment_service, container, false);
+        ViewUtils.inject(this, rootView);
 
         // Every TextView under R.id.baidu opens a map screen named after its own text.
-        setvalueOnClickListener(getActivity(),  (ViewGroup)parentView.findViewById(R.id.baidu));
-        return parentView;
+        setTextClickListeners(getActivity(),  (ViewGroup)rootView.findViewById(R.id.baidu));
+        return rootView;
     }
 
 
@@ -45,7 +45,7 @@ public class Fragment_service extends  Fragment_general{
      * A subclass such as Button fails the name check, fails the ViewGroup cast in the else branch,
      * and is skipped without error.
      */
-    public void setvalueOnClickListener(final Activity act,ViewGroup parentView){
+    public void setTextClickListeners(final Activity act,ViewGroup parentView){
 		ArrayList<String> cnlist=new ArrayList<String>();
 		cnlist.add("android.widget.TextView");
 		for (int i = 0; i < parentView.getChildCount(); i++) {
@@ -66,7 +66,7 @@ public class Fragment_service extends  Fragment_general{
 			}else{
 				try {
 					ViewGroup inner=(ViewGroup)parentView.getChildAt(i);
-					setvalueOnClickListener(act,inner);
+					setTextClickListeners(act,inner);
 				} catch (Exception e) {}
 			}
 		}

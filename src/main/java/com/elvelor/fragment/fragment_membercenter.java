@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class fragment_membercenter extends Fragment_general {
-	View v;
+	View rootView;
 	@ViewInject(R.id.user_repayment)
 	TextView user_repayment;
 	@ViewInject(R.id.unpaid_ordercount)
@@ -57,21 +57,21 @@ public class fragment_membercenter extends Fragment_general {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parentView,
 			Bundle savedInstanceState) {
 
-		v = inflater.inflate(R.layout.fragment_membercenter, parentView, false);
-		ViewUtils.inject(this, v);
+		rootView = inflater.inflate(R.layout.fragment_membercenter, parentView, false);
+		ViewUtils.inject(this, rootView);
 		
 		try {
 			JSONObject j = new JSONObject(app.getCurrentUser().getData());
-			tableutil.setvalue(getActivity(), (ViewGroup) v, j);
+			tableutil.setvalue(getActivity(), (ViewGroup) rootView, j);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		 
-		return v;
+		return rootView;
 	}
 
-	@OnClick(2131428321)
+	@OnClick(R.id.fx)
 	public void fx(View v) {
 
 		shareMsg(getActivity(), "我正在使用美食通",
@@ -79,14 +79,14 @@ public class fragment_membercenter extends Fragment_general {
 				"http://www.meishitong.example");
 	}
 
-	@OnClick(2131428322)
+	@OnClick(R.id.jy)
 	public void jy(View v) {
 
 		CommonUtil.goCommongActivityWeb(getActivity(), "意见建议", "http://www.wenjuan.com/s/yie6fe","Fragment_web",null);
 		
 	}
 
-	@OnClick(2131428159)
+	@OnClick(R.id.rl)
 	public void rl(View v) {
 
 	}
@@ -120,7 +120,7 @@ public class fragment_membercenter extends Fragment_general {
 
 	}
 
-	@OnClick(2131428160)
+	@OnClick(R.id.ll1)
 	public void ll1(View v) {
 
 		if(unpaid_ordercount.getText().toString().equals("0")){
@@ -133,7 +133,7 @@ public class fragment_membercenter extends Fragment_general {
 
 	}
 	
-	@OnClick(2131428317)
+	@OnClick(R.id.ll2)
 	public void ll2(View v) {
 
 		if(paid_ordercount.getText().toString().equals("0")){
@@ -146,7 +146,7 @@ public class fragment_membercenter extends Fragment_general {
 	}	
 	
 	
-	@OnClick(2131428319)
+	@OnClick(R.id.ll3)
 	public void ll3(View v) {
 		if(finish_ordercount.getText().toString().equals("0")){
 			
@@ -188,7 +188,7 @@ public class fragment_membercenter extends Fragment_general {
 				: type + System.currentTimeMillis();
 	}
 	
-	JSONArray temp;
+	JSONArray orderRows;
 	@Override
 	public void onResume() {	
 		super.onResume();
@@ -208,7 +208,7 @@ public class fragment_membercenter extends Fragment_general {
 					return;
 				}
 
-				user_repayment.setText("账户余额:"+j.getString("data")+"元");;
+				user_repayment.setText("账户余额:"+j.getString("data")+"元");
 			}
 
 			public void AlertDialogcancel() {
@@ -237,7 +237,7 @@ public class fragment_membercenter extends Fragment_general {
 				}
 				
 				final JSONArray ja = j.getJSONObject("data").getJSONArray("rows");
-				temp = ja;
+				orderRows = ja;
 				
 				listView1.setAdapter(new CommonListAdapter(getActivity(),R.layout.tab_d_order_item, ja) {
 					public  View returnview(int position, View view, ViewGroup arg2,JSONArray ja){
@@ -252,7 +252,6 @@ public class fragment_membercenter extends Fragment_general {
 						try{
 							JSONArray mja  =jo.getJSONArray("ka_detail");
 							for (int i = 0; i < mja.size(); i++) {
-								String name = mja.getJSONObject(i).getString("name");
 								tag+=mja.getJSONObject(i).getString("name")+",";
 							
 							}
@@ -262,7 +261,6 @@ public class fragment_membercenter extends Fragment_general {
 						try{
 							JSONArray mja  =jo.getJSONArray("ka_detail1");
 							for (int i = 0; i < mja.size(); i++) {
-								String name = mja.getJSONObject(i).getString("name");
 								tag+=mja.getJSONObject(i).getString("name")+",";
 								
 							}
@@ -288,9 +286,9 @@ public class fragment_membercenter extends Fragment_general {
 					public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
 						Bundle b =  new Bundle();
-						b.putString("json", temp.getJSONObject(position).toString());
+						b.putString("json", orderRows.getJSONObject(position).toString());
 						
-						CommonUtil.goCommongActivity(getActivity(), temp.getJSONObject(position).getString("ka_name"), "TabDFm_order_list_detailed", b);
+						CommonUtil.goCommongActivity(getActivity(), orderRows.getJSONObject(position).getString("ka_name"), "TabDFm_order_list_detailed", b);
 						
 						
 						
@@ -331,7 +329,7 @@ public class fragment_membercenter extends Fragment_general {
 				try {
 					JSONObject jo = new JSONObject(j.getString("data"));
 
-					tableutil.setvalue(getActivity(), (ViewGroup) v, jo);
+					tableutil.setvalue(getActivity(), (ViewGroup) rootView, jo);
 
 					TextView Bottomnum =  (TextView)getActivity().findViewById(R.id.Bottomnum);
 					if(jo.getInt("unread_msg_count")>0){
