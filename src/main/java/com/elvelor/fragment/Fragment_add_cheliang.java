@@ -268,13 +268,13 @@ public class Fragment_add_cheliang extends Fragment_general {
 		jo.put("street_id", b14.getTag().toString());
 		// The plate is checked before anything is sent; the message asks for uppercase letters.
 		if(!StringUtils.CarNoCheck(jo.getString("cheyuan_t4"))){
-			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
 			return;
 		}
 		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject result) {
-				Toast.makeText(getActivity(), result.getString("msg"), 1)
+				Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_LONG)
 						.show(); 
 				// After a save, the list screen opens with the same extras and this screen closes.
 				CommonUtil.goCommongActivity(getActivity(), "管理车辆",

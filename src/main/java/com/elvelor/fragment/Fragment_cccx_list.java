@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class Fragment_cccx_list extends Fragment_general {
 		final Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
 		ib.setVisibility(View.VISIBLE);
 		ib.setText("查询");
-		ib.setTextColor(0xffffffff);
+		ib.setTextColor(Color.WHITE);
 		ib.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -48,7 +48,7 @@ public class Fragment_wlgs_list extends Fragment_general {
 		b.putString("title",name);
 		final Button ib = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
-		ib.setVisibility(0);
+		ib.setVisibility(View.VISIBLE);
 		ib.setText("查询");
 		ib.setTextColor(Color.WHITE);
 		ib.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class Fragment_zhy_list extends Fragment_general {
 					// users in groups 13, 10 and 11 may not open group-9 entries posted by others
 					if(app.getCurrentUser().getGroudid() == 13||app.getCurrentUser().getGroudid() == 10||app.getCurrentUser().getGroudid() == 11){
 						if(ja.getJSONObject(i).getInteger("groupid")==9&&ja.getJSONObject(i).getInteger("uid")!=app.getCurrentUser().getId()){
-							Toast.makeText(getActivity(), "权限不够请升级为vip会员", 1).show();
+							Toast.makeText(getActivity(), "权限不够请升级为vip会员", Toast.LENGTH_LONG).show();
 						}else{
 							b.putString("json", ja.getJSONObject(i).toString());
 							CommonUtil.goCommongActivity(getActivity(), "货源详情",
