@@ -19,7 +19,7 @@ public class CheLiang_ListAdapter extends CommonListAdapter {
 	}
 
 	@Override
-	public View returnview(final int position, View view, ViewGroup arg2,
+	public View returnview(final int position, View view, ViewGroup parent,
 			final JSONArray ja) {
 		// The listener is replaced on every bind, so a recycled view always acts on its current
 		// position.
@@ -37,7 +37,7 @@ public class CheLiang_ListAdapter extends CommonListAdapter {
 				System.out.println(ja.getString(position));
 			}
 		});
-		return super.returnview(position, view, arg2, ja);
+		return super.returnview(position, view, parent, ja);
 	}
 
 	

@@ -23,7 +23,7 @@ public class Glhy_ListAdapter extends CommonListAdapter {
     }
 
     @Override
-    public View returnview(final int position, View view, ViewGroup paren, final JSONArray ja) {
+    public View returnview(final int position, View view, ViewGroup parent, final JSONArray ja) {
         Button del = (Button) view.findViewById(R.id.del_btn);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class Glhy_ListAdapter extends CommonListAdapter {
                 builder.create().show();
             }
         });
-        return super.returnview(position, view, paren, ja);
+        return super.returnview(position, view, parent, ja);
     }
 
 }

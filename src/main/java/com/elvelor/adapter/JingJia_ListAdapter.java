@@ -25,7 +25,7 @@ public class JingJia_ListAdapter extends CommonListAdapter {
     }
 
     @Override
-    public View returnview(final int position, View view, ViewGroup paren, final JSONArray ja) {
+    public View returnview(final int position, View view, ViewGroup parent, final JSONArray ja) {
         try {
             Button del = (Button) view.findViewById(R.id.del_btn);
             del.setOnClickListener(new View.OnClickListener() {
@@ -154,6 +154,6 @@ public class JingJia_ListAdapter extends CommonListAdapter {
 
         }
         // The base class finishes the row after all button listeners are attached.
-        return super.returnview(position, view, paren, ja);
+        return super.returnview(position, view, parent, ja);
     }
 }

@@ -253,7 +253,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		
 		// In the edit path jo starts as the saved record, so keys not read from the form are
 		// carried over.

@@ -202,7 +202,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					car = data.getJSONArray("car");
 					System.out.println(car);
 					// Spinner position i maps to car[i], which onItemSelected relies on when it
-					// reads car.getJSONObject(arg2).
+					// reads car.getJSONObject(position).
 					String temp[] = new String[car.size()];
 					for(int i=0;i<car.size();i++){
 						temp[i]=car.getJSONObject(i).getString("cheyuan_t4");
@@ -214,13 +214,13 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					carlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 							try {
 								tableutil.setvalue(getActivity(), (ViewGroup) rootView,
-										new org.json.JSONObject(car.getJSONObject(arg2).toString()));
+										new org.json.JSONObject(car.getJSONObject(position).toString()));
 							
 									for (int i = 0; i < carTypes.length; i++) {
-										if (car.getJSONObject(arg2).getString("cheyuan_t5").equals(carTypes[i])) {
+										if (car.getJSONObject(position).getString("cheyuan_t5").equals(carTypes[i])) {
 											cheyuan_t5.setSelection(i);
 										}
 									}
@@ -232,7 +232,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 							
 						}
 
@@ -296,15 +296,15 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position maps to day count: "1天" at 0 gives 1, "3天" at 2 gives 3; a late first
 				// selection leaves a restored 长期 count alone.
 				if (showday.getCheckedRadioButtonId() == R.id.js)
-					days = arg2 + 1;
+					days = position + 1;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -313,8 +313,8 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				// Switching mode resets days. js uses 1 with the day spinner; cq uses 4, the
 				// smallest difference the date picker accepts.
 				case R.id.js:
@@ -476,10 +476,10 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView name = (TextView) arg1.findViewById(R.id.name);
-				TextView fid = (TextView) arg1.findViewById(R.id.fid);
-				TextView view = (TextView) arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView name = (TextView) view.findViewById(R.id.name);
+				TextView fid = (TextView) view.findViewById(R.id.fid);
+				TextView fup = (TextView) view.findViewById(R.id.fup);
 				button.setText(name.getText());
 				button.setTag(fid.getText().toString());
 				// reset the lower address levels to match the new selection
@@ -494,7 +494,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 		localButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 
 				alertDialog.cancel();
 			}

@@ -315,25 +315,25 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		daylist.setAdapter(adapter);
 		
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Spinner position 0..2 maps to dayOptions "1天".."3天", so days ends up as 1..3;
 				// a late first selection leaves a restored 长期 count alone.
 				if(js.isChecked()){
-					days=arg2+1;
+					days=position+1;
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}		
+			public void onNothingSelected(AdapterView<?> parent) {}		
 		});
 		
 		RadioGroup rb = (RadioGroup) rootView.findViewById(R.id.showday);		
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Switching mode resets days to that mode's starting value. js uses the day
 				// spinner and starts at 1. cq uses the date picker and starts at 4, the smallest
 				// difference the picker accepts.
-				switch(arg1){
+				switch(checkedId){
 				case R.id.js:
 					dayview.setVisibility(View.VISIBLE);
 					dateview.setVisibility(View.GONE);
@@ -512,10 +512,10 @@ public class Fragment_add_huoyuan  extends Fragment_general{
        	   	
     	gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){   		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				 TextView name =(TextView)arg1.findViewById(R.id.name);
-				 TextView fid =(TextView)arg1.findViewById(R.id.fid);
-				 TextView view =(TextView)arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				 TextView name =(TextView)view.findViewById(R.id.name);
+				 TextView fid =(TextView)view.findViewById(R.id.fid);
+				 TextView fup =(TextView)view.findViewById(R.id.fup);
 				 button.setText(name.getText());
 				 button.setTag(fid.getText().toString());
 				 
@@ -529,13 +529,13 @@ public class Fragment_add_huoyuan  extends Fragment_general{
     	
        	localButton2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramAnonymousView) {dialog.cancel();}
+			public void onClick(View v) {dialog.cancel();}
 		});
 	}
 	
 	
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		
 		JSONObject jo=new JSONObject();
 		

@@ -49,7 +49,7 @@ public class Fragment_cccx_list extends Fragment_general {
 		ib.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the car-park search screen and finishes this activity, so Back from the
 				// search screen does not return to this list.
 				ib.setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class Fragment_cccx_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				arg2--;// 列表位置比数据下标大一
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				position--;// 列表位置比数据下标大一
 
 					Bundle extras = new Bundle();
 				

@@ -64,8 +64,8 @@ public class Fragment_eshc_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				arg2--;// 列表位置比数据下标大一
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				position--;// 列表位置比数据下标大一
 
 					Bundle extras = new Bundle();
 				

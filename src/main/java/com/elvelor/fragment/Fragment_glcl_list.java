@@ -53,13 +53,13 @@ public class Fragment_glcl_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				arg2--;// 列表位置比数据下标大一
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				position--;// 列表位置比数据下标大一
 				Bundle b = new Bundle();
 				// The tapped row is handed to the edit screen as the "json" extra. This activity
 				// then finishes, so the list reloads from scratch when it is opened again.
-				b.putString("json", ja.getJSONObject(arg2).toString());
-				System.out.println("getJSONObject"+arg2+ja.getJSONObject(arg2).toString());
+				b.putString("json", ja.getJSONObject(position).toString());
+				System.out.println("getJSONObject"+position+ja.getJSONObject(position).toString());
 				CommonUtil.goCommongActivity(getActivity(), "修改信息", "Fragment_add_cheliang",b);
 				getActivity().finish();
 			}
@@ -70,8 +70,8 @@ public class Fragment_glcl_list extends Fragment_general {
 		 */
 		list_huoyuan.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
 				builder.setTitle("删除确认")
 				.setMessage("确定要删除?") 

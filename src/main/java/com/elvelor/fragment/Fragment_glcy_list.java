@@ -35,13 +35,13 @@ public class Fragment_glcy_list extends Fragment_general
 	public static JSONArray					ja;
 	public static CommonListAdapter			commonlistadapter;
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
 		ViewUtils.inject(this, rootView);
@@ -62,20 +62,20 @@ public class Fragment_glcy_list extends Fragment_general
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// List positions run one ahead of ja, so position 1 maps to ja index 0.
-				arg2--;
+				position--;
 				Bundle bundle = new Bundle();
-				bundle.putString("json", ja.getJSONObject(arg2).toString());
-				System.out.println("getJSONObject" + arg2 + ja.getJSONObject(arg2).toString());
+				bundle.putString("json", ja.getJSONObject(position).toString());
+				System.out.println("getJSONObject" + position + ja.getJSONObject(position).toString());
 				CommonUtil.goCommongActivity(getActivity(), "修改车源", "Fragment_add_cheyuan", bundle);
 			}
 		});
 		list_huoyuan.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Returning true consumes the long press, so the same touch is not also delivered
 				// as an item click.

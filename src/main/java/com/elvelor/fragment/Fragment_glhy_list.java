@@ -35,13 +35,13 @@ public class Fragment_glhy_list extends Fragment_general
 	public static Glhy_ListAdapter	commonlistadapter;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
 		ViewUtils.inject(this, rootView);
@@ -62,20 +62,20 @@ public class Fragment_glhy_list extends Fragment_general
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Positions are one ahead of ja: position 1 is ja index 0.
-				arg2--;
+				position--;
 				Bundle bundle = new Bundle();
-				bundle.putString("json", ja.getJSONObject(arg2).toString());
-				System.out.println("getJSONObject" + arg2 + ja.getJSONObject(arg2).toString());
+				bundle.putString("json", ja.getJSONObject(position).toString());
+				System.out.println("getJSONObject" + position + ja.getJSONObject(position).toString());
 				CommonUtil.goCommongActivity(getActivity(), "修改货源", "Fragment_add_huoyuan", bundle);
 			}
 		});
 		list_huoyuan.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Returning true consumes the long press, so no item click follows it.
 				return true;

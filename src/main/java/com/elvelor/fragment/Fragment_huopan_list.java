@@ -45,13 +45,13 @@ public class Fragment_huopan_list extends Fragment_general
 	int				js_page		= 1;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_huopan_list, parentView, false);
 		ViewUtils.inject(this, rootView);
@@ -70,11 +70,11 @@ public class Fragment_huopan_list extends Fragment_general
 		list_js_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// Positions run one ahead of js_ja, so position 1 opens js_ja index 0.
-				bundle.putString("json", js_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", js_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), "货源详情", "Fragment_zhy_list_detail", bundle);
 			}
 
@@ -94,11 +94,11 @@ public class Fragment_huopan_list extends Fragment_general
 		list_cq_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// The same one-position offset applies to cq_ja.
-				bundle.putString("json", cq_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", cq_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), "货源详情", "Fragment_zhy_list_detail", bundle);
 			}
 

@@ -29,13 +29,13 @@ public class Fragment_jingjia extends Fragment_general
 	EditText	jingjia;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_jingjia, parentView, false);
 		ViewUtils.inject(this, rootView);

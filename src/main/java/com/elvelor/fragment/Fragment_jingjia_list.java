@@ -43,13 +43,13 @@ public class Fragment_jingjia_list extends Fragment_general
 	int							js_page				= 1;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_jingjia_list, parentView, false);
 		ViewUtils.inject(this, rootView);
@@ -69,11 +69,11 @@ public class Fragment_jingjia_list extends Fragment_general
 		list_js_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// Position 1 maps to js_ja index 0, since positions run one ahead.
-				bundle.putString("json", js_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", js_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), " 车源详情", "Fragment_zcy_list_detail", bundle);
 			}
 		});
@@ -92,9 +92,9 @@ public class Fragment_jingjia_list extends Fragment_general
 		list_cq_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				int i = arg2 - 1;
+				int i = position - 1;
 				Bundle bundle = new Bundle();
 			}
 			

@@ -197,11 +197,11 @@ public class Fragment_search_chechang extends Fragment_general {
 
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView name = (TextView) arg1.findViewById(R.id.name);
-				TextView fid = (TextView) arg1.findViewById(R.id.fid);
-				TextView view = (TextView) arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView name = (TextView) view.findViewById(R.id.name);
+				TextView fid = (TextView) view.findViewById(R.id.fid);
+				TextView fup = (TextView) view.findViewById(R.id.fup);
 				button.setText(name.getText());
 				button.setTag(fid.getText().toString());
 				
@@ -217,7 +217,7 @@ public class Fragment_search_chechang extends Fragment_general {
 		});
 		localButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -228,7 +228,7 @@ public class Fragment_search_chechang extends Fragment_general {
 	 * closes after opening the result list.
 	 */
 	@OnClick(R.id.btn_second_register)
-	public void register(View rv){
+	public void register(View view){
 		JSONObject jo = new JSONObject();
  		jo.put("uid",app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());

@@ -199,8 +199,8 @@ public class Fragment_search_wlgs extends Fragment_general {
 		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView name = (TextView) v.findViewById(R.id.name);
 				TextView fid = (TextView) v.findViewById(R.id.fid);
 				TextView fup = (TextView) v.findViewById(R.id.fup);
@@ -229,7 +229,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		JSONObject jo = new JSONObject();
 		// Form values from the whole page go in first. The fixed keys below overwrite any with the
 		// same name.

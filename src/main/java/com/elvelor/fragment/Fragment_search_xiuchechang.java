@@ -187,8 +187,8 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView name = (TextView) v.findViewById(R.id.name);
 				TextView fid = (TextView) v.findViewById(R.id.fid);
 				TextView fup = (TextView) v.findViewById(R.id.fup);
@@ -214,7 +214,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		JSONObject jo = new JSONObject();
 
 		// Only the first row (a1..a4) is sent, along with the user's id and name.

@@ -53,13 +53,13 @@ public class Fragment_view_Product extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
 				// List positions are one ahead of ja. Position 1 maps to ja[0].
-				b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+				b.putString("json", ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), ja
-						.getJSONObject(arg2 - 1).getString("name"),
+						.getJSONObject(position - 1).getString("name"),
 						"Fragment_view_Product_detail", b);
 			}
 		});

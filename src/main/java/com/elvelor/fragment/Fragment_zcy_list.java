@@ -70,16 +70,16 @@ public class Fragment_zcy_list extends Fragment_general {
 		});
 		list_huoyuan.setAdapter(commonlistadapter);
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				JSONObject jsonObject=new JSONObject();
 				jsonObject.put("uid", app.getCurrentUser().getId());
-				jsonObject.put("id", ja.getJSONObject(arg2-1).getString("id"));
+				jsonObject.put("id", ja.getJSONObject(position-1).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()){
 					
 					public void onSuccess(JSONObject j) {
 						Bundle b = new Bundle();
-						b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+						b.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), " 车源详情",
 								"Fragment_zcy_list_detail", b);
 					};
@@ -137,7 +137,7 @@ public class Fragment_zcy_list extends Fragment_general {
 	}
 
 	@OnClick(R.id.btn_h_zhuye)
-	public void btn_h_zhuye(View rv) {
+	public void btn_h_zhuye(View view) {
 		CommonUtil.goCommongActivity(getActivity(), "发布车源",
 				"Fragment_add_cheyuan", null);
 	}

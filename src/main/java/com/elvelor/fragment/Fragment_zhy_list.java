@@ -71,9 +71,9 @@ public class Fragment_zhy_list extends Fragment_general {
 		});
 		list_huoyuan.setAdapter(commonlistadapter);
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
-				final int i = arg2 - 1;
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+				final int i = position - 1;
 				
 					final Bundle b = new Bundle();
 					// users in groups 13, 10 and 11 may not open group-9 entries posted by others
@@ -144,7 +144,7 @@ public class Fragment_zhy_list extends Fragment_general {
 	}
 
 	@OnClick(R.id.btn_h_zhuye)
-	public void btn_h_zhuye(View rv) {
+	public void btn_h_zhuye(View view) {
 		CommonUtil.goCommongActivity(getActivity(), "发布货源",
 				"Fragment_add_huoyuan", null);
 	}
