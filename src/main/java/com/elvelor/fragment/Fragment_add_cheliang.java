@@ -214,18 +214,18 @@ public class Fragment_add_cheliang extends Fragment_general {
 		}
 		
 		final Button button = (Button) vs[index];
-		final View localView = LayoutInflater.from(getActivity()).inflate(
+		final View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.select_dialog, null);
 		// A new dialog is made on each tap. The field holds the current one so the item and cancel
 		// handlers close it.
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
 		gv.setAdapter(new CommonListAdapter(getActivity(),
 				R.layout.select_griditem, arr));
 
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -245,7 +245,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 				alertDialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				alertDialog.cancel();
 			}

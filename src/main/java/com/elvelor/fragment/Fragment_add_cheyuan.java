@@ -463,16 +463,15 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		}
 		// vs[index] is the button being chosen; vs holds one group of four in level order.
 		final Button button = (Button) vs[index];
-		View localView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
 
 
-		final GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
-		CommonListAdapter adpc = new CommonListAdapter(getActivity(), R.layout.select_griditem, arr);
-		gv.setAdapter(adpc);
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		final GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
+		gv.setAdapter(new CommonListAdapter(getActivity(), R.layout.select_griditem, arr));
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -492,7 +491,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 			}
 		});
 
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -505,12 +504,12 @@ public class Fragment_add_cheyuan extends Fragment_general {
 	/**
 	 * Matches on fid. With duplicate fids the last match sets the text and tag.
 	 */
-	public void setValue(JSONArray ja, Button b, String key) {
+	public void setValue(JSONArray ja, Button button, String key) {
 		for (int i = 0; i < ja.size(); i++) {
 			if (ja.getJSONObject(i).getString("fid").equals(key)) {
-				b.setText(ja.getJSONObject(i).getString("name"));
-				b.setTag(ja.getJSONObject(i).getString("fid"));
-				b.setVisibility(View.VISIBLE);
+				button.setText(ja.getJSONObject(i).getString("name"));
+				button.setTag(ja.getJSONObject(i).getString("fid"));
+				button.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -483,7 +483,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	 * level is listed. Any other key keeps only entries whose fup equals it. Without the address
 	 * list (not arrived, or its request failed) a tap does nothing.
 	 */
-	public void selectItem(final View []vs,JSONObject data,int index, String key){
+	public void selectItem(final View []vs,JSONObject data,final int index, String key){
 		if(data==null)return;
 		JSONArray arr=new JSONArray();
 		JSONArray ja=data.getJSONArray(addresskey[index]);	
@@ -496,19 +496,17 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			}
 		}
 		
-		final int fi=index;
-		
 		final Button button=(Button)vs[index];
 		
-		View localView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
        	dialog = new AlertDialog.Builder(getActivity()).create();  
-       	dialog.setView(localView, 0, 0, 0, 0);  
+       	dialog.setView(dialogView, 0, 0, 0, 0);  
        	dialog.show();  
          
-       	GridView gv = (GridView)localView.findViewById(R.id.gridview_area);       	
+       	GridView gv = (GridView)dialogView.findViewById(R.id.gridview_area);       	
        	gv.setAdapter(new CommonListAdapter(getActivity(),R.layout.select_griditem,arr));
 
-       	Button localButton2 = (Button)localView.findViewById(R.id.cancel);       	
+       	Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);       	
        	   	
     	gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){   		
 			@Override
@@ -520,14 +518,14 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 				 button.setTag(fid.getText().toString());
 				 
 				 // reset the selectors below the chosen level
-				 for(int i=fi;i<vs.length-1;i++){
+				 for(int i=index;i<vs.length-1;i++){
 					 setNamebyfup(Fragment_add_huoyuan.this.data.getJSONArray(addresskey[i+1]), vs[i], vs[i+1]);
 				 }
 				 dialog.cancel();		
 			}		
     	});
     	
-       	localButton2.setOnClickListener(new View.OnClickListener(){
+       	cancelButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {dialog.cancel();}
 		});

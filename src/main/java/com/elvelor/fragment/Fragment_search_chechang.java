@@ -182,18 +182,17 @@ public class Fragment_search_chechang extends Fragment_general {
 		final Button button = (Button)vs[index];
 		
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View localView = inflater.inflate(R.layout.select_dialog, null);
+		View dialogView = inflater.inflate(R.layout.select_dialog, null);
 		// Each call replaces the dialog field, and both listeners close whatever dialog that field
 		// holds.
 		dialog = new AlertDialog.Builder(getActivity()).create();
-		dialog.setView(localView, 0, 0, 0, 0);
+		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.show();
 		
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
-		final Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
+		final Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 
-		final CommonListAdapter clt = new CommonListAdapter(getActivity(),R.layout.select_griditem, arr);
-		gv.setAdapter(clt);
+		gv.setAdapter(new CommonListAdapter(getActivity(),R.layout.select_griditem, arr));
 
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -215,7 +214,7 @@ public class Fragment_search_chechang extends Fragment_general {
 				dialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();

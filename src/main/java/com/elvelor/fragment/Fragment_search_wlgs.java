@@ -151,18 +151,18 @@ public class Fragment_search_wlgs extends Fragment_general {
 				temp.add(ja.getJSONObject(i));
 			}
 		}
-		Button b = (Button) child;
+		Button button = (Button) child;
 		if (temp.size() > 0) {
-			b.setText(temp.getJSONObject(0).getString("name"));
-			b.setTag(temp.getJSONObject(0).getString("fid"));
+			button.setText(temp.getJSONObject(0).getString("name"));
+			button.setTag(temp.getJSONObject(0).getString("fid"));
 			// These two lines overwrite the values set just above, so a shown child always ends
 			// with this label and tag "0".
-			b.setText("\u8bf7\u9009\u62e9");
-			b.setTag("0");
-			b.setVisibility(View.VISIBLE);
+			button.setText("\u8bf7\u9009\u62e9");
+			button.setTag("0");
+			button.setVisibility(View.VISIBLE);
 		} else {
-			b.setTag("0");
-			b.setVisibility(View.GONE);
+			button.setTag("0");
+			button.setVisibility(View.GONE);
 		}
 	}
 
@@ -186,17 +186,17 @@ public class Fragment_search_wlgs extends Fragment_general {
 				}
 			}
 		}
-		final Button b = (Button) vs[index];
+		final Button button = (Button) vs[index];
 		LayoutInflater factory = LayoutInflater.from(getActivity());
-		final View localView = factory.inflate(R.layout.select_dialog, null);
+		final View dialogView = factory.inflate(R.layout.select_dialog, null);
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
 		// The zero spacing lets the inflated layout fill the dialog.
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
 		gv.setAdapter(new CommonListAdapter(getActivity(),
 				R.layout.select_griditem, arr));
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -205,8 +205,8 @@ public class Fragment_search_wlgs extends Fragment_general {
 				TextView fid = (TextView) v.findViewById(R.id.fid);
 				TextView fup = (TextView) v.findViewById(R.id.fup);
 
-				b.setText(name.getText());
-				b.setTag(fid.getText().toString());
+				button.setText(name.getText());
+				button.setTag(fid.getText().toString());
 				// Refreshes every level below the picked one. For example, a pick at index 0 runs
 				// i = 0, 1, 2: level 1 is matched against the new fid, and deeper levels against
 				// the tag left on the level above, which is "0" if that level is shown.
@@ -221,7 +221,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 				alertDialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.cancel();
 			}
