@@ -572,7 +572,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 		jo.put("uid", app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());
-		com.alibaba.fastjson.JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		// Tags are sent as the address ids. "0" is the tag of a reset, unchosen level.
 		jo.put("area_id", b11.getTag().toString());
 		jo.put("city_id", b12.getTag().toString());

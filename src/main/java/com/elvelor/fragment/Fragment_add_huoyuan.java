@@ -537,8 +537,6 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		
 		JSONObject jo=new JSONObject();
 		
-		RadioButton button1=(RadioButton)getActivity().findViewById(showday.getCheckedRadioButtonId());
-		
 		jo=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jo);
 			
 		// Checks run in order and stop at the first empty field, so only one message is shown.
@@ -578,7 +576,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		
 		jo.put("uid", app.getCurrentUser().getId());		
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject data=JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		
 		// Every one of the twelve address buttons must hold a tag by now, because each getTag()
 		// result is dereferenced.
@@ -601,10 +599,10 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		// it stays "".
 		String cbstr="";
 		// checked options joined with '/'
-		if(cb1.isChecked()){cbstr+=cb1.getText();};
-		if(cb2.isChecked()) {cbstr+="/"+cb2.getText();};
-		if(cb3.isChecked()) {cbstr+="/"+cb3.getText();};
-		if(cb4.isChecked()) {cbstr+="/"+cb4.getText();};
+		if(cb1.isChecked()){cbstr+=cb1.getText();}
+		if(cb2.isChecked()) {cbstr+="/"+cb2.getText();}
+		if(cb3.isChecked()) {cbstr+="/"+cb3.getText();}
+		if(cb4.isChecked()) {cbstr+="/"+cb4.getText();}
 		if(cbstr.length()>0){if(cbstr.charAt(0)=='/'){cbstr=cbstr.substring(1,cbstr.length());}}
 		jo.put("huoyuan_t9",cbstr);
 		System.out.println(jo);

@@ -65,11 +65,6 @@ public class Fragment_eshc_list extends Fragment_general {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				position--;// 列表位置比数据下标大一
-
-					Bundle extras = new Bundle();
-				
-				
 			}
 			
 		});

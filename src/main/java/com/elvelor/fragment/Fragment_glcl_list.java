@@ -109,8 +109,7 @@ public class Fragment_glcl_list extends Fragment_general {
 							}
 						});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 				// Returning true consumes the long press, so the item click listener does not fire
 				// for the same touch.
 				return true;

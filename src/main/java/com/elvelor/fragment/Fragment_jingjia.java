@@ -49,7 +49,7 @@ public class Fragment_jingjia extends Fragment_general
 				jsonObject.put("uid", app.getCurrentUser().getId());
 				// The id is read with org.json, whose getString throws when "id" is absent. That
 				// exception lands in the catch below and leaves the view unfilled.
-				jsonObject.put("id", new org.json.JSONObject(extras.getString("json").toString()).getString("id"));
+				jsonObject.put("id", new org.json.JSONObject(extras.getString("json")).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()) {
 
 					@Override
@@ -86,7 +86,7 @@ public class Fragment_jingjia extends Fragment_general
 			try
 			{
 				ujo.put("jingjia", jingjia.getText().toString());
-				ujo.put("id", new org.json.JSONObject(extras.getString("json").toString()).getString("id"));
+				ujo.put("id", new org.json.JSONObject(extras.getString("json")).getString("id"));
 				System.out.println(ujo.toString());
 				new BaiduCloudHttpUtils(getActivity()) {
 					

@@ -94,8 +94,6 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				int i = position - 1;
-				Bundle bundle = new Bundle();
 			}
 			
 		});
@@ -134,7 +132,7 @@ public class Fragment_jingjia_list extends Fragment_general
 						JSONObject jo = temp.getJSONObject(i);
 						// Adds an imageView1 field made of IMGURl followed by the item's icon
 						// value. For example, icon "a.png" becomes IMGURl + "a.png".
-						jo.put("imageView1", new StringBuilder(String.valueOf(AmltApplication.IMGURl)).append(jo.getString("icon")).toString());
+						jo.put("imageView1", AmltApplication.IMGURl + jo.getString("icon"));
 						temp.set(i, jo);
 						cq_ja.add(temp.get(i));
 					}

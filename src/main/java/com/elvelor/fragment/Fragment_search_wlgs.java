@@ -75,14 +75,13 @@ public class Fragment_search_wlgs extends Fragment_general {
 		ViewUtils.inject(this, v);
 
 		title = getActivity().getIntent().getExtras().getString("title");
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		// Sends the empty field j as the request body.
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
 			}
-		};
-		// Sends the empty field j as the request body.
-		http.getCardWebData(j, "adress_List");
+		}.getCardWebData(j, "adress_List");
 		return v;
 	}
 
@@ -236,7 +235,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 		jo = tableutil.getJsonValue(getActivity(), (ViewGroup) v, jo);
 
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 
 		// a1..a4 come from the first row and b1..b4 from the second. Each is the chosen fid, or
 		// "0" for a reset level.

@@ -64,14 +64,13 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		v = inflater.inflate(R.layout.fragment_search_chechang, parentView,
 				false);
 		ViewUtils.inject(this, v);
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		// The request body here is null.
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
 			}
-		};
-		// The request body here is null.
-		http.getCardWebData(null, "adress_List");
+		}.getCardWebData(null, "adress_List");
 		return v;
 	}
 
@@ -220,7 +219,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		// Only the first row (a1..a4) is sent, along with the user's id and name.
 		jo.put("uid", app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		jo.put("a1", b21.getTag().toString());
 		jo.put("a2", b22.getTag().toString());
 		jo.put("a3", b23.getTag().toString());

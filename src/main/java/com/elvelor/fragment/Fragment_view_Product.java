@@ -77,7 +77,7 @@ public class Fragment_view_Product extends Fragment_general {
 		}
 		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void AlertDialogStart() {
 
@@ -109,7 +109,6 @@ public class Fragment_view_Product extends Fragment_general {
 					list_huoyuan.onLoadMoreComplete();
 				}
 			}
-		};
-		http.getCardWebData(jsonObject, "view_Product_List");
+		}.getCardWebData(jsonObject, "view_Product_List");
 	}
 }

@@ -85,7 +85,7 @@ public class Fragment_wlgs_list extends Fragment_general {
 						b.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), title+"详情",
 								"Fragment_wlgs_list_detail", b);
-					};
+					}
 					
 				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");
 				

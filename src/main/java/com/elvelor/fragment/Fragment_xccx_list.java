@@ -73,10 +73,6 @@ public class Fragment_xccx_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final int i = position - 1;
-				
-					final Bundle b = new Bundle();
-				
 			}
 		});
 

@@ -82,7 +82,7 @@ public class Fragment_zcy_list extends Fragment_general {
 						b.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), " 车源详情",
 								"Fragment_zcy_list_detail", b);
-					};
+					}
 				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");
 				
 				

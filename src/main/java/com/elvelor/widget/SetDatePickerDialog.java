@@ -17,7 +17,7 @@ public class SetDatePickerDialog extends Activity {
 		// The dialog opens on today's date; the caller still has to show it.
 		GregorianCalendar calendar = new GregorianCalendar();  
 		this.activity = activity;
-	    DatePickerDialog date = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {  
+	    return new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {  
 
   	        public void onDateSet(DatePicker view, int year, int monthOfYear,  
   	                int datOfMonth) {  
@@ -41,7 +41,6 @@ public class SetDatePickerDialog extends Activity {
   	     //获取当时时间的year、month、day  
   	    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),  
   	            calendar.get(Calendar.DAY_OF_MONTH));  
-	    return date;
 	}
 	
 	/**
