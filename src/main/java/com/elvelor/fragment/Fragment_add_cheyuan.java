@@ -259,15 +259,15 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			String nd2 = df.format(new java.util.Date());
-			java.util.Date d2 = df.parse(nd2);
-			long days = new java.util.Date().getTime();
+			String today = df.format(new java.util.Date());
+			java.util.Date shownDate = df.parse(today);
+			long millis = new java.util.Date().getTime();
 			// Three days in milliseconds: 3 * 86,400,000 = 259,200,000. This fits in int, whose
 			// limit is 2,147,483,647. The default date is now plus three days. Any exception
 			// leaves the layout's text in place.
-			days += (3 * (1000 * 3600 * 24));
-			d2.setTime(days);
-			datelist.setText(df.format(d2));
+			millis += (3 * (1000 * 3600 * 24));
+			shownDate.setTime(millis);
+			datelist.setText(df.format(shownDate));
 		} catch (Exception e) {
 		}
 
@@ -276,16 +276,16 @@ public class Fragment_add_cheyuan extends Fragment_general {
 			public void onClick(View v) {
 				date = new SetDatePickerDialog() {
 					@Override
-					public void onsetDate(String test, Button button, long dif) {
+					public void onsetDate(String dateText, Button button, long dif) {
 						// A difference under 4 days is refused with a toast; text and days are kept.
 						if (dif < 4) {
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						} else {
-							button.setText(test);
+							button.setText(dateText);
 							days = (int) dif;
 						}
 					}
-				}.setDateByBustton(datelist, getActivity());
+				}.setDateByButton(datelist, getActivity());
 				date.show();
 
 			}

@@ -257,15 +257,14 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		// default date shown is three days from now
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try{
-			String nd2 = df.format(new Date());
-			Date d2 = df.parse(nd2);
-			// 3*24*60*60*1000 is 259,200,000 ms, which still fits in an int. This local days hides
-			// the field of the same name.
-			long days = new Date().getTime()+3*24*60*60*1000;
+			String today = df.format(new Date());
+			Date shownDate = df.parse(today);
+			// 3*24*60*60*1000 is 259,200,000 ms, which still fits in an int.
+			long millis = new Date().getTime()+3*24*60*60*1000;
 			// The parsed midnight value is overwritten here. The shown date is simply now plus
 			// three days, formatted as yyyy-MM-dd.
-			d2.setTime(days);
-			datelist.setText(df.format(d2));
+			shownDate.setTime(millis);
+			datelist.setText(df.format(shownDate));
 		}catch(Exception e){
 			
 		}
@@ -276,17 +275,17 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			public void onClick(View v) {
 				date=new SetDatePickerDialog(){
 					@Override
-					public void onsetDate(String test,Button button, long dif) {
+					public void onsetDate(String dateText,Button button, long dif) {
 						// A difference under 4 is refused and the button text and days are left
 						// unchanged. The message asks for a date more than three days ahead.
 						if(dif<4){
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						}else{
-							button.setText(test);
+							button.setText(dateText);
 							days=(int) dif;
 						}
 					}
-	        	}.setDateByBustton(datelist, getActivity());
+	        	}.setDateByButton(datelist, getActivity());
 				date.show();					
 			}		
 		});
@@ -296,10 +295,10 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			public void onClick(View v) {
 				date=new SetDatePickerDialog(){
 					@Override
-					public void onsetDate(String test,Button button, long dif) {
-						button.setText(test);
+					public void onsetDate(String dateText,Button button, long dif) {
+						button.setText(dateText);
 					}
-	        	}.setDateByBustton(huoyuan_t10, getActivity());
+	        	}.setDateByButton(huoyuan_t10, getActivity());
 				date.show();		
 			}	
 		});

@@ -13,27 +13,27 @@ import java.util.GregorianCalendar;
 
 public class SetDatePickerDialog extends Activity {
 	Activity activity;
-	public DatePickerDialog setDateByBustton(final Button button,Activity activity){
+	public DatePickerDialog setDateByButton(final Button button,Activity activity){
 		// The dialog opens on today's date; the caller still has to show it.
 		GregorianCalendar calendar = new GregorianCalendar();  
 		this.activity = activity;
 	    return new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {  
 
   	        public void onDateSet(DatePicker view, int year, int monthOfYear,  
-  	                int datOfMonth) {  
+  	                int dayOfMonth) {  
   	        	// monthOfYear is zero-based, so March 5, 2024 gives "2024-3-5", unpadded.
-  	        	String test = year+"-"+(monthOfYear+1)+"-"+datOfMonth;
+  	        	String dateText = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
   	        	///把String转化成Date
    	    		 DateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
-   				 java.util.Date nd1, nd2;
+   				 Date picked, today;
 				try {
-					nd1 =df.parse(test);
+					picked =df.parse(dateText);
 					
    		   	        // Today is reduced to midnight and the difference rounded, so it counts whole
    		   	        // days across a clock change too: tomorrow gives 1, yesterday -1.
-   		   	        nd2 =df.parse(df.format(new Date()));
-   		   	        long  nl1 = Math.round((nd1.getTime()-nd2.getTime())/(1000*60*60*24.0));
-   		   	        onsetDate(test,button,nl1);
+   		   	        today =df.parse(df.format(new Date()));
+   		   	        long  dayDiff = Math.round((picked.getTime()-today.getTime())/(1000*60*60*24.0));
+   		   	        onsetDate(dateText,button,dayDiff);
 				} catch (Exception e) {
 				}
   	            
@@ -46,7 +46,7 @@ public class SetDatePickerDialog extends Activity {
 	/**
 	 * dif is the day offset from today and is ignored here.
 	 */
-	public void onsetDate(String test,Button button,long dif){
-		button.setText(test);
+	public void onsetDate(String dateText,Button button,long dif){
+		button.setText(dateText);
 	}
 }
