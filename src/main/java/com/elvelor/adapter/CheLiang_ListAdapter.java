@@ -23,15 +23,15 @@ public class CheLiang_ListAdapter extends CommonListAdapter {
 			final JSONArray ja) {
 		// The listener is replaced on every bind, so a recycled view always acts on its current
 		// position.
-		Button b = (Button) view.findViewById(R.id.button1);
-		b.setOnClickListener(new View.OnClickListener() {
+		Button editButton = (Button) view.findViewById(R.id.button1);
+		editButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Bundle b =new Bundle();
+				Bundle bundle =new Bundle();
 				// The clicked row is passed as a JSON string under the "json" key.
-				b.putString("json", ja.getJSONObject(position).toString());
-		    	CommonUtil.goCommongActivity(act, "修改车辆信息", "Fragment_add_cheliang",b);
+				bundle.putString("json", ja.getJSONObject(position).toString());
+		    	CommonUtil.goCommongActivity(act, "修改车辆信息", "Fragment_add_cheliang",bundle);
 		    	// This list screen closes once the edit screen is launched.
 		    	act.finish();
 				System.out.println(ja.getString(position));

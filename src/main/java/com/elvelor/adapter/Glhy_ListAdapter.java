@@ -24,8 +24,8 @@ public class Glhy_ListAdapter extends CommonListAdapter {
 
     @Override
     public View returnview(final int position, View view, ViewGroup parent, final JSONArray ja) {
-        Button del = (Button) view.findViewById(R.id.del_btn);
-        del.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = (Button) view.findViewById(R.id.del_btn);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -72,8 +72,8 @@ public class Glhy_ListAdapter extends CommonListAdapter {
                 builder.create().show();
             }
         });
-        Button bf = (Button) view.findViewById(R.id.chongfa_btn);
-        bf.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = (Button) view.findViewById(R.id.chongfa_btn);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);

@@ -27,8 +27,8 @@ public class JingJia_ListAdapter extends CommonListAdapter {
     @Override
     public View returnview(final int position, View view, ViewGroup parent, final JSONArray ja) {
         try {
-            Button del = (Button) view.findViewById(R.id.del_btn);
-            del.setOnClickListener(new View.OnClickListener() {
+            Button deleteButton = (Button) view.findViewById(R.id.del_btn);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -74,8 +74,8 @@ public class JingJia_ListAdapter extends CommonListAdapter {
 
         }
         try {
-            Button b = (Button) view.findViewById(R.id.jingjia_btn);
-            b.setOnClickListener(new View.OnClickListener() {
+            Button bidButton = (Button) view.findViewById(R.id.jingjia_btn);
+            bidButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -90,8 +90,8 @@ public class JingJia_ListAdapter extends CommonListAdapter {
 
         }
         try {
-            Button bf = (Button) view.findViewById(R.id.chongfa_btn);
-            bf.setOnClickListener(new View.OnClickListener() {
+            Button refreshButton = (Button) view.findViewById(R.id.chongfa_btn);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(act);

@@ -88,12 +88,12 @@ public class Fragment_add_cheliang extends Fragment_general {
 					e1.printStackTrace();
 				}
 				// Spinner positions follow this array's order, and the loop below relies on it.
-				String[] rr = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏",
+				String[] carTypes = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏",
 						"前四后六高栏", "冷藏车", "厢车", "自卸车", "油罐车", "高栏车" };
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
-						getActivity(), android.R.layout.simple_spinner_item,rr);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				cheyuan_t5.setAdapter(adapter1);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+						getActivity(), android.R.layout.simple_spinner_item,carTypes);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				cheyuan_t5.setAdapter(adapter);
 				// Edit path: the saved record is applied after the server data, so its values win.
 				if(bundle.containsKey("json")){
 					try {
@@ -114,10 +114,10 @@ public class Fragment_add_cheliang extends Fragment_general {
 								savedJson.getString("zone_id"));
 						setValue(data.getJSONArray(addresskey[3]), b14,
 								savedJson.getString("street_id"));
-						// The vehicle type is matched by its text in rr. With no match, the
+						// The vehicle type is matched by its text in carTypes. With no match, the
 						// spinner keeps its first item.
-						for (int i = 0; i < rr.length; i++) {
-							if (savedJson.getString("cheyuan_t5").equals(rr[i])) {
+						for (int i = 0; i < carTypes.length; i++) {
+							if (savedJson.getString("cheyuan_t5").equals(carTypes[i])) {
 								cheyuan_t5.setSelection(i);
 							}
 						}

@@ -203,12 +203,12 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					System.out.println(car);
 					// Spinner position i maps to car[i], which onItemSelected relies on when it
 					// reads car.getJSONObject(position).
-					String temp[] = new String[car.size()];
+					String plates[] = new String[car.size()];
 					for(int i=0;i<car.size();i++){
-						temp[i]=car.getJSONObject(i).getString("cheyuan_t4");
+						plates[i]=car.getJSONObject(i).getString("cheyuan_t4");
 					}
-					ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, temp);
-					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					ArrayAdapter plateAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, plates);
+					plateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// The spinner's first selection also reaches the listener and copies that car's
 					// fields into the form.
 					carlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -237,12 +237,12 @@ public class Fragment_add_cheyuan extends Fragment_general {
 						}
 
 					});
-					carlist.setAdapter(adapter1);
+					carlist.setAdapter(plateAdapter);
 					// When editing, the picker selects the saved vehicle, whose fields keep the
 					// saved plate and type; a new offer takes the top-level "cheyuan_t5".
 					if (savedJson != null) {
-						for (int i = 0; i < temp.length; i++) {
-							if (savedJson.optString("cheyuan_t4").equals(temp[i])) {
+						for (int i = 0; i < plates.length; i++) {
+							if (savedJson.optString("cheyuan_t4").equals(plates[i])) {
 								carlist.setSelection(i);
 							}
 						}

@@ -150,17 +150,17 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 					e.printStackTrace();
 				}		
 				
-				ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, cargoTypes);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				sortid.setAdapter(adapter);
+				ArrayAdapter<String> cargoTypeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, cargoTypes);
+				cargoTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				sortid.setAdapter(cargoTypeAdapter);
 				
-				ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, transportModes);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				huoyuan_t4.setAdapter(adapter1);
+				ArrayAdapter<String> transportModeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, transportModes);
+				transportModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				huoyuan_t4.setAdapter(transportModeAdapter);
 				
-				ArrayAdapter<String> adapter2=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, paymentModes);
-				adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				huoyuan_t16.setAdapter(adapter2);
+				ArrayAdapter<String> paymentModeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, paymentModes);
+				paymentModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				huoyuan_t16.setAdapter(paymentModeAdapter);
 				
 				
 				// Present only when an existing record is opened for editing. savedJson is kept
@@ -193,26 +193,26 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 						// This runs after the adapters are set, so setSelection has entries to
 						// select. If more than one entry matches, the last one wins. If none
 						// match, the spinner keeps its current position.
-						for(int i=0;i<huoyuan_t17rr.length;i++){
-							if(savedJson.getString("huoyuan_t17").equals(huoyuan_t17rr[i])){
+						for(int i=0;i<carTypes.length;i++){
+							if(savedJson.getString("huoyuan_t17").equals(carTypes[i])){
 								huoyuan_t17.setSelection(i);
 							}
 						}
 						
 						// huoyuan_t9 is stored as checkbox labels joined with '/', the same format
 						// register() builds. For example, "A/B" checks the boxes labelled A and B.
-						String[] rr=savedJson.getString("huoyuan_t9").split("\\/");				
-						for(int i=0;i<rr.length;i++){
-							if(cb1.getText().equals(rr[i])){
+						String[] savedLabels=savedJson.getString("huoyuan_t9").split("\\/");				
+						for(int i=0;i<savedLabels.length;i++){
+							if(cb1.getText().equals(savedLabels[i])){
 								cb1.setChecked(true);
 							}
-							if(cb2.getText().equals(rr[i])){
+							if(cb2.getText().equals(savedLabels[i])){
 								cb2.setChecked(true);
 							}
-							if(cb3.getText().equals(rr[i])){
+							if(cb3.getText().equals(savedLabels[i])){
 								cb3.setChecked(true);
 							}
-							if(cb4.getText().equals(rr[i])){
+							if(cb4.getText().equals(savedLabels[i])){
 								cb4.setChecked(true);
 							}
 						}
@@ -304,14 +304,14 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		});
 		
 		
-		ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, huoyuan_t17rr);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		huoyuan_t17.setAdapter(adapter1);
+		ArrayAdapter<String> carTypeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, carTypes);
+		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		huoyuan_t17.setAdapter(carTypeAdapter);
 		
 		
-		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, dayOptions);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		daylist.setAdapter(adapter);
+		ArrayAdapter<String> dayAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, dayOptions);
+		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		daylist.setAdapter(dayAdapter);
 		
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -625,7 +625,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	 * The saved huoyuan_t17 text is matched against these entries, so edits here change which
 	 * saved values can be restored.
 	 */
-	String[] huoyuan_t17rr={"不限","平板","高低板","前四后八高栏","前四后四高栏","前四后十高栏","前四后六高栏","冷藏车","厢车","自卸车","油罐车","高栏"};
+	String[] carTypes={"不限","平板","高低板","前四后八高栏","前四后四高栏","前四后十高栏","前四后六高栏","冷藏车","厢车","自卸车","油罐车","高栏"};
 	
 	
 	

@@ -42,17 +42,17 @@ public class Fragment_cccx_list extends Fragment_general {
 		ViewUtils.inject(this,v);
 		// The title-bar button belongs to the host activity, not to this fragment's layout, so it
 		// is looked up through getActivity() rather than v.
-		final Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		final Button searchButton = (Button) getActivity().findViewById(R.id.btn_title_right_list);
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Opens the car-park search screen and finishes this activity, so Back from the
 				// search screen does not return to this list.
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				CommonUtil.goCommongActivity(getActivity(), "车场查询", "Fragment_search_chechang",null);
 				getActivity().finish();
 			}

@@ -55,12 +55,12 @@ public class Fragment_glcl_list extends Fragment_general {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				position--;// 列表位置比数据下标大一
-				Bundle b = new Bundle();
+				Bundle bundle = new Bundle();
 				// The tapped row is handed to the edit screen as the "json" extra. This activity
 				// then finishes, so the list reloads from scratch when it is opened again.
-				b.putString("json", ja.getJSONObject(position).toString());
+				bundle.putString("json", ja.getJSONObject(position).toString());
 				System.out.println("getJSONObject"+position+ja.getJSONObject(position).toString());
-				CommonUtil.goCommongActivity(getActivity(), "修改信息", "Fragment_add_cheliang",b);
+				CommonUtil.goCommongActivity(getActivity(), "修改信息", "Fragment_add_cheliang",bundle);
 				getActivity().finish();
 			}
 			

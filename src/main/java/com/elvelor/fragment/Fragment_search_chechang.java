@@ -238,9 +238,9 @@ public class Fragment_search_chechang extends Fragment_general {
 		jo.put("a3", zoneButton.getTag().toString());
 		jo.put("a4", streetButton.getTag().toString());
 	 
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("json", jo.toString());
-		CommonUtil.goCommongActivity(getActivity(), "车场查询","Fragment_cccx_list", bundle1);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
+		CommonUtil.goCommongActivity(getActivity(), "车场查询","Fragment_cccx_list", bundle);
 		getActivity().finish();
 	}
 	 

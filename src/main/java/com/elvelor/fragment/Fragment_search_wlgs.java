@@ -247,16 +247,16 @@ public class Fragment_search_wlgs extends Fragment_general {
 		jo.put("b2", b32.getTag().toString());
 		jo.put("b3", b33.getTag().toString());
 		jo.put("b4", b34.getTag().toString());
-		Bundle b = new Bundle();
-		b.putString("json", jo.toString());
-		b.putString("title", title);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
+		bundle.putString("title", title);
 		// The incoming title picks the title of the next screen, so a "title" extra is required.
 		if (title.equals("\u4fe1\u606f\u90e8")) {
 			CommonUtil.goCommongActivity(getActivity(), "\u4fe1\u606f\u90e8",
-					"Fragment_wlgs_list", b);
+					"Fragment_wlgs_list", bundle);
 		} else {
 			CommonUtil.goCommongActivity(getActivity(), "\u7269\u6d41\u516c\u53f8",
-					"Fragment_wlgs_list", b);
+					"Fragment_wlgs_list", bundle);
 		}
 	}
 }

@@ -224,10 +224,10 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		jo.put("a2", b22.getTag().toString());
 		jo.put("a3", b23.getTag().toString());
 		jo.put("a4", b24.getTag().toString());
-		Bundle b = new Bundle();
-		b.putString("json", jo.toString());
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
 		CommonUtil.goCommongActivity(getActivity(), "\u4fee\u8f66\u67e5\u8be2",
-				"Fragment_xccx_list", b);
+				"Fragment_xccx_list", bundle);
 		// The search form is closed after launching, so going back skips it.
 		getActivity().finish();
 	}

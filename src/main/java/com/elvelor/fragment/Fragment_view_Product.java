@@ -55,12 +55,12 @@ public class Fragment_view_Product extends Fragment_general {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Bundle b = new Bundle();
+				Bundle bundle = new Bundle();
 				// List positions are one ahead of ja. Position 1 maps to ja[0].
-				b.putString("json", ja.getJSONObject(position - 1).toString());
+				bundle.putString("json", ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), ja
 						.getJSONObject(position - 1).getString("name"),
-						"Fragment_view_Product_detail", b);
+						"Fragment_view_Product_detail", bundle);
 			}
 		});
 		loadData(1);

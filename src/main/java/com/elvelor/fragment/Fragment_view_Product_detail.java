@@ -33,13 +33,13 @@ public class Fragment_view_Product_detail extends Fragment_general {
 
 			// This uses org.json, unlike the fastjson list screen. getString throws when picpath
 			// is missing, and then the views are left unfilled.
-			JSONObject o = new JSONObject(getActivity().getIntent().getExtras()
+			JSONObject json = new JSONObject(getActivity().getIntent().getExtras()
 					.getString("json"));
-			System.out.println(o);
+			System.out.println(json);
 			// Adds the full image URL under imageView1, the same way the list screen does.
-			o.put("imageView1",
-					AmltApplication.IMGURl + o.getString("picpath"));
-			tableutil.setvalue(getActivity(), (ViewGroup) v, o);
+			json.put("imageView1",
+					AmltApplication.IMGURl + json.getString("picpath"));
+			tableutil.setvalue(getActivity(), (ViewGroup) v, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

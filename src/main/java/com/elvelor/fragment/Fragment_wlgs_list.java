@@ -37,7 +37,7 @@ public class Fragment_wlgs_list extends Fragment_general {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
-	Bundle b=new Bundle();
+	Bundle searchExtras=new Bundle();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parentView,
@@ -45,18 +45,18 @@ public class Fragment_wlgs_list extends Fragment_general {
 		v = inflater.inflate(R.layout.fragment_list, parentView, false);
 		ViewUtils.inject(this, v);
 		name=getActivity().getIntent().getExtras().getString("title");
-		b.putString("title",name);
-		final Button ib = (Button) getActivity().findViewById(
+		searchExtras.putString("title",name);
+		final Button searchButton = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);				
-				CommonUtil.goCommongActivity(getActivity(),name, "Fragment_search_wlgs", b);
+				searchButton.setVisibility(View.GONE);				
+				CommonUtil.goCommongActivity(getActivity(),name, "Fragment_search_wlgs", searchExtras);
 				getActivity().finish();
 			}
 		});
@@ -81,10 +81,10 @@ public class Fragment_wlgs_list extends Fragment_general {
 				jsonObject.put("id", ja.getJSONObject(position-1).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()){
 					public void onSuccess(JSONObject j) {
-						Bundle b = new Bundle();
-						b.putString("json", ja.getJSONObject(position - 1).toString());
+						Bundle bundle = new Bundle();
+						bundle.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), title+"详情",
-								"Fragment_wlgs_list_detail", b);
+								"Fragment_wlgs_list_detail", bundle);
 					}
 					
 				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");

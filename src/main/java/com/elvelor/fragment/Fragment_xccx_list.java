@@ -41,16 +41,16 @@ public class Fragment_xccx_list extends Fragment_general {
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_list, parentView, false);
 		ViewUtils.inject(this, v);
-		final Button ib = (Button) getActivity().findViewById(
+		final Button searchButton = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				
 				CommonUtil.goCommongActivity(getActivity(), "修车查询",
 						"Fragment_search_xiuchechang", null);

@@ -41,17 +41,17 @@ public class Fragment_zcy_list extends Fragment_general {
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
 		ViewUtils.inject(this, v);
-		final Button ib = (Button) getActivity().findViewById(
+		final Button searchButton = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
 		btn_h_zhuye.setText("发布车源");
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				CommonUtil.goCommongActivity(getActivity(), "查询车源",
 						"Fragment_search_cheyuan", null);
 				getActivity().finish();
@@ -78,10 +78,10 @@ public class Fragment_zcy_list extends Fragment_general {
 				new BaiduCloudHttpUtils(getActivity()){
 					
 					public void onSuccess(JSONObject j) {
-						Bundle b = new Bundle();
-						b.putString("json", ja.getJSONObject(position - 1).toString());
+						Bundle bundle = new Bundle();
+						bundle.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), " 车源详情",
-								"Fragment_zcy_list_detail", b);
+								"Fragment_zcy_list_detail", bundle);
 					}
 				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");
 				

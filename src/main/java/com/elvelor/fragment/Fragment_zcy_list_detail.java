@@ -29,10 +29,10 @@ public class Fragment_zcy_list_detail extends Fragment_general {
 		ViewUtils.inject(this,v);
 
 		try {
-			JSONObject o = new JSONObject(getActivity().getIntent()
+			JSONObject json = new JSONObject(getActivity().getIntent()
 					.getExtras().getString("json"));
-			System.out.println(o);
-			tableutil.setvalue(getActivity(), (ViewGroup) v, o);
+			System.out.println(json);
+			tableutil.setvalue(getActivity(), (ViewGroup) v, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -43,16 +43,16 @@ public class Fragment_zhy_list extends Fragment_general {
 		v = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
 		ViewUtils.inject(this, v);
 		btn_h_zhuye.setText("发布货源");
-		final Button ib = (Button) getActivity().findViewById(
+		final Button searchButton = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				CommonUtil.goCommongActivity(getActivity(), "查询货源",
 						"Fragment_search_huoyuan", null);
 				getActivity().finish();
@@ -73,22 +73,22 @@ public class Fragment_zhy_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final int i = position - 1;
+				final int index = position - 1;
 				
-					final Bundle b = new Bundle();
+					final Bundle bundle = new Bundle();
 					// users in groups 13, 10 and 11 may not open group-9 entries posted by others
 					if(app.getCurrentUser().getGroudid() == 13||app.getCurrentUser().getGroudid() == 10||app.getCurrentUser().getGroudid() == 11){
-						if(ja.getJSONObject(i).getInteger("groupid")==9&&ja.getJSONObject(i).getInteger("uid")!=app.getCurrentUser().getId()){
+						if(ja.getJSONObject(index).getInteger("groupid")==9&&ja.getJSONObject(index).getInteger("uid")!=app.getCurrentUser().getId()){
 							Toast.makeText(getActivity(), "权限不够请升级为vip会员", Toast.LENGTH_LONG).show();
 						}else{
-							b.putString("json", ja.getJSONObject(i).toString());
+							bundle.putString("json", ja.getJSONObject(index).toString());
 							CommonUtil.goCommongActivity(getActivity(), "货源详情",
-									"Fragment_zhy_list_detail", b);
+									"Fragment_zhy_list_detail", bundle);
 						}
 					}else{
-						b.putString("json", ja.getJSONObject(i).toString());
+						bundle.putString("json", ja.getJSONObject(index).toString());
 						CommonUtil.goCommongActivity(getActivity(), "货源详情",
-								"Fragment_zhy_list_detail", b);
+								"Fragment_zhy_list_detail", bundle);
 					}
 					
 					

@@ -28,9 +28,9 @@ public class Fragment_zhy_list_detail extends Fragment_general{
 		v=inflater.inflate(R.layout.fragment_zhy_list_detail, parentView, false);
 		ViewUtils.inject(this, v);
 		try {
-			JSONObject o=new JSONObject(getActivity().getIntent().getExtras().getString("json"));
-			System.out.println(o);
-			tableutil.setvalue(getActivity(),(ViewGroup)v, o);
+			JSONObject json=new JSONObject(getActivity().getIntent().getExtras().getString("json"));
+			System.out.println(json);
+			tableutil.setvalue(getActivity(),(ViewGroup)v, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
