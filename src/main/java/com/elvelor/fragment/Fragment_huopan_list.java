@@ -55,7 +55,7 @@ public class Fragment_huopan_list extends Fragment_general
 	{
 		rootView = inflater.inflate(R.layout.fragment_huopan_list, parentView, false);
 		ViewUtils.inject(this, rootView);
-		// Created before loadData, so the success callback finds an adapter to notify.
+		// Created before loadJsData, so the success callback finds an adapter to notify.
 		js_commonlistadapter = new CommonListAdapter(getActivity(), R.layout.fragment_zhy_list_item, js_ja);
 		list_js_huoyuan.setAutoLoadMore(true);
 		list_js_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -63,7 +63,7 @@ public class Fragment_huopan_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData();
+				loadJsData();
 			}
 		});
 		list_js_huoyuan.setAdapter(js_commonlistadapter);
@@ -79,7 +79,7 @@ public class Fragment_huopan_list extends Fragment_general
 			}
 
 		});
-		loadData();
+		loadJsData();
 		cq_commonlistadapter = new CommonListAdapter(getActivity(), R.layout.fragment_zhy_list_item, cq_ja);
 		list_cq_huoyuan.setAutoLoadMore(true);
 		list_cq_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -87,7 +87,7 @@ public class Fragment_huopan_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData2();
+				loadCqData();
 			}
 		});
 		list_cq_huoyuan.setAdapter(cq_commonlistadapter);
@@ -103,7 +103,7 @@ public class Fragment_huopan_list extends Fragment_general
 			}
 
 		});
-		loadData2();
+		loadCqData();
 		return rootView;
 	}
 	
@@ -111,7 +111,7 @@ public class Fragment_huopan_list extends Fragment_general
 	 * Loads the next cq page with showday 0. On success it appends to cq_ja and advances only
 	 * cq_page, so the two lists page independently.
 	 */
-	public void loadData2()
+	public void loadCqData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -147,7 +147,7 @@ public class Fragment_huopan_list extends Fragment_general
 	/**
 	 * Loads the next js page with showday 3 into js_ja and advances js_page.
 	 */
-	public void loadData()
+	public void loadJsData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());

@@ -53,7 +53,7 @@ public class Fragment_jingjia_list extends Fragment_general
 	{
 		rootView = inflater.inflate(R.layout.fragment_jingjia_list, parentView, false);
 		ViewUtils.inject(this, rootView);
-		// The adapter must exist before loadData, because the callback notifies it after
+		// The adapter must exist before loadJsData, because the callback notifies it after
 		// appending.
 		js_commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_glcy_list_item, js_ja);
 		list_js_huoyuan.setAutoLoadMore(true);
@@ -62,7 +62,7 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData();
+				loadJsData();
 			}
 		});
 		list_js_huoyuan.setAdapter(js_commonlistadapter);
@@ -77,7 +77,7 @@ public class Fragment_jingjia_list extends Fragment_general
 				CommonUtil.goCommongActivity(getActivity(), " 车源详情", "Fragment_zcy_list_detail", bundle);
 			}
 		});
-		loadData();
+		loadJsData();
 		cq_commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_wlgs_list_jingjia_item, cq_ja);
 		list_cq_huoyuan.setAutoLoadMore(true);
 		list_cq_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -85,7 +85,7 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData2();
+				loadCqData();
 			}
 		});
 		list_cq_huoyuan.setAdapter(cq_commonlistadapter);
@@ -97,11 +97,11 @@ public class Fragment_jingjia_list extends Fragment_general
 			}
 			
 		});
-		loadData2();
+		loadCqData();
 		return rootView;
 	}
 	
-	public void loadData2()
+	public void loadCqData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -147,7 +147,7 @@ public class Fragment_jingjia_list extends Fragment_general
 		}.getCardWebData(jsonObject, "wlgs_List_Search");
 	}
 	
-	public void loadData()
+	public void loadJsData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -167,7 +167,7 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onSuccess(JSONObject response)
 			{
-				// Same swallowing as loadData2, without the image field. A failed response leaves
+				// Same swallowing as loadCqData, without the image field. A failed response leaves
 				// js_page unchanged, so the same page is requested again.
 				try
 				{
