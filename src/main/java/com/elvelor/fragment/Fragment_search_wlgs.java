@@ -156,7 +156,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 			button.setTag(temp.getJSONObject(0).getString("fid"));
 			// These two lines overwrite the values set just above, so a shown child always ends
 			// with this label and tag "0".
-			button.setText("\u8bf7\u9009\u62e9");
+			button.setText("请选择");
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		} else {
@@ -251,11 +251,11 @@ public class Fragment_search_wlgs extends Fragment_general {
 		bundle.putString("json", jo.toString());
 		bundle.putString("title", title);
 		// The incoming title picks the title of the next screen, so a "title" extra is required.
-		if (title.equals("\u4fe1\u606f\u90e8")) {
-			CommonUtil.goCommongActivity(getActivity(), "\u4fe1\u606f\u90e8",
+		if (title.equals("信息部")) {
+			CommonUtil.goCommongActivity(getActivity(), "信息部",
 					"Fragment_wlgs_list", bundle);
 		} else {
-			CommonUtil.goCommongActivity(getActivity(), "\u7269\u6d41\u516c\u53f8",
+			CommonUtil.goCommongActivity(getActivity(), "物流公司",
 					"Fragment_wlgs_list", bundle);
 		}
 	}

@@ -145,7 +145,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 			button.setTag(temp.getJSONObject(0).getString("fid"));
 			// These two lines replace the values set above, so a shown child ends with this label
 			// and tag "0".
-			button.setText("\u8bf7\u9009\u62e9");
+			button.setText("请选择");
 			button.setTag("0");
 			button.setVisibility(View.VISIBLE);
 		} else {
@@ -226,7 +226,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		jo.put("a4", b24.getTag().toString());
 		Bundle bundle = new Bundle();
 		bundle.putString("json", jo.toString());
-		CommonUtil.goCommongActivity(getActivity(), "\u4fee\u8f66\u67e5\u8be2",
+		CommonUtil.goCommongActivity(getActivity(), "修车查询",
 				"Fragment_xccx_list", bundle);
 		// The search form is closed after launching, so going back skips it.
 		getActivity().finish();
