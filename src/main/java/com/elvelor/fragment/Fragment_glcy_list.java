@@ -87,7 +87,7 @@ public class Fragment_glcy_list extends Fragment_general
 		return rootView;
 	}
 	
-	public void loadData(final int i)
+	public void loadData(final int type)
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
