@@ -88,12 +88,12 @@ public class Fragment_add_cheliang extends Fragment_general {
 					e1.printStackTrace();
 				}
 				// Spinner positions follow this array's order, and the loop below relies on it.
-				String[] rr = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏",
+				String[] carTypes = { "平板", "高低板", "前四后八高栏", "前四后四高栏", "前四后十高栏",
 						"前四后六高栏", "冷藏车", "厢车", "自卸车", "油罐车", "高栏车" };
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
-						getActivity(), android.R.layout.simple_spinner_item,rr);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				cheyuan_t5.setAdapter(adapter1);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+						getActivity(), android.R.layout.simple_spinner_item,carTypes);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				cheyuan_t5.setAdapter(adapter);
 				// Edit path: the saved record is applied after the server data, so its values win.
 				if(bundle.containsKey("json")){
 					try {
@@ -114,10 +114,10 @@ public class Fragment_add_cheliang extends Fragment_general {
 								savedJson.getString("zone_id"));
 						setValue(data.getJSONArray(addresskey[3]), b14,
 								savedJson.getString("street_id"));
-						// The vehicle type is matched by its text in rr. With no match, the
+						// The vehicle type is matched by its text in carTypes. With no match, the
 						// spinner keeps its first item.
-						for (int i = 0; i < rr.length; i++) {
-							if (savedJson.getString("cheyuan_t5").equals(rr[i])) {
+						for (int i = 0; i < carTypes.length; i++) {
+							if (savedJson.getString("cheyuan_t5").equals(carTypes[i])) {
 								cheyuan_t5.setSelection(i);
 							}
 						}
@@ -214,18 +214,18 @@ public class Fragment_add_cheliang extends Fragment_general {
 		}
 		
 		final Button button = (Button) vs[index];
-		final View localView = LayoutInflater.from(getActivity()).inflate(
+		final View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.select_dialog, null);
 		// A new dialog is made on each tap. The field holds the current one so the item and cancel
 		// handlers close it.
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
 		gv.setAdapter(new CommonListAdapter(getActivity(),
 				R.layout.select_griditem, arr));
 
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -245,7 +245,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 				alertDialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				alertDialog.cancel();
 			}
@@ -253,7 +253,7 @@ public class Fragment_add_cheliang extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		
 		// In the edit path jo starts as the saved record, so keys not read from the form are
 		// carried over.
@@ -268,13 +268,13 @@ public class Fragment_add_cheliang extends Fragment_general {
 		jo.put("street_id", b14.getTag().toString());
 		// The plate is checked before anything is sent; the message asks for uppercase letters.
 		if(!StringUtils.CarNoCheck(jo.getString("cheyuan_t4"))){
-			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", 1).show();
+			Toast.makeText(getActivity(), "车牌号格式不对！请认真填写！(字母必须大写)", Toast.LENGTH_LONG).show();
 			return;
 		}
 		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject result) {
-				Toast.makeText(getActivity(), result.getString("msg"), 1)
+				Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_LONG)
 						.show(); 
 				// After a save, the list screen opens with the same extras and this screen closes.
 				CommonUtil.goCommongActivity(getActivity(), "管理车辆",

@@ -202,25 +202,25 @@ public class Fragment_add_cheyuan extends Fragment_general {
 					car = data.getJSONArray("car");
 					System.out.println(car);
 					// Spinner position i maps to car[i], which onItemSelected relies on when it
-					// reads car.getJSONObject(arg2).
-					String temp[] = new String[car.size()];
+					// reads car.getJSONObject(position).
+					String plates[] = new String[car.size()];
 					for(int i=0;i<car.size();i++){
-						temp[i]=car.getJSONObject(i).getString("cheyuan_t4");
+						plates[i]=car.getJSONObject(i).getString("cheyuan_t4");
 					}
-					ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, temp);
-					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					ArrayAdapter plateAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, plates);
+					plateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// The spinner's first selection also reaches the listener and copies that car's
 					// fields into the form.
 					carlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 							try {
 								tableutil.setvalue(getActivity(), (ViewGroup) rootView,
-										new org.json.JSONObject(car.getJSONObject(arg2).toString()));
+										new org.json.JSONObject(car.getJSONObject(position).toString()));
 							
 									for (int i = 0; i < carTypes.length; i++) {
-										if (car.getJSONObject(arg2).getString("cheyuan_t5").equals(carTypes[i])) {
+										if (car.getJSONObject(position).getString("cheyuan_t5").equals(carTypes[i])) {
 											cheyuan_t5.setSelection(i);
 										}
 									}
@@ -232,17 +232,17 @@ public class Fragment_add_cheyuan extends Fragment_general {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 							
 						}
 
 					});
-					carlist.setAdapter(adapter1);
+					carlist.setAdapter(plateAdapter);
 					// When editing, the picker selects the saved vehicle, whose fields keep the
 					// saved plate and type; a new offer takes the top-level "cheyuan_t5".
 					if (savedJson != null) {
-						for (int i = 0; i < temp.length; i++) {
-							if (savedJson.optString("cheyuan_t4").equals(temp[i])) {
+						for (int i = 0; i < plates.length; i++) {
+							if (savedJson.optString("cheyuan_t4").equals(plates[i])) {
 								carlist.setSelection(i);
 							}
 						}
@@ -259,15 +259,15 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			String nd2 = df.format(new java.util.Date());
-			java.util.Date d2 = df.parse(nd2);
-			long days = new java.util.Date().getTime();
+			String today = df.format(new java.util.Date());
+			java.util.Date shownDate = df.parse(today);
+			long millis = new java.util.Date().getTime();
 			// Three days in milliseconds: 3 * 86,400,000 = 259,200,000. This fits in int, whose
 			// limit is 2,147,483,647. The default date is now plus three days. Any exception
 			// leaves the layout's text in place.
-			days += (3 * (1000 * 3600 * 24));
-			d2.setTime(days);
-			datelist.setText(df.format(d2));
+			millis += (3 * (1000 * 3600 * 24));
+			shownDate.setTime(millis);
+			datelist.setText(df.format(shownDate));
 		} catch (Exception e) {
 		}
 
@@ -276,16 +276,16 @@ public class Fragment_add_cheyuan extends Fragment_general {
 			public void onClick(View v) {
 				date = new SetDatePickerDialog() {
 					@Override
-					public void onsetDate(String test, Button button, long dif) {
+					public void onsetDate(String dateText, Button button, long dif) {
 						// A difference under 4 days is refused with a toast; text and days are kept.
 						if (dif < 4) {
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						} else {
-							button.setText(test);
+							button.setText(dateText);
 							days = (int) dif;
 						}
 					}
-				}.setDateByBustton(datelist, getActivity());
+				}.setDateByButton(datelist, getActivity());
 				date.show();
 
 			}
@@ -296,15 +296,15 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position maps to day count: "1天" at 0 gives 1, "3天" at 2 gives 3; a late first
 				// selection leaves a restored 长期 count alone.
 				if (showday.getCheckedRadioButtonId() == R.id.js)
-					days = arg2 + 1;
+					days = position + 1;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -313,8 +313,8 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				// Switching mode resets days. js uses 1 with the day spinner; cq uses 4, the
 				// smallest difference the date picker accepts.
 				case R.id.js:
@@ -463,23 +463,22 @@ public class Fragment_add_cheyuan extends Fragment_general {
 		}
 		// vs[index] is the button being chosen; vs holds one group of four in level order.
 		final Button button = (Button) vs[index];
-		View localView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
 
 
-		final GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
-		CommonListAdapter adpc = new CommonListAdapter(getActivity(), R.layout.select_griditem, arr);
-		gv.setAdapter(adpc);
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		final GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
+		gv.setAdapter(new CommonListAdapter(getActivity(), R.layout.select_griditem, arr));
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView name = (TextView) arg1.findViewById(R.id.name);
-				TextView fid = (TextView) arg1.findViewById(R.id.fid);
-				TextView view = (TextView) arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView name = (TextView) view.findViewById(R.id.name);
+				TextView fid = (TextView) view.findViewById(R.id.fid);
+				TextView fup = (TextView) view.findViewById(R.id.fup);
 				button.setText(name.getText());
 				button.setTag(fid.getText().toString());
 				// reset the lower address levels to match the new selection
@@ -492,9 +491,9 @@ public class Fragment_add_cheyuan extends Fragment_general {
 			}
 		});
 
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 
 				alertDialog.cancel();
 			}
@@ -505,12 +504,12 @@ public class Fragment_add_cheyuan extends Fragment_general {
 	/**
 	 * Matches on fid. With duplicate fids the last match sets the text and tag.
 	 */
-	public void setValue(JSONArray ja, Button b, String key) {
+	public void setValue(JSONArray ja, Button button, String key) {
 		for (int i = 0; i < ja.size(); i++) {
 			if (ja.getJSONObject(i).getString("fid").equals(key)) {
-				b.setText(ja.getJSONObject(i).getString("name"));
-				b.setTag(ja.getJSONObject(i).getString("fid"));
-				b.setVisibility(View.VISIBLE);
+				button.setText(ja.getJSONObject(i).getString("name"));
+				button.setTag(ja.getJSONObject(i).getString("fid"));
+				button.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -573,7 +572,7 @@ public class Fragment_add_cheyuan extends Fragment_general {
 
 		jo.put("uid", app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());
-		com.alibaba.fastjson.JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		// Tags are sent as the address ids. "0" is the tag of a reset, unchosen level.
 		jo.put("area_id", b11.getTag().toString());
 		jo.put("city_id", b12.getTag().toString());

@@ -150,17 +150,17 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 					e.printStackTrace();
 				}		
 				
-				ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, cargoTypes);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				sortid.setAdapter(adapter);
+				ArrayAdapter<String> cargoTypeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, cargoTypes);
+				cargoTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				sortid.setAdapter(cargoTypeAdapter);
 				
-				ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, transportModes);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				huoyuan_t4.setAdapter(adapter1);
+				ArrayAdapter<String> transportModeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, transportModes);
+				transportModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				huoyuan_t4.setAdapter(transportModeAdapter);
 				
-				ArrayAdapter<String> adapter2=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, paymentModes);
-				adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				huoyuan_t16.setAdapter(adapter2);
+				ArrayAdapter<String> paymentModeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, paymentModes);
+				paymentModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				huoyuan_t16.setAdapter(paymentModeAdapter);
 				
 				
 				// Present only when an existing record is opened for editing. savedJson is kept
@@ -193,26 +193,26 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 						// This runs after the adapters are set, so setSelection has entries to
 						// select. If more than one entry matches, the last one wins. If none
 						// match, the spinner keeps its current position.
-						for(int i=0;i<huoyuan_t17rr.length;i++){
-							if(savedJson.getString("huoyuan_t17").equals(huoyuan_t17rr[i])){
+						for(int i=0;i<carTypes.length;i++){
+							if(savedJson.getString("huoyuan_t17").equals(carTypes[i])){
 								huoyuan_t17.setSelection(i);
 							}
 						}
 						
 						// huoyuan_t9 is stored as checkbox labels joined with '/', the same format
 						// register() builds. For example, "A/B" checks the boxes labelled A and B.
-						String[] rr=savedJson.getString("huoyuan_t9").split("\\/");				
-						for(int i=0;i<rr.length;i++){
-							if(cb1.getText().equals(rr[i])){
+						String[] savedLabels=savedJson.getString("huoyuan_t9").split("\\/");				
+						for(int i=0;i<savedLabels.length;i++){
+							if(cb1.getText().equals(savedLabels[i])){
 								cb1.setChecked(true);
 							}
-							if(cb2.getText().equals(rr[i])){
+							if(cb2.getText().equals(savedLabels[i])){
 								cb2.setChecked(true);
 							}
-							if(cb3.getText().equals(rr[i])){
+							if(cb3.getText().equals(savedLabels[i])){
 								cb3.setChecked(true);
 							}
-							if(cb4.getText().equals(rr[i])){
+							if(cb4.getText().equals(savedLabels[i])){
 								cb4.setChecked(true);
 							}
 						}
@@ -257,15 +257,14 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		// default date shown is three days from now
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try{
-			String nd2 = df.format(new Date());
-			Date d2 = df.parse(nd2);
-			// 3*24*60*60*1000 is 259,200,000 ms, which still fits in an int. This local days hides
-			// the field of the same name.
-			long days = new Date().getTime()+3*24*60*60*1000;
+			String today = df.format(new Date());
+			Date shownDate = df.parse(today);
+			// 3*24*60*60*1000 is 259,200,000 ms, which still fits in an int.
+			long millis = new Date().getTime()+3*24*60*60*1000;
 			// The parsed midnight value is overwritten here. The shown date is simply now plus
 			// three days, formatted as yyyy-MM-dd.
-			d2.setTime(days);
-			datelist.setText(df.format(d2));
+			shownDate.setTime(millis);
+			datelist.setText(df.format(shownDate));
 		}catch(Exception e){
 			
 		}
@@ -276,17 +275,17 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			public void onClick(View v) {
 				date=new SetDatePickerDialog(){
 					@Override
-					public void onsetDate(String test,Button button, long dif) {
+					public void onsetDate(String dateText,Button button, long dif) {
 						// A difference under 4 is refused and the button text and days are left
 						// unchanged. The message asks for a date more than three days ahead.
 						if(dif<4){
 							Toast.makeText(getActivity(), "请选择3天以后日期", Toast.LENGTH_LONG).show();
 						}else{
-							button.setText(test);
+							button.setText(dateText);
 							days=(int) dif;
 						}
 					}
-	        	}.setDateByBustton(datelist, getActivity());
+	        	}.setDateByButton(datelist, getActivity());
 				date.show();					
 			}		
 		});
@@ -296,44 +295,44 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			public void onClick(View v) {
 				date=new SetDatePickerDialog(){
 					@Override
-					public void onsetDate(String test,Button button, long dif) {
-						button.setText(test);
+					public void onsetDate(String dateText,Button button, long dif) {
+						button.setText(dateText);
 					}
-	        	}.setDateByBustton(huoyuan_t10, getActivity());
+	        	}.setDateByButton(huoyuan_t10, getActivity());
 				date.show();		
 			}	
 		});
 		
 		
-		ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, huoyuan_t17rr);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		huoyuan_t17.setAdapter(adapter1);
+		ArrayAdapter<String> carTypeAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, carTypes);
+		carTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		huoyuan_t17.setAdapter(carTypeAdapter);
 		
 		
-		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, dayOptions);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		daylist.setAdapter(adapter);
+		ArrayAdapter<String> dayAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, dayOptions);
+		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		daylist.setAdapter(dayAdapter);
 		
 		daylist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Spinner position 0..2 maps to dayOptions "1天".."3天", so days ends up as 1..3;
 				// a late first selection leaves a restored 长期 count alone.
 				if(js.isChecked()){
-					days=arg2+1;
+					days=position+1;
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}		
+			public void onNothingSelected(AdapterView<?> parent) {}		
 		});
 		
 		RadioGroup rb = (RadioGroup) rootView.findViewById(R.id.showday);		
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Switching mode resets days to that mode's starting value. js uses the day
 				// spinner and starts at 1. cq uses the date picker and starts at 4, the smallest
 				// difference the picker accepts.
-				switch(arg1){
+				switch(checkedId){
 				case R.id.js:
 					dayview.setVisibility(View.VISIBLE);
 					dateview.setVisibility(View.GONE);
@@ -483,7 +482,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	 * level is listed. Any other key keeps only entries whose fup equals it. Without the address
 	 * list (not arrived, or its request failed) a tap does nothing.
 	 */
-	public void selectItem(final View []vs,JSONObject data,int index, String key){
+	public void selectItem(final View []vs,JSONObject data,final int index, String key){
 		if(data==null)return;
 		JSONArray arr=new JSONArray();
 		JSONArray ja=data.getJSONArray(addresskey[index]);	
@@ -496,50 +495,46 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 			}
 		}
 		
-		final int fi=index;
-		
 		final Button button=(Button)vs[index];
 		
-		View localView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.select_dialog, null);
        	dialog = new AlertDialog.Builder(getActivity()).create();  
-       	dialog.setView(localView, 0, 0, 0, 0);  
+       	dialog.setView(dialogView, 0, 0, 0, 0);  
        	dialog.show();  
          
-       	GridView gv = (GridView)localView.findViewById(R.id.gridview_area);       	
+       	GridView gv = (GridView)dialogView.findViewById(R.id.gridview_area);       	
        	gv.setAdapter(new CommonListAdapter(getActivity(),R.layout.select_griditem,arr));
 
-       	Button localButton2 = (Button)localView.findViewById(R.id.cancel);       	
+       	Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);       	
        	   	
     	gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){   		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				 TextView name =(TextView)arg1.findViewById(R.id.name);
-				 TextView fid =(TextView)arg1.findViewById(R.id.fid);
-				 TextView view =(TextView)arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				 TextView name =(TextView)view.findViewById(R.id.name);
+				 TextView fid =(TextView)view.findViewById(R.id.fid);
+				 TextView fup =(TextView)view.findViewById(R.id.fup);
 				 button.setText(name.getText());
 				 button.setTag(fid.getText().toString());
 				 
 				 // reset the selectors below the chosen level
-				 for(int i=fi;i<vs.length-1;i++){
+				 for(int i=index;i<vs.length-1;i++){
 					 setNamebyfup(Fragment_add_huoyuan.this.data.getJSONArray(addresskey[i+1]), vs[i], vs[i+1]);
 				 }
 				 dialog.cancel();		
 			}		
     	});
     	
-       	localButton2.setOnClickListener(new View.OnClickListener(){
+       	cancelButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramAnonymousView) {dialog.cancel();}
+			public void onClick(View v) {dialog.cancel();}
 		});
 	}
 	
 	
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		
 		JSONObject jo=new JSONObject();
-		
-		RadioButton button1=(RadioButton)getActivity().findViewById(showday.getCheckedRadioButtonId());
 		
 		jo=tableutil.getJsonValue(getActivity(), (ViewGroup)rootView, jo);
 			
@@ -580,7 +575,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		
 		jo.put("uid", app.getCurrentUser().getId());		
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject data=JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		
 		// Every one of the twelve address buttons must hold a tag by now, because each getTag()
 		// result is dereferenced.
@@ -603,10 +598,10 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 		// it stays "".
 		String cbstr="";
 		// checked options joined with '/'
-		if(cb1.isChecked()){cbstr+=cb1.getText();};
-		if(cb2.isChecked()) {cbstr+="/"+cb2.getText();};
-		if(cb3.isChecked()) {cbstr+="/"+cb3.getText();};
-		if(cb4.isChecked()) {cbstr+="/"+cb4.getText();};
+		if(cb1.isChecked()){cbstr+=cb1.getText();}
+		if(cb2.isChecked()) {cbstr+="/"+cb2.getText();}
+		if(cb3.isChecked()) {cbstr+="/"+cb3.getText();}
+		if(cb4.isChecked()) {cbstr+="/"+cb4.getText();}
 		if(cbstr.length()>0){if(cbstr.charAt(0)=='/'){cbstr=cbstr.substring(1,cbstr.length());}}
 		jo.put("huoyuan_t9",cbstr);
 		System.out.println(jo);
@@ -630,7 +625,7 @@ public class Fragment_add_huoyuan  extends Fragment_general{
 	 * The saved huoyuan_t17 text is matched against these entries, so edits here change which
 	 * saved values can be restored.
 	 */
-	String[] huoyuan_t17rr={"不限","平板","高低板","前四后八高栏","前四后四高栏","前四后十高栏","前四后六高栏","冷藏车","厢车","自卸车","油罐车","高栏"};
+	String[] carTypes={"不限","平板","高低板","前四后八高栏","前四后四高栏","前四后十高栏","前四后六高栏","冷藏车","厢车","自卸车","油罐车","高栏"};
 	
 	
 	

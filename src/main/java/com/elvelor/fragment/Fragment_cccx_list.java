@@ -1,5 +1,6 @@
 package com.elvelor.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,17 +42,17 @@ public class Fragment_cccx_list extends Fragment_general {
 		ViewUtils.inject(this,v);
 		// The title-bar button belongs to the host activity, not to this fragment's layout, so it
 		// is looked up through getActivity() rather than v.
-		final Button ib = (Button) getActivity().findViewById(R.id.btn_title_right_list);
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(0xffffffff);
-		ib.setOnClickListener(new View.OnClickListener() {
+		final Button searchButton = (Button) getActivity().findViewById(R.id.btn_title_right_list);
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the car-park search screen and finishes this activity, so Back from the
 				// search screen does not return to this list.
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				CommonUtil.goCommongActivity(getActivity(), "车场查询", "Fragment_search_chechang",null);
 				getActivity().finish();
 			}
@@ -82,12 +83,7 @@ public class Fragment_cccx_list extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				arg2--;// 列表位置比数据下标大一
-
-					Bundle extras = new Bundle();
-				
-				
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			}
 			
 		});

@@ -45,17 +45,17 @@ public class Fragment_huopan_list extends Fragment_general
 	int				js_page		= 1;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_huopan_list, parentView, false);
 		ViewUtils.inject(this, rootView);
-		// Created before loadData, so the success callback finds an adapter to notify.
+		// Created before loadJsData, so the success callback finds an adapter to notify.
 		js_commonlistadapter = new CommonListAdapter(getActivity(), R.layout.fragment_zhy_list_item, js_ja);
 		list_js_huoyuan.setAutoLoadMore(true);
 		list_js_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -63,23 +63,23 @@ public class Fragment_huopan_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData();
+				loadJsData();
 			}
 		});
 		list_js_huoyuan.setAdapter(js_commonlistadapter);
 		list_js_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// Positions run one ahead of js_ja, so position 1 opens js_ja index 0.
-				bundle.putString("json", js_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", js_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), "货源详情", "Fragment_zhy_list_detail", bundle);
 			}
 
 		});
-		loadData();
+		loadJsData();
 		cq_commonlistadapter = new CommonListAdapter(getActivity(), R.layout.fragment_zhy_list_item, cq_ja);
 		list_cq_huoyuan.setAutoLoadMore(true);
 		list_cq_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -87,23 +87,23 @@ public class Fragment_huopan_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData2();
+				loadCqData();
 			}
 		});
 		list_cq_huoyuan.setAdapter(cq_commonlistadapter);
 		list_cq_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// The same one-position offset applies to cq_ja.
-				bundle.putString("json", cq_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", cq_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), "货源详情", "Fragment_zhy_list_detail", bundle);
 			}
 
 		});
-		loadData2();
+		loadCqData();
 		return rootView;
 	}
 	
@@ -111,7 +111,7 @@ public class Fragment_huopan_list extends Fragment_general
 	 * Loads the next cq page with showday 0. On success it appends to cq_ja and advances only
 	 * cq_page, so the two lists page independently.
 	 */
-	public void loadData2()
+	public void loadCqData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -147,7 +147,7 @@ public class Fragment_huopan_list extends Fragment_general
 	/**
 	 * Loads the next js page with showday 3 into js_ja and advances js_page.
 	 */
-	public void loadData()
+	public void loadJsData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());

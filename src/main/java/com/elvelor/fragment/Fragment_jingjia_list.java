@@ -43,17 +43,17 @@ public class Fragment_jingjia_list extends Fragment_general
 	int							js_page				= 1;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup parentView, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_jingjia_list, parentView, false);
 		ViewUtils.inject(this, rootView);
-		// The adapter must exist before loadData, because the callback notifies it after
+		// The adapter must exist before loadJsData, because the callback notifies it after
 		// appending.
 		js_commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_glcy_list_item, js_ja);
 		list_js_huoyuan.setAutoLoadMore(true);
@@ -62,22 +62,22 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData();
+				loadJsData();
 			}
 		});
 		list_js_huoyuan.setAdapter(js_commonlistadapter);
 		list_js_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle bundle = new Bundle();
 				// Position 1 maps to js_ja index 0, since positions run one ahead.
-				bundle.putString("json", js_ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", js_ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), " 车源详情", "Fragment_zcy_list_detail", bundle);
 			}
 		});
-		loadData();
+		loadJsData();
 		cq_commonlistadapter = new JingJia_ListAdapter(getActivity(), R.layout.fragment_wlgs_list_jingjia_item, cq_ja);
 		list_cq_huoyuan.setAutoLoadMore(true);
 		list_cq_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener()
@@ -85,25 +85,23 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onLoadMore()
 			{
-				loadData2();
+				loadCqData();
 			}
 		});
 		list_cq_huoyuan.setAdapter(cq_commonlistadapter);
 		list_cq_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				int i = arg2 - 1;
-				Bundle bundle = new Bundle();
 			}
 			
 		});
-		loadData2();
+		loadCqData();
 		return rootView;
 	}
 	
-	public void loadData2()
+	public void loadCqData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -134,7 +132,7 @@ public class Fragment_jingjia_list extends Fragment_general
 						JSONObject jo = temp.getJSONObject(i);
 						// Adds an imageView1 field made of IMGURl followed by the item's icon
 						// value. For example, icon "a.png" becomes IMGURl + "a.png".
-						jo.put("imageView1", new StringBuilder(String.valueOf(AmltApplication.IMGURl)).append(jo.getString("icon")).toString());
+						jo.put("imageView1", AmltApplication.IMGURl + jo.getString("icon"));
 						temp.set(i, jo);
 						cq_ja.add(temp.get(i));
 					}
@@ -149,7 +147,7 @@ public class Fragment_jingjia_list extends Fragment_general
 		}.getCardWebData(jsonObject, "wlgs_List_Search");
 	}
 	
-	public void loadData()
+	public void loadJsData()
 	{
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("uid", app.getCurrentUser().getId());
@@ -169,7 +167,7 @@ public class Fragment_jingjia_list extends Fragment_general
 			@Override
 			public void onSuccess(JSONObject response)
 			{
-				// Same swallowing as loadData2, without the image field. A failed response leaves
+				// Same swallowing as loadCqData, without the image field. A failed response leaves
 				// js_page unchanged, so the same page is requested again.
 				try
 				{

@@ -182,26 +182,25 @@ public class Fragment_search_chechang extends Fragment_general {
 		final Button button = (Button)vs[index];
 		
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View localView = inflater.inflate(R.layout.select_dialog, null);
+		View dialogView = inflater.inflate(R.layout.select_dialog, null);
 		// Each call replaces the dialog field, and both listeners close whatever dialog that field
 		// holds.
 		dialog = new AlertDialog.Builder(getActivity()).create();
-		dialog.setView(localView, 0, 0, 0, 0);
+		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.show();
 		
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
-		final Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
+		final Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 
-		final CommonListAdapter clt = new CommonListAdapter(getActivity(),R.layout.select_griditem, arr);
-		gv.setAdapter(clt);
+		gv.setAdapter(new CommonListAdapter(getActivity(),R.layout.select_griditem, arr));
 
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView name = (TextView) arg1.findViewById(R.id.name);
-				TextView fid = (TextView) arg1.findViewById(R.id.fid);
-				TextView view = (TextView) arg1.findViewById(R.id.fup);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView name = (TextView) view.findViewById(R.id.name);
+				TextView fid = (TextView) view.findViewById(R.id.fid);
+				TextView fup = (TextView) view.findViewById(R.id.fup);
 				button.setText(name.getText());
 				button.setTag(fid.getText().toString());
 				
@@ -215,9 +214,9 @@ public class Fragment_search_chechang extends Fragment_general {
 				dialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -228,7 +227,7 @@ public class Fragment_search_chechang extends Fragment_general {
 	 * closes after opening the result list.
 	 */
 	@OnClick(R.id.btn_second_register)
-	public void register(View rv){
+	public void register(View view){
 		JSONObject jo = new JSONObject();
  		jo.put("uid",app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());
@@ -239,9 +238,9 @@ public class Fragment_search_chechang extends Fragment_general {
 		jo.put("a3", zoneButton.getTag().toString());
 		jo.put("a4", streetButton.getTag().toString());
 	 
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("json", jo.toString());
-		CommonUtil.goCommongActivity(getActivity(), "车场查询","Fragment_cccx_list", bundle1);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
+		CommonUtil.goCommongActivity(getActivity(), "车场查询","Fragment_cccx_list", bundle);
 		getActivity().finish();
 	}
 	 

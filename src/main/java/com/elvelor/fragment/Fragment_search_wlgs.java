@@ -75,14 +75,13 @@ public class Fragment_search_wlgs extends Fragment_general {
 		ViewUtils.inject(this, v);
 
 		title = getActivity().getIntent().getExtras().getString("title");
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		// Sends the empty field j as the request body.
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
 			}
-		};
-		// Sends the empty field j as the request body.
-		http.getCardWebData(j, "adress_List");
+		}.getCardWebData(j, "adress_List");
 		return v;
 	}
 
@@ -151,18 +150,18 @@ public class Fragment_search_wlgs extends Fragment_general {
 				temp.add(ja.getJSONObject(i));
 			}
 		}
-		Button b = (Button) child;
+		Button button = (Button) child;
 		if (temp.size() > 0) {
-			b.setText(temp.getJSONObject(0).getString("name"));
-			b.setTag(temp.getJSONObject(0).getString("fid"));
+			button.setText(temp.getJSONObject(0).getString("name"));
+			button.setTag(temp.getJSONObject(0).getString("fid"));
 			// These two lines overwrite the values set just above, so a shown child always ends
 			// with this label and tag "0".
-			b.setText("\u8bf7\u9009\u62e9");
-			b.setTag("0");
-			b.setVisibility(View.VISIBLE);
+			button.setText("请选择");
+			button.setTag("0");
+			button.setVisibility(View.VISIBLE);
 		} else {
-			b.setTag("0");
-			b.setVisibility(View.GONE);
+			button.setTag("0");
+			button.setVisibility(View.GONE);
 		}
 	}
 
@@ -186,27 +185,27 @@ public class Fragment_search_wlgs extends Fragment_general {
 				}
 			}
 		}
-		final Button b = (Button) vs[index];
+		final Button button = (Button) vs[index];
 		LayoutInflater factory = LayoutInflater.from(getActivity());
-		final View localView = factory.inflate(R.layout.select_dialog, null);
+		final View dialogView = factory.inflate(R.layout.select_dialog, null);
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
 		// The zero spacing lets the inflated layout fill the dialog.
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
 		gv.setAdapter(new CommonListAdapter(getActivity(),
 				R.layout.select_griditem, arr));
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView name = (TextView) v.findViewById(R.id.name);
 				TextView fid = (TextView) v.findViewById(R.id.fid);
 				TextView fup = (TextView) v.findViewById(R.id.fup);
 
-				b.setText(name.getText());
-				b.setTag(fid.getText().toString());
+				button.setText(name.getText());
+				button.setTag(fid.getText().toString());
 				// Refreshes every level below the picked one. For example, a pick at index 0 runs
 				// i = 0, 1, 2: level 1 is matched against the new fid, and deeper levels against
 				// the tag left on the level above, which is "0" if that level is shown.
@@ -221,7 +220,7 @@ public class Fragment_search_wlgs extends Fragment_general {
 				alertDialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.cancel();
 			}
@@ -229,14 +228,14 @@ public class Fragment_search_wlgs extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		JSONObject jo = new JSONObject();
 		// Form values from the whole page go in first. The fixed keys below overwrite any with the
 		// same name.
 		jo = tableutil.getJsonValue(getActivity(), (ViewGroup) v, jo);
 
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 
 		// a1..a4 come from the first row and b1..b4 from the second. Each is the chosen fid, or
 		// "0" for a reset level.
@@ -248,16 +247,16 @@ public class Fragment_search_wlgs extends Fragment_general {
 		jo.put("b2", b32.getTag().toString());
 		jo.put("b3", b33.getTag().toString());
 		jo.put("b4", b34.getTag().toString());
-		Bundle b = new Bundle();
-		b.putString("json", jo.toString());
-		b.putString("title", title);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
+		bundle.putString("title", title);
 		// The incoming title picks the title of the next screen, so a "title" extra is required.
-		if (title.equals("\u4fe1\u606f\u90e8")) {
-			CommonUtil.goCommongActivity(getActivity(), "\u4fe1\u606f\u90e8",
-					"Fragment_wlgs_list", b);
+		if (title.equals("信息部")) {
+			CommonUtil.goCommongActivity(getActivity(), "信息部",
+					"Fragment_wlgs_list", bundle);
 		} else {
-			CommonUtil.goCommongActivity(getActivity(), "\u7269\u6d41\u516c\u53f8",
-					"Fragment_wlgs_list", b);
+			CommonUtil.goCommongActivity(getActivity(), "物流公司",
+					"Fragment_wlgs_list", bundle);
 		}
 	}
 }

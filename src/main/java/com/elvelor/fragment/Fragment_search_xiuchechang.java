@@ -64,14 +64,13 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 		v = inflater.inflate(R.layout.fragment_search_chechang, parentView,
 				false);
 		ViewUtils.inject(this, v);
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		// The request body here is null.
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void onSuccess(JSONObject j) {
 				data = j;
 			}
-		};
-		// The request body here is null.
-		http.getCardWebData(null, "adress_List");
+		}.getCardWebData(null, "adress_List");
 		return v;
 	}
 
@@ -140,18 +139,18 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 				temp.add(ja.getJSONObject(i));
 			}
 		}
-		Button b = (Button) child;
+		Button button = (Button) child;
 		if (temp.size() > 0) {
-			b.setText(temp.getJSONObject(0).getString("name"));
-			b.setTag(temp.getJSONObject(0).getString("fid"));
+			button.setText(temp.getJSONObject(0).getString("name"));
+			button.setTag(temp.getJSONObject(0).getString("fid"));
 			// These two lines replace the values set above, so a shown child ends with this label
 			// and tag "0".
-			b.setText("\u8bf7\u9009\u62e9");
-			b.setTag("0");
-			b.setVisibility(View.VISIBLE);
+			button.setText("请选择");
+			button.setTag("0");
+			button.setVisibility(View.VISIBLE);
 		} else {
-			b.setTag("0");
-			b.setVisibility(View.GONE);
+			button.setTag("0");
+			button.setVisibility(View.GONE);
 		}
 	}
 
@@ -175,26 +174,26 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 				}
 			}
 		}
-		final Button b = (Button) vs[index];
+		final Button button = (Button) vs[index];
 		LayoutInflater factory = LayoutInflater.from(getActivity());
-		final View localView = factory.inflate(R.layout.select_dialog, null);
+		final View dialogView = factory.inflate(R.layout.select_dialog, null);
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
-		alertDialog.setView(localView, 0, 0, 0, 0);
+		alertDialog.setView(dialogView, 0, 0, 0, 0);
 		alertDialog.show();
-		GridView gv = (GridView) localView.findViewById(R.id.gridview_area);
+		GridView gv = (GridView) dialogView.findViewById(R.id.gridview_area);
 		gv.setAdapter(new CommonListAdapter(getActivity(),
 				R.layout.select_griditem, arr));
-		Button localButton2 = (Button) localView.findViewById(R.id.cancel);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.cancel);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				TextView name = (TextView) v.findViewById(R.id.name);
 				TextView fid = (TextView) v.findViewById(R.id.fid);
 				TextView fup = (TextView) v.findViewById(R.id.fup);
 
-				b.setText(name.getText());
-				b.setTag(fid.getText().toString());
+				button.setText(name.getText());
+				button.setTag(fid.getText().toString());
 				// Cascades from the picked level down to the last one. Levels after the first
 				// refresh are matched against the tag of their parent, which is "0" if that parent
 				// is shown.
@@ -206,7 +205,7 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 				alertDialog.cancel();
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.cancel();
 			}
@@ -214,21 +213,21 @@ public class Fragment_search_xiuchechang extends Fragment_general {
 	}
 
 	@OnClick(R.id.img_register_sure)
-	public void register(View rv) {
+	public void register(View view) {
 		JSONObject jo = new JSONObject();
 
 		// Only the first row (a1..a4) is sent, along with the user's id and name.
 		jo.put("uid", app.getCurrentUser().getId());
 		jo.put("username", app.getCurrentUser().getName());
-		JSONObject j = JSONObject.parseObject(app.getCurrentUser().getData());
+		JSONObject.parseObject(app.getCurrentUser().getData());
 		jo.put("a1", b21.getTag().toString());
 		jo.put("a2", b22.getTag().toString());
 		jo.put("a3", b23.getTag().toString());
 		jo.put("a4", b24.getTag().toString());
-		Bundle b = new Bundle();
-		b.putString("json", jo.toString());
-		CommonUtil.goCommongActivity(getActivity(), "\u4fee\u8f66\u67e5\u8be2",
-				"Fragment_xccx_list", b);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", jo.toString());
+		CommonUtil.goCommongActivity(getActivity(), "修车查询",
+				"Fragment_xccx_list", bundle);
 		// The search form is closed after launching, so going back skips it.
 		getActivity().finish();
 	}

@@ -53,14 +53,14 @@ public class Fragment_view_Product extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Bundle b = new Bundle();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Bundle bundle = new Bundle();
 				// List positions are one ahead of ja. Position 1 maps to ja[0].
-				b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+				bundle.putString("json", ja.getJSONObject(position - 1).toString());
 				CommonUtil.goCommongActivity(getActivity(), ja
-						.getJSONObject(arg2 - 1).getString("name"),
-						"Fragment_view_Product_detail", b);
+						.getJSONObject(position - 1).getString("name"),
+						"Fragment_view_Product_detail", bundle);
 			}
 		});
 		loadData(1);
@@ -77,7 +77,7 @@ public class Fragment_view_Product extends Fragment_general {
 		}
 		jsonObject.put("uid", app.getCurrentUser().getId());
 		jsonObject.put("page", page);
-		BaiduCloudHttpUtils http = new BaiduCloudHttpUtils(getActivity()) {
+		new BaiduCloudHttpUtils(getActivity()) {
 			@Override
 			public void AlertDialogStart() {
 
@@ -109,7 +109,6 @@ public class Fragment_view_Product extends Fragment_general {
 					list_huoyuan.onLoadMoreComplete();
 				}
 			}
-		};
-		http.getCardWebData(jsonObject, "view_Product_List");
+		}.getCardWebData(jsonObject, "view_Product_List");
 	}
 }

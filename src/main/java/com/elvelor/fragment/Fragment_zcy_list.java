@@ -41,17 +41,17 @@ public class Fragment_zcy_list extends Fragment_general {
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_glhy_list, parentView, false);
 		ViewUtils.inject(this, v);
-		final Button ib = (Button) getActivity().findViewById(
+		final Button searchButton = (Button) getActivity().findViewById(
 				R.id.btn_title_right_list);
 		btn_h_zhuye.setText("发布车源");
-		ib.setVisibility(View.VISIBLE);
-		ib.setText("查询");
-		ib.setTextColor(Color.WHITE);
-		ib.setOnClickListener(new View.OnClickListener() {
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setText("查询");
+		searchButton.setTextColor(Color.WHITE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ib.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				CommonUtil.goCommongActivity(getActivity(), "查询车源",
 						"Fragment_search_cheyuan", null);
 				getActivity().finish();
@@ -70,19 +70,19 @@ public class Fragment_zcy_list extends Fragment_general {
 		});
 		list_huoyuan.setAdapter(commonlistadapter);
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				JSONObject jsonObject=new JSONObject();
 				jsonObject.put("uid", app.getCurrentUser().getId());
-				jsonObject.put("id", ja.getJSONObject(arg2-1).getString("id"));
+				jsonObject.put("id", ja.getJSONObject(position-1).getString("id"));
 				new BaiduCloudHttpUtils(getActivity()){
 					
 					public void onSuccess(JSONObject j) {
-						Bundle b = new Bundle();
-						b.putString("json", ja.getJSONObject(arg2 - 1).toString());
+						Bundle bundle = new Bundle();
+						bundle.putString("json", ja.getJSONObject(position - 1).toString());
 						CommonUtil.goCommongActivity(getActivity(), " 车源详情",
-								"Fragment_zcy_list_detail", b);
-					};
+								"Fragment_zcy_list_detail", bundle);
+					}
 				}.getCardWebData(jsonObject, "cheyuan_jingjia_buckle");
 				
 				
@@ -137,7 +137,7 @@ public class Fragment_zcy_list extends Fragment_general {
 	}
 
 	@OnClick(R.id.btn_h_zhuye)
-	public void btn_h_zhuye(View rv) {
+	public void btn_h_zhuye(View view) {
 		CommonUtil.goCommongActivity(getActivity(), "发布车源",
 				"Fragment_add_cheyuan", null);
 	}
