@@ -103,7 +103,7 @@ public class TabBFm_Sub extends Fragment_general {
 		        super.onCreate(savedInstanceState);
 		    }
 		    Button button4;
-		    @OnClick(value = {  2131428135 }) 
+		    @OnClick(value = { R.id.button1 }) 
 			public void button1(View v) {
 		    	// The order payload is built from jaSum and the totals as of the last sum() call.
 		    	if(num==0){
@@ -122,7 +122,7 @@ public class TabBFm_Sub extends Fragment_general {
 					CommonUtil.goCommongActivity(getActivity(), "核对订单", "TabBFm_Sub_ordee_list", b);
 		    	}
 			}
-		    @OnClick(value = { 2131428259 }) 
+		    @OnClick(value = { R.id.button2 }) 
 			public void button2(View v) {
 		    	Bundle b=new Bundle();
 		    	if(num==0){
