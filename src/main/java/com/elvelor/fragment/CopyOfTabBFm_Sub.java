@@ -62,7 +62,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 	@OnClick(R.id.button1)
 	public void button1(View v){
 		if (num ==0) {
-			Toast.makeText(getActivity(), "请选菜！", 1).show();
+			Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		}else{
 			Bundle b = new Bundle();
 			JSONObject data = new JSONObject();
@@ -85,7 +85,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		Bundle b = new Bundle();
 
 		if (num ==0) {
-			Toast.makeText(getActivity(), "请选菜！", 1).show();
+			Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		}else{
 			JSONObject data = new JSONObject();
 			data.put("data", jaSum);
@@ -323,7 +323,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				// 0 is SCROLL_STATE_IDLE. The left list is synced only once scrolling stops and
 				// the group has changed.
-				if (arg1 == 0) {
+				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
 					if (oldindex !=newindex) {
 						handler = new Handler();

@@ -107,7 +107,7 @@ public class TabBFm_Sub extends Fragment_general {
 			public void button1(View v) {
 		    	// The order payload is built from jaSum and the totals as of the last sum() call.
 		    	if(num==0){
-		    		Toast.makeText(getActivity(), "请选菜！", 1).show();
+		    		Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		    	}else{
 		    	Bundle b=new Bundle();
 					JSONObject data=new JSONObject();
@@ -126,7 +126,7 @@ public class TabBFm_Sub extends Fragment_general {
 			public void button2(View v) {
 		    	Bundle b=new Bundle();
 		    	if(num==0){
-		    		Toast.makeText(getActivity(), "请选菜！", 1).show();
+		    		Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		    	}else{
 			    	JSONObject data=new JSONObject();
 			    	data.put("data",jaSum);
@@ -578,7 +578,7 @@ public class TabBFm_Sub extends Fragment_general {
 
 						// A scrollState of 0 is SCROLL_STATE_IDLE. The left list follows only once
 						// scrolling stops and the group has changed, not on every frame.
-						if (scrollState == 0) {// 停止滚动
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 停止滚动
 							if (oldindex != newindex) {
 								// The Handler is created on the thread that delivers scroll
 								// callbacks, so the posted Runnable updates the list on that
