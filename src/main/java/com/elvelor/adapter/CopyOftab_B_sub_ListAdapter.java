@@ -160,7 +160,7 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 			});
 			final ImageView llAddBtn = (ImageView) convertView.findViewById(R.id.add_btn);
 			final ImageView llReductionBtn = (ImageView) convertView.findViewById(R.id.reduction_btn);
-			final ImageView iv =((ImageView) convertView.findViewById(R.id.imageView2));
+			final ImageView iv =(ImageView) convertView.findViewById(R.id.imageView2);
 			final TextView etnum =(TextView) convertView.findViewById(R.id.editText1);
 			int num = TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getIntValue("num");
 			if (num != 0) {
@@ -320,7 +320,7 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 					    public View returnview(final int slvposition,View view, ViewGroup parent, JSONArray ja) {
 					    	final ImageView llAddBtn = (ImageView) view.findViewById(R.id.add_btn);
 							final ImageView llReductionBtn = (ImageView) view.findViewById(R.id.reduction_btn);
-							final ImageView iv =((ImageView) view.findViewById(R.id.imageView2));
+							final ImageView iv =(ImageView) view.findViewById(R.id.imageView2);
 							final TextView etnum =(TextView) view.findViewById(R.id.editText1);
 
 		                    if ( TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").containsKey("rows")&&TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows") != null) {

@@ -90,7 +90,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                     RatingBar ratingBar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
                     JSONObject j = rows1.getJSONObject(position);
                     ratingBar1.setMax(5);
-                    ratingBar1.setRating((float) 4.0);
+                    ratingBar1.setRating(4.0f);
                     ratingBar1.setStepSize(1);
                     // This overrides the 4.0 set just above. The rating uses the integer
                     // comment_score, and a missing score gives 0.
@@ -105,11 +105,11 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                             // This replaces the numeric distance in the shared row object itself.
                             // A later bind of the same row therefore reads the formatted string
                             // here, not the raw number.
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value/1000))+"km");
+                            j.put("distance",StringUtils.FormatNum(value/1000)+"km");
                         }
                         else
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value))+"m");
+                            j.put("distance",StringUtils.FormatNum(value)+"m");
 
                         }
                         tableutil.setfastjsonvalue(act, (ViewGroup) convertView, j);
@@ -164,7 +164,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                     RatingBar ratingBar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
                     JSONObject j = rows.getJSONObject(position);
                     ratingBar1.setMax(5);
-                    ratingBar1.setRating((float) 4.0);
+                    ratingBar1.setRating(4.0f);
                     ratingBar1.setStepSize(1);
                     ratingBar1.setRating(j.getIntValue("comment_score"));
                     TextView ka_address = (TextView) convertView.findViewById(R.id.ka_address1);
@@ -172,11 +172,11 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                         Double value = j.getDouble("distance");
                         if (value>1000)
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value/1000))+"km");
+                            j.put("distance",StringUtils.FormatNum(value/1000)+"km");
                         }
                         else
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value))+"m");
+                            j.put("distance",StringUtils.FormatNum(value)+"m");
 
                         }
                         tableutil.setfastjsonvalue(act, (ViewGroup) convertView, j);

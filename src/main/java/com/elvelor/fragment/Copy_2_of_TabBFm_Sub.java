@@ -338,8 +338,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 		};
 		hr.getWebData(
 				jo,
-				new StringBuilder(String.valueOf(AmltApplication.URl)).append(
-						"?g=CustomerApp&m=Food&a=getGroupFoodList").toString());
+				AmltApplication.URl + "?g=CustomerApp&m=Food&a=getGroupFoodList");
 	}
 	
 	public static JSONArray jaSum = new JSONArray();// 已点菜品
@@ -542,9 +541,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 			};
 			hr2.getWebData(
 					jo,
-					new StringBuilder(String.valueOf(AmltApplication.URl)).append(
-							"?g=CustomerApp&m=Food&a=getCouponList")
-							.toString());
+					AmltApplication.URl + "?g=CustomerApp&m=Food&a=getCouponList");
 		} 
 	}
 

@@ -77,7 +77,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 Bundle savedInstanceState) {
-	 parentView = (View) inflater.inflate(R.layout.tab_b_sub2, container,
+	 parentView = inflater.inflate(R.layout.tab_b_sub2, container,
 	 false);
 	 ViewUtils.inject(this, parentView);
 		businessID = JSON.parseObject(getActivity().getIntent().getExtras().getString("json"))
@@ -92,7 +92,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 				Log.w("alipay-sdk", ja.get(position).toString());
 				RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 				ratingBar.setMax(5);
-				ratingBar.setRating((float) 4);
+				ratingBar.setRating(4);
 				ratingBar.setStepSize(1f);
 				ratingBar.setRating(ja.getJSONObject(position).getIntValue("ka_happy"));
 				LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
@@ -221,7 +221,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 					info.address = o.getString("ka_address");
 					app.setItem(info);
 					ratingBar1.setMax(5);
-					ratingBar1.setRating((float) 4);
+					ratingBar1.setRating(4);
 					ratingBar1.setStepSize(1f);
 					ratingBar1.setRating(o.getInt("comment_score"));
 					TextView01.setText(o.getJSONObject("ka_waimai").getString("value"));

@@ -58,7 +58,7 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 Bundle savedInstanceState) {
-	 parentView = (View) inflater.inflate(R.layout.tab_b_sub_main, container,
+	 parentView = inflater.inflate(R.layout.tab_b_sub_main, container,
 	 false);
 		 flag = true;
 	 ViewUtils.inject(this, parentView);

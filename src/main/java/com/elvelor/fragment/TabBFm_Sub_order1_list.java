@@ -62,7 +62,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 	String result;
 	int page = 1;
 	int snum = 0;
-	Double sum = (double) 0;
+	Double sum = 0.0;
 	JSONObject o;
 	CheckBox[] checkbox;
 	int[] checkboxid = { R.id.checkBox1, R.id.CheckBox2, R.id.CheckBox3,
@@ -113,7 +113,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		}
 		for (int i = 0; i < checkboxid.length; i++) {
 
-			CheckBox cb = (CheckBox) checkbox[i];
+			CheckBox cb = checkbox[i];
 			final int index = i;
 			cb.setOnClickListener(new View.OnClickListener() {
 
@@ -131,8 +131,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 
 		}
 		for (int i = 0; i < RelativeLayoutid.length; i++) {
-			CheckBox cb = (CheckBox) checkbox[i];
-			RelativeLayout rb = (RelativeLayout) RelativeLayout[i];
+			CheckBox cb = checkbox[i];
+			RelativeLayout rb = RelativeLayout[i];
 			final int index = i;
 			rb.setOnClickListener(new View.OnClickListener() {
 
@@ -161,7 +161,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 			}
 			more_shareMsg.setText(o.getString("num") + "份菜品");
 			ka_yamt.setText("￥"
-					+ StringUtils.FormatNum1((double) (o.getDouble("sum"))));
+					+ StringUtils.FormatNum1(o.getDouble("sum")));
 		}
 
 		if (o.getIntValue("ka_waimai") != 0) {
