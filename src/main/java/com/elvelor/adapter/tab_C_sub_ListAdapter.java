@@ -91,7 +91,7 @@ public class tab_C_sub_ListAdapter  extends CommonListAdapter{
 					final int mposition, long id) {
 				Bundle b=new Bundle();
 				
-				com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();;
+				com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 				try {
 					// The shop is re-parsed from ja, so distance here is the raw number, not the
 					// formatted text.

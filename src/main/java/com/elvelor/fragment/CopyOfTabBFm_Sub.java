@@ -338,7 +338,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 										commonlistadapter.notifyDataSetChanged();
 									}
 								});
-							};
+							}
 						}).start();
 						oldindex = newindex;
 					}

@@ -43,10 +43,10 @@ public class TabCFm extends Fragment_general {
 	 * Static and public, so the value is shared by every instance and survives recreation of this
 	 * fragment.
 	 */
-	public static int mycity =-1;;
+	public static int mycity =-1;
 	static int cityid =-1;
 	static String  cityname = "正在定位...";
-	static int  Districtid = -1;;
+	static int  Districtid = -1;
 	static String  Districtname = "";
 	static String price = "不限";
 	
@@ -442,7 +442,7 @@ public class TabCFm extends Fragment_general {
 				// mycity is set on every response, success or failure. onResume compares it with
 				// the app's current city to decide whether to reload, so only a finished request
 				// counts as having loaded a city.
-				mycity =  app.getCityAid();;
+				mycity =  app.getCityAid();
 				if (j.getInteger("status") != -1) {
 					JSONArray temp = j.getJSONObject("data").getJSONArray(
 							"rows");
