@@ -243,7 +243,6 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 				}
 			});
 			
-			JSONObject joes =  ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition);
 			
 			try {
 				JSONObject jo = ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition);

@@ -439,7 +439,6 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("waimai",13);
         data.put("page",1);
         data.put("sort", TabBFm.sort);
-        data.put("sort", TabBFm.sort);
         data.put("type", TabBFm.type);
         data.put("is_new", TabBFm.isnew);
         data.put("district", TabBFm.district);

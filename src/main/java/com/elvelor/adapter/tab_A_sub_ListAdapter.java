@@ -77,7 +77,6 @@ public class tab_A_sub_ListAdapter extends CommonListAdapter {
 							Main_Activity.tabindex = 1;
 							Main_Activity.type = 2;
 							Main_Activity.tabAdapter.changeTab(1);
-							Bundle b = new Bundle();
 						}
 					});
 			view.findViewById(R.id.ll2).setOnClickListener(
@@ -101,7 +100,6 @@ public class tab_A_sub_ListAdapter extends CommonListAdapter {
 						public void onClick(View v) {
 							Main_Activity.tabindex = 2;
 							Main_Activity.type = 0;
-							Bundle b = new Bundle();
 
 							Main_Activity.tabAdapter.changeTab(2);
 

@@ -352,8 +352,6 @@ public class tab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 				}
 			});
 			
-			ja.getJSONObject(groupPosition)
-				.getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition);
 			try {
 				JSONObject jo = ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition);
 				// ka_simg loses its first character before IMGURl is prefixed, e.g. "abc" becomes

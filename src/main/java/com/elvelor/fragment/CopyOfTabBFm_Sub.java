@@ -182,7 +182,6 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 										temp.put("flags", jo.getString("falgs"));
 										
 
-										String ka_yamta1 = jo.getString("ka_yamta");//27/
 										// Parses the text before the first "/", e.g. "27/..."
 										// gives 27.0. A value with no "/" makes substring throw.
 										Double v = Double.parseDouble(jo.getString("ka_yamta").substring(0,jo.getString("ka_yamta").indexOf("/"))); //现价
@@ -479,7 +478,6 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 						JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
 						for (int i = 0; i < temp.size(); i++) {
 							
-							JSONArray ja=new JSONArray();
 							// yhq=1 marks promotion rows; num starts at 0 so sum() ignores them
 							// until one is picked.
 							temp.getJSONObject(i).put("yhq", 1);							

@@ -411,7 +411,6 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 										JSONObject jo2 = new JSONObject();
 										jo2.put("num", jo.getIntValue("num"));// 订购数量
 										jo2.put("flags", jo.getString("falgs"));
-										String ka_yamt = jo.getString("ka_yamta");
 										// "ka_yamta" 形如 "单价/单位"，取斜杠前的单价
 										Double price = Double.parseDouble(jo.getString("ka_yamta").substring(0, jo.getString("ka_yamta").indexOf("/")));
 
@@ -495,7 +494,6 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 					}
 					JSONArray rows = response.getJSONObject("data").getJSONArray("rows");
 					for (int i = 0; i < rows.size(); i++) {
-						JSONArray jr = new JSONArray();
 						rows.getJSONObject(i).put("yhq", 1);
 						rows.getJSONObject(i).put("num", 0);
 						

@@ -217,7 +217,6 @@ public class TabBFm extends Fragment_general {
 	}
 
 	private void loadlist3() {
-		JSONObject jo = new JSONObject();
 		JSONArray temp = new JSONArray();
 		JSONObject j = new JSONObject();
 		j.put("typename", "离我最近");

@@ -138,7 +138,6 @@ public class TabBFm_Sub extends Fragment_general {
 			    	data.put("ka_waimai",1);//送餐标志,0,堂食,1，外卖
 			    	data.put("oldorderid",oldorderid);
 			    		data.put("ka_fare",ka_fare);
-			    		data.put("ka_fare",ka_fare);
 			    		data.put("ka_pay_way",ka_pay_way);
 					b.putString("json",data.toString());
 					CommonUtil.goCommongActivity(getActivity(), "核对订单", "TabBFm_Sub_ordee_list", b);
@@ -204,7 +203,6 @@ public class TabBFm_Sub extends Fragment_general {
                                 int id=  ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).getInteger("id");
                                 int typeid = ja.getJSONObject(i).getIntValue("id");
                                 String typename = ja.getJSONObject(i).getString("typename");
-                                ja.getJSONObject(i).getJSONObject("foods").getIntValue("id");
                                 int yhq = 0;
                                 if (ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).containsKey("ka_amto")) {
                                     for (int j = 0; j < ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).getJSONArray("ka_amto").size(); j++) {
@@ -214,7 +212,6 @@ public class TabBFm_Sub extends Fragment_general {
                                             JSONObject temp = new JSONObject();
                                             temp.put("num", jo.getIntValue("num"));
                                             temp.put("flags", jo.getString("falgs"));
-                                            jo.getString("ka_yamta");
                                             // ka_yamta must have the form "price/unit". For
                                             // "12.5/份", v is 12.5 and the unit is "份". Without a
                                             // '/', indexOf returns -1 and substring throws.
@@ -349,7 +346,6 @@ public class TabBFm_Sub extends Fragment_general {
                                             JSONObject temp = new JSONObject();
                                             temp.put("num", jo.getIntValue("num"));
                                             temp.put("flags", jo.getString("falgs"));
-                                            jo.getString("ka_yamta");
                                             Double v = Double.parseDouble(jo.getString("ka_yamta").substring(0, jo.getString("ka_yamta").indexOf("/")));
                                             
                                             
@@ -520,7 +516,6 @@ public class TabBFm_Sub extends Fragment_general {
 								view1.setBackgroundColor(0xffeeeeee);
 								view1.findViewById(R.id.isselect).setVisibility(View.VISIBLE);
 								if(position == 0){
-									TextView view2=(TextView) view1.findViewById(R.id.typename);
 									imageView1.setVisibility(View.VISIBLE);
 
 								}
@@ -762,7 +757,6 @@ public class TabBFm_Sub extends Fragment_general {
 							JSONArray temp = body.getJSONObject("data").getJSONArray("rows");
 							int num=0;// 默认菜品为零
 							for (int i = 0; i < temp.size(); i++) {
-								JSONArray ja2 = new JSONArray();
 								temp.getJSONObject(i).put("yhq", 1);
 								temp.getJSONObject(i).put("num", 0);// 添加每个优惠活动所选的数量
 								// Each coupon starts at 0. It takes its ordered count when one is

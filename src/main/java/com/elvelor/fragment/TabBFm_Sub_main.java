@@ -133,9 +133,7 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 
 		 @Override
 		 public CharSequence getPageTitle(int position) {
-			 String title = "";
-
-			 return title;
+			 return "";
 		 }
 
 		 @Override

@@ -41,8 +41,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 
 	@OnClick(R.id.button2)
 	public void button2(View v) {
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The order is the intent json with the cart as edited here: its items, count and sum (which
 		// includes any fee). The same bundle goes to login or to the order form.
 		JSONObject obj = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));

@@ -298,7 +298,6 @@ public class TabCFm extends Fragment_general {
 	}
 	
 	private void loadlist3(){
-		JSONObject j333 = new JSONObject();
 		JSONArray jj555 = new JSONArray();
 		JSONObject j111 = new JSONObject();
 		j111.put("typename", "离我最近");
