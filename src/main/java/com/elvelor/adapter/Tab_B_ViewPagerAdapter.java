@@ -57,13 +57,13 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
      * Removes by index from views, which matches the index used in instantiateItem.
      */
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View container, int position, Object object) {
         // 将页面从ViewPager中移除
-        ((ViewPager) arg0).removeView(views.get(arg1));
+        ((ViewPager) container).removeView(views.get(position));
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
@@ -77,12 +77,12 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
-        ((ViewPager) arg0).addView(views.get(arg1), 0);///最后一个标记要插入的位置
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);///最后一个标记要插入的位置
         // Only pages 0 and 1 get a list, adapter and listeners. Any further views are added
         // without wiring.
-        if (arg1 == 0) { // 初始化并设置事件
-            list_huoyuan = (CustomListView) arg0.findViewById(R.id.list_huoyuan);
+        if (position == 0) { // 初始化并设置事件
+            list_huoyuan = (CustomListView) container.findViewById(R.id.list_huoyuan);
             list_huoyuan.setDividerHeight(0);
             commonlistadapter = new CommonListAdapter(activity, R.layout.tab_b_list_item, ja){
                 @Override
@@ -155,8 +155,8 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                 list_huoyuan.triggerRefresh();
             }
         }
-        if (arg1 == 1) { // 初始化并设置事件
-            list_huoyuan1 = (CustomListView) arg0.findViewById(R.id.list_huoyuan1);
+        if (position == 1) { // 初始化并设置事件
+            list_huoyuan1 = (CustomListView) container.findViewById(R.id.list_huoyuan1);
             list_huoyuan1.setDividerHeight(0);
             commonlistadapter1 = new CommonListAdapter(activity, R.layout.tab_b_list_item, ja1){
                 @Override
@@ -222,7 +222,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                 list_huoyuan1.triggerRefresh();
             }
         }
-        return views.get(arg1);
+        return views.get(position);
     }
     public void loadDataMore()
     {
@@ -485,13 +485,13 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity is the match.
-        return (arg0 == arg1);
+        return (view == object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -502,7 +502,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 

@@ -303,15 +303,15 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		list_caidan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.e("ssize", "list_caidanposition:"+ja.getJSONObject(arg2));
-				list_caidan_mx.setSelectedGroup(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.e("ssize", "list_caidanposition:"+ja.getJSONObject(position));
+				list_caidan_mx.setSelectedGroup(position);
 				// Keeps a single selection: clear every group, then mark the tapped one.
 				for (int i = 0; i < ja.size(); i++) {
 					ja.getJSONObject(i).put("isselect",0);
 				}
-				ja.getJSONObject(arg2).put("isselect", 1);
+				ja.getJSONObject(position).put("isselect", 1);
 				commonlistadapter.notifyDataSetChanged();
 			}
 		});
@@ -319,10 +319,10 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		commonlistadapter2 = new tab_B_sub_ListAdapter(getActivity(),ja);
 		list_caidan_mx.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is SCROLL_STATE_IDLE. The left list is synced only once scrolling stops and
 				// the group has changed.
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
 					if (oldindex !=newindex) {
 						handler = new Handler();
@@ -345,7 +345,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 				}
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
 				if (ja.size()>=1) {
@@ -384,10 +384,10 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		list_caidan_mx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
-				b.putString("json", ja.getJSONObject(arg2-1).toString());
+				b.putString("json", ja.getJSONObject(position-1).toString());
 			}
 		});
 		loadData(1);

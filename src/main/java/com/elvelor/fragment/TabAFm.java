@@ -129,8 +129,8 @@ public class TabAFm extends Fragment_general {
 
 			@Override
 			public View returnview(int position, View view,
-					ViewGroup arg2, JSONArray ja) {
-				return super.returnview(position, view, arg2, ja);
+					ViewGroup parent, JSONArray ja) {
+				return super.returnview(position, view, parent, ja);
 			}
 		};
 		commonlistadapter.setAddcount(1);
@@ -138,8 +138,8 @@ public class TabAFm extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 			}
 		});

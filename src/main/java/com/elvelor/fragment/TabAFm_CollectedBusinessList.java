@@ -100,7 +100,7 @@ public class TabAFm_CollectedBusinessList extends Fragment_general {
 				R.layout.tab_b_list_item, ja) {
 
 			@Override
-			public View returnview(int position, View view, ViewGroup arg2,
+			public View returnview(int position, View view, ViewGroup parent,
 					JSONArray ja) {
 
 				RatingBar ratingBar1 = (RatingBar) view
@@ -141,16 +141,16 @@ public class TabAFm_CollectedBusinessList extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				Bundle b = new Bundle();
 
 				b.putString("json",
-						ja.getJSONObject(arg2 - 1).toString());
+						ja.getJSONObject(position - 1).toString());
 
 				CommonUtil.goCommongActivity(getActivity(), ja
-						.getJSONObject(arg2 - 1).getString("ka_name"),
+						.getJSONObject(position - 1).getString("ka_name"),
 						"TabBFm_Sub_main", b);
 
 			}

@@ -87,7 +87,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 		listView1 = (ListView) parentView.findViewById(R.id.listView1);
 		CommonListAdapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub2_item, ja) {
 			@Override
-			public View returnview(int position, View view, ViewGroup arg2, JSONArray ja) {
+			public View returnview(int position, View view, ViewGroup parent, JSONArray ja) {
 				System.out.println("ja.getJSONObject(position):" + ja.getJSONObject(position).toString());
 				Log.w("alipay-sdk", ja.get(position).toString());
 				RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);

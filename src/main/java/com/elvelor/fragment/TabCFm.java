@@ -135,13 +135,13 @@ public class TabCFm extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
 				// The tapped position is shifted down by one before indexing ja, so list position
 				// 1 opens ja[0] and position 0 never maps to a row.
-				b.putString("json", ja.getJSONObject(arg2-1).getJSONObject("business").toString());
-				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(arg2-1).getJSONObject("business").getString("ka_name"), "TabBFm_Sub", b);
+				b.putString("json", ja.getJSONObject(position-1).getJSONObject("business").toString());
+				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(position-1).getJSONObject("business").getString("ka_name"), "TabBFm_Sub", b);
 			}
 		});
 		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
@@ -280,13 +280,13 @@ public class TabCFm extends Fragment_general {
 					lv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, temp));
 					lv1.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							f_view.setVisibility(View.GONE);
 							// position indexes temp directly, with no offset, unlike the main
 							// list.
 							type = temp.getJSONObject(position).getIntValue("id");
-							TextView tv = (TextView) arg1.findViewById(R.id.typename);
+							TextView tv = (TextView) view.findViewById(R.id.typename);
 							fl_btn.setText(tv.getText());
 							loadData();
 						}
@@ -311,13 +311,13 @@ public class TabCFm extends Fragment_general {
 		lv3.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, jj555));
 		lv3.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				f_view.setVisibility(View.GONE);
 				// Rows 0..2 map to sort 1..3, so "折扣最低" at row 2 sends sort 3. Sort 0 remains the
 				// value sent before any choice.
-				sort  = arg2+1;
-				TextView tv = (TextView) arg1.findViewById(R.id.typename);
+				sort  = position+1;
+				TextView tv = (TextView) view.findViewById(R.id.typename);
 				zj_btn.setText(tv.getText());
 				loadData();
 			}
@@ -351,14 +351,14 @@ public class TabCFm extends Fragment_general {
 					lv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, RegionsTree));
 					lv1.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Row 0 clears both district and trading_area and reloads at once. Any
 							// other row keeps the overlay open and fills lv2 with that region's
 							// rows.
-							if(arg2 == 0){
+							if(position == 0){
 								district =0;
-								TextView tv = (TextView) arg1.findViewById(R.id.name);
+								TextView tv = (TextView) view.findViewById(R.id.name);
 								qy_btn.setText(tv.getText());
 								trading_area = 0;
 								lv1.setVisibility(View.GONE);
@@ -367,9 +367,9 @@ public class TabCFm extends Fragment_general {
 								loadData();
 								f_view.setVisibility(View.GONE);
 							}else{
-								TextView tv = (TextView) arg1.findViewById(R.id.name);
+								TextView tv = (TextView) view.findViewById(R.id.name);
 								qy_btn.setText(tv.getText());
-								loadlist21(RegionsTree.getJSONObject(arg2),lv2);
+								loadlist21(RegionsTree.getJSONObject(position),lv2);
 							}
 						}
 					});
@@ -391,13 +391,13 @@ public class TabCFm extends Fragment_general {
 		mlv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, temp));
 		mlv1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView tv = (TextView) arg1.findViewById(R.id.name);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView tv = (TextView) view.findViewById(R.id.name);
 				qy_btn.setText(tv.getText());
 				// Row 0 filters by the parent region's code alone with trading_area 0. Other rows
 				// send both the parent code and the row's own code.
-				if(arg2 == 0){
+				if(position == 0){
 					district = j.getIntValue("code");
 					trading_area  = 0;
 					lv1.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class TabCFm extends Fragment_general {
 					f_view.setVisibility(View.GONE);
 				}else{
 					district = j.getIntValue("code");
-					trading_area  = temp.getJSONObject(arg2).getIntValue("code");
+					trading_area  = temp.getJSONObject(position).getIntValue("code");
 					lv1.setVisibility(View.GONE);
 					lv2.setVisibility(View.GONE);
 					lv3.setVisibility(View.GONE);
