@@ -30,8 +30,8 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
     JSONArray ja = new JSONArray();
     AmltApplication app;
 
-	public CopyOftab_B_sub_ListAdapter(Activity act, JSONArray ja2) {
-		this.ja  = ja2;
+	public CopyOftab_B_sub_ListAdapter(Activity act, JSONArray ja) {
+		this.ja  = ja;
 		this.act = act;
 		app = (AmltApplication)act.getApplication();
 	}

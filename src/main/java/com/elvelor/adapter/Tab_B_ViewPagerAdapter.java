@@ -86,9 +86,9 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
             list_huoyuan.setDividerHeight(0);
             commonlistadapter = new CommonListAdapter(activity, R.layout.tab_b_list_item, ja){
                 @Override
-                public View returnview(int position, View convertView, ViewGroup parent,JSONArray rows1) {
+                public View returnview(int position, View convertView, ViewGroup parent,JSONArray rows) {
                     RatingBar ratingBar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
-                    JSONObject j = rows1.getJSONObject(position);
+                    JSONObject j = rows.getJSONObject(position);
                     ratingBar1.setMax(5);
                     ratingBar1.setRating(4.0f);
                     ratingBar1.setStepSize(1);
@@ -248,17 +248,17 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("page",page);
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
+            public void onSuccess(JSONObject response) {
                 // Status -1 ends paging. The existing rows stay, and the user is told everything
                 // is loaded.
-                int status = jsError.getInteger("status");
+                int status = response.getInteger("status");
                 if (status == -1) {
                     page--;
                     list_huoyuan.onLoadMoreComplete();
                     Toast.makeText(activity, "已加载完毕", Toast.LENGTH_LONG).show();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
 
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址
@@ -328,9 +328,9 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         page=1;
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
+            public void onSuccess(JSONObject response) {
                 Log.i("alipay-sdk"," mycity2:"+TabBFm.mycity+": City:"+app.getCityAid());
-                int status = jsError.getInteger("status");
+                int status = response.getInteger("status");
                 // On a refresh, -1 empties the list rather than keeping stale rows. mycity is
                 // still recorded.
                 if (status == -1) {
@@ -344,7 +344,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
 
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
                 // Old rows are cleared only once a reply has arrived, so the list keeps its
                 // previous content while the refresh is in flight.
                 ja.clear();
@@ -395,15 +395,15 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("page",page1);
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
-                int status = jsError.getInteger("status");
+            public void onSuccess(JSONObject response) {
+                int status = response.getInteger("status");
                 if (status == -1) {
                     page1--;
                     list_huoyuan1.onLoadMoreComplete();
                     Toast.makeText(activity, "已加载完毕", Toast.LENGTH_LONG).show();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
 
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址
@@ -447,8 +447,8 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         page1=1;
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
-                int status = jsError.getInteger("status");
+            public void onSuccess(JSONObject response) {
+                int status = response.getInteger("status");
                 if (status == -1) {
 
                     ja1.clear();
@@ -456,7 +456,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                     list_huoyuan1.onRefreshComplete();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
                 ja1.clear();
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址

@@ -156,18 +156,18 @@ public class tab_A_sub_ListAdapter extends CommonListAdapter {
 
 					// Each coupon gets an "imageView1" value built from IMGURl + ka_img before the
 					// nested adapter binds it.
-					JSONArray mja = JSONArray.parseArray(o.getString("coupons"));
+					JSONArray coupons = JSONArray.parseArray(o.getString("coupons"));
 
-					for (int i = 0; i < mja.size(); i++) {
+					for (int i = 0; i < coupons.size(); i++) {
 
-						mja.getJSONObject(i)
+						coupons.getJSONObject(i)
 								.put("imageView1",
 										AmltApplication.IMGURl
-												+ mja.getJSONObject(i)
+												+ coupons.getJSONObject(i)
 														.getString("ka_img"));
 					}
 					lv.setAdapter(new CommonListAdapter(act,
-							R.layout.tab_a_list_list_item, mja) {
+							R.layout.tab_a_list_list_item, coupons) {
 						@Override
 						public View returnview(int position, View view,
 								ViewGroup parent, JSONArray ja) {
@@ -197,44 +197,44 @@ public class tab_A_sub_ListAdapter extends CommonListAdapter {
 
 							com.alibaba.fastjson.JSONObject jo = new com.alibaba.fastjson.JSONObject();
 							try {
-								JSONObject jo1 = new JSONObject(ja
+								JSONObject business = new JSONObject(ja
 										.get(position - 1).toString())
 										.getJSONObject("business");
 								Log.e("alipay-sdk", "json"
 										+ ja.get(position - 1).toString());
 
-								jo.put("waimai", jo1.getString("ka_waimai"));
-								jo.put("ka_name", jo1.getString("ka_name"));
-								jo.put("ka_uid", jo1.getString("ka_uid"));
-								jo.put("ka_zk", jo1.getString("ka_zk"));
-								jo.put("distance", jo1.getString("distance"));
-								jo.put("cid", mja.getJSONObject(mposition)
+								jo.put("waimai", business.getString("ka_waimai"));
+								jo.put("ka_name", business.getString("ka_name"));
+								jo.put("ka_uid", business.getString("ka_uid"));
+								jo.put("ka_zk", business.getString("ka_zk"));
+								jo.put("distance", business.getString("distance"));
+								jo.put("cid", coupons.getJSONObject(mposition)
 										.getString("id"));
 								jo.put("ka_cooperation",
-										jo1.getString("ka_cooperation"));
+										business.getString("ka_cooperation"));
 								jo.put("ka_fare",
-										jo1.getString("ka_fare"));
+										business.getString("ka_fare"));
 								// ka_send_mess and ka_send_amt are optional: a missing key is
 								// swallowed and jo just lacks it. Any other missing key throws
 								// JSONException and nothing opens.
 								try {
 									
-									jo.put("ka_send_mess",jo1.getString("ka_send_mess"));
+									jo.put("ka_send_mess",business.getString("ka_send_mess"));
 								} catch (Exception e) {
 								}
 								
 								try {
 									
-									jo.put("ka_send_amt",jo1.getString("ka_send_amt"));
+									jo.put("ka_send_amt",business.getString("ka_send_amt"));
 								} catch (Exception e) {
 								}
 								
 								
-								jo.put("ka_tel", jo1.getString("ka_tel"));
+								jo.put("ka_tel", business.getString("ka_tel"));
 								b.putString("json", jo.toString());
-								Log.e("ssize", "jo:" + jo1.toString());
+								Log.e("ssize", "jo:" + business.toString());
 								CommonUtil.goCommongActivity(act,
-										jo1.getString("ka_name"),
+										business.getString("ka_name"),
 										"TabBFm_Sub_main", b);
 							} catch (JSONException e1) {
 								e1.printStackTrace();

@@ -81,7 +81,7 @@ public class tab_B_sub_ListAdapter1 extends BaseAdapter {
 		return view;
 	}
 
-	public View returnview(int postion, View view, ViewGroup parent,
+	public View returnview(int position, View view, ViewGroup parent,
 			JSONArray ja) {
 
 		return view;

@@ -62,14 +62,14 @@ public class tab_C_sub_ListAdapter  extends CommonListAdapter{
 		ListView lv=(ListView) view.findViewById(R.id.listView1);
 		
 		// final so the click listener can read the coupon id by mposition.
-		final JSONArray mja=JSONArray.parseArray(o.getString("coupons"));
+		final JSONArray coupons=JSONArray.parseArray(o.getString("coupons"));
 		
-		for (int i=0;i<mja.size();i++)
+		for (int i=0;i<coupons.size();i++)
 		{
 			
-			mja.getJSONObject(i).put("imageView1", AmltApplication.IMGURl+mja.getJSONObject(i).getString("ka_img"));
+			coupons.getJSONObject(i).put("imageView1", AmltApplication.IMGURl+coupons.getJSONObject(i).getString("ka_img"));
 		}
-		lv.setAdapter(new CommonListAdapter(act, R.layout.tab_c_list_list_item, mja)
+		lv.setAdapter(new CommonListAdapter(act, R.layout.tab_c_list_list_item, coupons)
 		{
 		public View returnview(int position,View view,ViewGroup parent,JSONArray ja)
 		{
@@ -95,36 +95,36 @@ public class tab_C_sub_ListAdapter  extends CommonListAdapter{
 				try {
 					// The shop is re-parsed from ja, so distance here is the raw number, not the
 					// formatted text.
-					JSONObject jo1=new JSONObject(ja.get(position).toString()).getJSONObject("business");
+					JSONObject business=new JSONObject(ja.get(position).toString()).getJSONObject("business");
 				
-					jo.put("waimai", jo1.getString("ka_waimai"));
-					jo.put("ka_name", jo1.getString("ka_name"));
-					jo.put("ka_uid", jo1.getString("ka_uid"));
-					jo.put("ka_zk", jo1.getString("ka_zk"));
-					jo.put("distance", jo1.getString("distance"));
-					jo.put("cid", mja.getJSONObject(mposition).getString("id"));
-					jo.put("ka_cooperation", jo1.getString("ka_cooperation"));
+					jo.put("waimai", business.getString("ka_waimai"));
+					jo.put("ka_name", business.getString("ka_name"));
+					jo.put("ka_uid", business.getString("ka_uid"));
+					jo.put("ka_zk", business.getString("ka_zk"));
+					jo.put("distance", business.getString("distance"));
+					jo.put("cid", coupons.getJSONObject(mposition).getString("id"));
+					jo.put("ka_cooperation", business.getString("ka_cooperation"));
 					
 					// Optional keys: a missing value is ignored. Every other getString throws when
 					// absent and skips the navigation.
 					try {
 						
-						jo.put("ka_send_mess",jo1.getString("ka_send_mess"));
+						jo.put("ka_send_mess",business.getString("ka_send_mess"));
 					} catch (Exception e) {
 					}
 					
 					try {
 						
-						jo.put("ka_send_amt",jo1.getString("ka_send_amt"));
+						jo.put("ka_send_amt",business.getString("ka_send_amt"));
 					} catch (Exception e) {
 					}
 					
 					
 					
-					jo.put("ka_tel", jo1.getString("ka_tel"));
+					jo.put("ka_tel", business.getString("ka_tel"));
 					b.putString("json", jo.toString());
 					Log.e("ssize", "jo:"+jo.toString());
-					CommonUtil.goCommongActivity(act, jo1.getString("ka_name"), "TabBFm_Sub_main",b);
+					CommonUtil.goCommongActivity(act, business.getString("ka_name"), "TabBFm_Sub_main",b);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

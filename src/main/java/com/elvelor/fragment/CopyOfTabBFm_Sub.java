@@ -415,7 +415,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		jo.put("latitude", latitude);
 		jo.put("business", businessID);
 
-		BaiduCloudHttpUtils g0 = new BaiduCloudHttpUtils(getActivity()){
+		BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()){
 			@Override
 			public void onSuccess(JSONObject j) {
 			
@@ -446,7 +446,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 
 			}
 		};
-		g0.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getGroupFoodList");
+		request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getGroupFoodList");
 	}
 	/**
 	 * 加载优惠活动列表，放入第0组
@@ -457,7 +457,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 			//初始化参数
 			JSONObject jo = new JSONObject();
 			jo.put("business", businessID);
-			BaiduCloudHttpUtils g0 = new BaiduCloudHttpUtils(getActivity()){
+			BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()){
 				@Override
 				public void onSuccess(JSONObject j) {
 					if (j.getInteger("status") == -1) {
@@ -511,7 +511,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 					}
 				}
 			};
-			g0.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getCouponList");
+			request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getCouponList");
 		}
 
 

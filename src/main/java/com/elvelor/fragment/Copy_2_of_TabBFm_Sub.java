@@ -307,7 +307,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 		jo.put("latitude", latitude);
 		jo.put("business", businessID);
 
-		BaiduCloudHttpUtils hr = new BaiduCloudHttpUtils(getActivity()) {
+		BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()) {
 			public void onSuccess(JSONObject response) {
 				if (response.getInteger("status") != -1) {
 					
@@ -316,10 +316,10 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 					 // the business id, then the server's groups, each starting unselected with a
 					 // count of 0.
 					 ja.clear();
-					final JSONObject joo = new JSONObject();
-					joo.put("id", businessID);
-					joo.put("typename", "优惠活动");
-					ja.add(joo);// 多加条优惠活动
+					final JSONObject couponGroup = new JSONObject();
+					couponGroup.put("id", businessID);
+					couponGroup.put("typename", "优惠活动");
+					ja.add(couponGroup);// 多加条优惠活动
 					
 					loadData2(rows.size() > currentIndex ? rows.getJSONObject(currentIndex).getInteger("id") : 0, 0);
 					for (int i = 0; i < rows.size(); i++) {
@@ -336,7 +336,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 				}
 			}
 		};
-		hr.getWebData(
+		request.getWebData(
 				jo,
 				AmltApplication.URl + "?g=CustomerApp&m=Food&a=getGroupFoodList");
 	}
@@ -362,16 +362,16 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 			for (int j = 0; j < ja.getJSONObject(0).getJSONObject("foods").getJSONArray("rows").size(); j++) {
 				JSONObject jo = ja.getJSONObject(0).getJSONObject("foods").getJSONArray("rows").getJSONObject(j);
 				if (jo.getIntValue("num") != 0) {//说明点了右边
-					JSONObject jo2 = new JSONObject();
-					jo2.put("num", jo.getIntValue("num"));// 订购数量
+					JSONObject item = new JSONObject();
+					item.put("num", jo.getIntValue("num"));// 订购数量
 					String ka_yamta = jo.getString("ka_amt");
-					jo2.put("ka_amt", ka_yamta);
-					jo2.put("ka_yamt", jo.getString("ka_yamt"));
-					jo2.put("id", jo.getString("id"));// 优惠券ID
-					jo2.put("yhq", jo.getString("yhq"));// 1=优惠券
-					jo2.put("ka_name", jo.getString("ka_name"));// 名称
+					item.put("ka_amt", ka_yamta);
+					item.put("ka_yamt", jo.getString("ka_yamt"));
+					item.put("id", jo.getString("id"));// 优惠券ID
+					item.put("yhq", jo.getString("yhq"));// 1=优惠券
+					item.put("ka_name", jo.getString("ka_name"));// 名称
 
-					jo2.put("ka_yamta", jo.getString("ka_amt"));
+					item.put("ka_yamta", jo.getString("ka_amt"));
 
 					// If the price does not parse, the coupon is still added to jaSum but counts
 					// towards neither num nor the totals.
@@ -387,7 +387,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 
 					}
 
-					jaSum.add(jo2);
+					jaSum.add(item);
 				}
 			}
 		}
@@ -408,22 +408,22 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 									if (jo.getIntValue("num") != 0) {
 										Log.i("checkbox","jo:"+jo);
 										Log.i("checkbox", "falgsname:"+jo.getString("falgsname"));
-										JSONObject jo2 = new JSONObject();
-										jo2.put("num", jo.getIntValue("num"));// 订购数量
-										jo2.put("flags", jo.getString("falgs"));
+										JSONObject item = new JSONObject();
+										item.put("num", jo.getIntValue("num"));// 订购数量
+										item.put("flags", jo.getString("falgs"));
 										// "ka_yamta" 形如 "单价/单位"，取斜杠前的单价
 										Double price = Double.parseDouble(jo.getString("ka_yamta").substring(0, jo.getString("ka_yamta").indexOf("/")));
 
-										jo2.put("ka_yamt", price);// 单价
-										jo2.put("id", id);// ID
-										jo2.put("youhui", price * (1d * ka_zk / 100d));
-										jo2.put("ka_name", ka_name);// 名称
+										item.put("ka_yamt", price);// 单价
+										item.put("id", id);// ID
+										item.put("youhui", price * (1d * ka_zk / 100d));
+										item.put("ka_name", ka_name);// 名称
 
-										jo2.put("ka_yamta", jo.getString("ka_yamta"));
+										item.put("ka_yamta", jo.getString("ka_yamta"));
 
-										jo2.put("yhq", yhq);
-										jo2.put("flag", jo.getString("falgs"));
-										jo2.put("falgsname", jo.getString("falgsname"));
+										item.put("yhq", yhq);
+										item.put("flag", jo.getString("falgs"));
+										item.put("falgsname", jo.getString("falgsname"));
 										
 										num = num + jo.getIntValue("num");
 										 // 0 and 100 both mean no discount and are turned into
@@ -440,7 +440,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 												* jo.getIntValue("num")
 												* (1d * 1 / 1d);
 										
-										jaSum.add(jo2);
+										jaSum.add(item);
 									}
 								}
 
@@ -471,7 +471,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 		if (index == 0) {
 			final JSONObject jo = new JSONObject();
 			jo.put("business", businessID);
-			BaiduCloudHttpUtils hr2 = new BaiduCloudHttpUtils(getActivity()) {
+			BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()) {
 				public void onSuccess(JSONObject response) {
 					// With status -1 no coupons are stored and ja[0] keeps no "foods", but the
 					// groups are still expanded and their sizes recorded.
@@ -498,11 +498,11 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 						rows.getJSONObject(i).put("num", 0);
 						
 					}
-					final JSONObject joo = new JSONObject();
-					joo.put("rows", rows);
+					final JSONObject foods = new JSONObject();
+					foods.put("rows", rows);
 					// Only ja[index] receives the coupons; every entry is marked yhq 1 with a
 					// count of 0.
-					ja.getJSONObject(index).put("foods", joo);
+					ja.getJSONObject(index).put("foods", foods);
 					commonlistadapter2.notifyDataSetChanged();
 					list_caidan_mx.setGroupIndicator(null);
 					for (int i = 0; i < ja.size(); i++) {
@@ -537,7 +537,7 @@ public class Copy_2_of_TabBFm_Sub extends Fragment_general {
 					}
 				}
 			};
-			hr2.getWebData(
+			request.getWebData(
 					jo,
 					AmltApplication.URl + "?g=CustomerApp&m=Food&a=getCouponList");
 		} 

@@ -81,18 +81,18 @@ public class Fragment_TabAFm_city_seach extends Fragment_general {
 
 	@OnClick(R.id.city)
 	public void city(View v) {
-		Boolean flag = false;
+		boolean found = false;
 		// the region list is only available once the request has returned
 		if (RegionsList != null) {
 			for (int i = 0; i < RegionsList.size(); i++) {
 				if (RegionsList.getJSONObject(i).getString("name")
 						.equals(app.getCityname())) {
-					flag = true;
+					found = true;
 				}
 
 			}
 		}
-		if (flag) {
+		if (found) {
 			app.setCityAid(app.getCityid());
 			app.setCityAname(app.getCityname());
 			TabAFm.textView1.setText(app.getCityname());

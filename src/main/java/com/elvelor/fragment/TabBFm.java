@@ -315,7 +315,7 @@ public class TabBFm extends Fragment_general {
 	/**
 	 * Does nothing when the region has no "rows".
 	 */
-	private void loadlist21(JSONObject j, ListView mlv1) {
+	private void loadlist21(JSONObject j, ListView listView) {
 		final JSONArray temp = j.getJSONArray("rows");
 		if (temp != null) {			
 			for (int i = 0; i < temp.size(); i++) {				
@@ -325,9 +325,9 @@ public class TabBFm extends Fragment_general {
 					continue;
 				}
 			}
-			mlv1.setAdapter(new CommonListAdapter(getActivity(),
+			listView.setAdapter(new CommonListAdapter(getActivity(),
 					R.layout.tab_c_simple_list_name_item, temp));
-			mlv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

@@ -208,21 +208,21 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 						   float velocityY) {
-		boolean a = false;
+		boolean handled = false;
 		System.out.println("velocityX==" + velocityX);
 		System.out.println("velocityY==" + velocityY);
 		System.out.println("e1X==" + e1.getX());
 		System.out.println("e2X==" + e2.getX());
 		if (e1.getX() - e2.getX() > 120) {
-			a = true;
+			handled = true;
 			tabAdapter.changeTab(0);
 		} else if (e1.getX() - e2.getX() < -120) {
-			a = true;
+			handled = true;
 			tabAdapter.changeTab(1);
 
 		}
 
-		return a;
+		return handled;
 	}
 
 	@Override

@@ -44,11 +44,11 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 		Bundle bundle = new Bundle();
 		// The order is the intent json with the cart as edited here: its items, count and sum (which
 		// includes any fee). The same bundle goes to login or to the order form.
-		JSONObject obj = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
-		obj.put("sum", sum);
-		obj.put("data", TabBFm_Sub.jaSum);
-		obj.put("num", TabBFm_Sub.num);
-		bundle.putString("json", obj.toString());
+		JSONObject order = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
+		order.put("sum", sum);
+		order.put("data", TabBFm_Sub.jaSum);
+		order.put("num", TabBFm_Sub.num);
+		bundle.putString("json", order.toString());
 		if (!app.checkLogin()) {
 			CommonUtil.goCommongActivity(getActivity(), "登录", "Fragment_Login", bundle);
 		} else {
@@ -78,17 +78,17 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 		int num = TabBFm_Sub.num;
 		// delivery: append the fee as an extra row marked with num -1
 		if (jo.getInteger("ka_waimai") == 1) {
-			JSONObject obj = new JSONObject();
-			obj.put("ka_name", "配送费");
-			obj.put("ka_yamta", jo.getDouble("ka_fare"));
-			obj.put("falgsname", "");
+			JSONObject fee = new JSONObject();
+			fee.put("ka_name", "配送费");
+			fee.put("ka_yamta", jo.getDouble("ka_fare"));
+			fee.put("falgsname", "");
 			// Stored as the string "-1"; getIntValue converts it back to -1 when the row is drawn.
-			obj.put("num", "-1");
+			fee.put("num", "-1");
 			// The fee raises both totals equally, so the discount is unchanged: ysum 30, sum 25
 			// and fare 5 give 35 and 30, still 5 off.
 			ysum = ysum + jo.getDouble("ka_fare");
 			sum = sum + jo.getDouble("ka_fare");
-			ja.add(obj);
+			ja.add(fee);
 		}
 
 		textView3.setText("原价" + StringUtils.FormatNum1(ysum) + ",立减" + StringUtils.FormatNum1(ysum - sum));

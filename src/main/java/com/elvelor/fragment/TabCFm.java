@@ -298,17 +298,17 @@ public class TabCFm extends Fragment_general {
 	}
 	
 	private void loadlist3(){
-		JSONArray jj555 = new JSONArray();
-		JSONObject j111 = new JSONObject();
-		j111.put("typename", "离我最近");
-		jj555.add(j111);
-		JSONObject j222 = new JSONObject();
-		j222.put("typename", "评价最高");
-		jj555.add(j222);
-		JSONObject j = new JSONObject();
-		j.put("typename", "折扣最低");
-		jj555.add(j);
-		lv3.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, jj555));
+		JSONArray rows = new JSONArray();
+		JSONObject nearest = new JSONObject();
+		nearest.put("typename", "离我最近");
+		rows.add(nearest);
+		JSONObject topRated = new JSONObject();
+		topRated.put("typename", "评价最高");
+		rows.add(topRated);
+		JSONObject lowestDiscount = new JSONObject();
+		lowestDiscount.put("typename", "折扣最低");
+		rows.add(lowestDiscount);
+		lv3.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, rows));
 		lv3.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -378,7 +378,7 @@ public class TabCFm extends Fragment_general {
 		}.getWebData(jo,
 				AmltApplication.URl+"?g=CustomerApp&m=Food&a=getRegionsTree");
 	}
-	private void loadlist21(final JSONObject j,ListView mlv1){
+	private void loadlist21(final JSONObject j,ListView listView){
 		
 		JSONArray temp = j.getJSONArray("rows");
 		for(int i =  0; i< temp.size(); i++){
@@ -388,8 +388,8 @@ public class TabCFm extends Fragment_general {
 				temp.getJSONObject(i).put("typename", temp.getJSONObject(i).getString("name"));
 			}
 		}
-		mlv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, temp));
-		mlv1.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, temp));
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
