@@ -66,10 +66,10 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 					JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
 					final JSONArray oflag = temp;
 					flag = new  String[temp.size()];
-					final boolean[] arrayFruitSelected = new boolean[temp.size()];
+					final boolean[] propertySelected = new boolean[temp.size()];
 					for (int i = 0; i < temp.size(); i++) {
 						flag[i]=temp.getJSONObject(i).getString("typename");
-						arrayFruitSelected[i] =false;
+						propertySelected[i] =false;
 					}
 					sflag = "";
 					if(flag.length<1){
@@ -77,7 +77,7 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 						TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgsname","");
 						TabBFm_Sub.sum();
 					}else{
-					// The dialog writes each toggle straight into arrayFruitSelected, which is why
+					// The dialog writes each toggle straight into propertySelected, which is why
 					// the item listener below can stay empty. oflag, flag and the selection array
 					// are built together for this response's dialog alone, so index i refers to
 					// the same property in all three.
@@ -85,7 +85,7 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 							CopyOftab_B_sub_ListAdapter.this.act)
 							.setTitle("请选择属性")
 							.setMultiChoiceItems(flag,
-									arrayFruitSelected,
+									propertySelected,
 									new DialogInterface.OnMultiChoiceClickListener() {
 
 										@Override
@@ -103,23 +103,23 @@ public class CopyOftab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 												DialogInterface dialog,
 												int which) {
 
-											StringBuilder  stringBuilder = new StringBuilder();
-											StringBuilder  stringBuilder1 = new StringBuilder();
+											StringBuilder  ids = new StringBuilder();
+											StringBuilder  names = new StringBuilder();
 											// This joins the selected entries with commas and
 											// drops the trailing comma. For example, picking ids 3
 											// and 7 gives "3,7". If nothing is picked, both
 											// strings stay empty and the keys are cleared.
-											for (int i = 0; i < arrayFruitSelected.length; i++) 
-												if (arrayFruitSelected[i]) {
-													stringBuilder.append(oflag.getJSONObject(i).getString("id")+",");
-													stringBuilder1.append(oflag.getJSONObject(i).getString("typename")+",");
+											for (int i = 0; i < propertySelected.length; i++) 
+												if (propertySelected[i]) {
+													ids.append(oflag.getJSONObject(i).getString("id")+",");
+													names.append(oflag.getJSONObject(i).getString("typename")+",");
 												}
-											if(stringBuilder.length()>1){
-												stringBuilder.deleteCharAt(stringBuilder.length()-1);
-												stringBuilder1.deleteCharAt(stringBuilder1.length()-1);
+											if(ids.length()>1){
+												ids.deleteCharAt(ids.length()-1);
+												names.deleteCharAt(names.length()-1);
 											}
-											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgs", stringBuilder.toString());
-											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgsname",stringBuilder1.toString());
+											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgs", ids.toString());
+											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgsname",names.toString());
 											TabBFm_Sub.sum();
 										}
 									}).show();

@@ -48,11 +48,11 @@ public class tab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 	JSONArray ja = new JSONArray();
 	AmltApplication app;
 	/**
-	 * flag, arrayFruitSelected and oflag are index-aligned: entry i of each describes the same
+	 * flag, propertySelected and oflag are index-aligned: entry i of each describes the same
 	 * property row. They are shared by all adapters and rebuilt on every successful show() call.
 	 */
 	static String[] flag = new String[] {};
-	static boolean arrayFruitSelected[] ;
+	static boolean propertySelected[] ;
 	static String sflag = "";
 	static JSONArray oflag;
 	static String url = "";
@@ -87,13 +87,13 @@ public class tab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 					JSONArray temp=j.getJSONObject("data").getJSONArray("rows");
 					oflag=temp;
 					// Both arrays are sized from the same response, so the confirm handler can
-					// index oflag with the positions of arrayFruitSelected.
+					// index oflag with the positions of propertySelected.
 					flag = new String[temp.size()];
-					arrayFruitSelected = new boolean[temp.size()];
+					propertySelected = new boolean[temp.size()];
 					for (int i = 0; i < temp.size(); i++) {
 						flag[i] = temp.getJSONObject(i).getString(
 								"typename");
-						arrayFruitSelected[i] = false;
+						propertySelected[i] = false;
 					}
 					sflag = "";
 					if (flag.length < 1) {
@@ -102,12 +102,12 @@ public class tab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 						TabBFm_Sub.sum();
 					}else{
 
-					// The dialog writes each toggle straight into arrayFruitSelected, which is why
+					// The dialog writes each toggle straight into propertySelected, which is why
 					// the item listener below can stay empty.
 					new AlertDialog.Builder(act)
 							.setTitle("请选择属性")
 							.setMultiChoiceItems(flag,
-									arrayFruitSelected,
+									propertySelected,
 									new DialogInterface.OnMultiChoiceClickListener() {
 										public void onClick(DialogInterface dialog,
 												int which, boolean isChecked) {
@@ -118,28 +118,28 @@ public class tab_B_sub_ListAdapter extends BaseExpandableListAdapter {
 
 										public void onClick(DialogInterface dialog,
 												int which) {
-											StringBuilder stringBuilder = new StringBuilder();
-											StringBuilder stringBuilder1 = new StringBuilder();
+											StringBuilder ids = new StringBuilder();
+											StringBuilder names = new StringBuilder();
 											// Ids and type names are appended in lockstep,
 											// comma-terminated. For example, picking ids 3 and 7
 											// gives "3,7," before trimming and "3,7" after.
-											for (int i = 0; i < arrayFruitSelected.length; i++) {
-												if (arrayFruitSelected[i])
+											for (int i = 0; i < propertySelected.length; i++) {
+												if (propertySelected[i])
 												{
-													stringBuilder.append(oflag.getJSONObject(i).getString("id") + ",");
-													stringBuilder1.append(oflag.getJSONObject(i).getString("typename") + ",");
+													ids.append(oflag.getJSONObject(i).getString("id") + ",");
+													names.append(oflag.getJSONObject(i).getString("typename") + ",");
 												}
 											}
 											// Both builders are trimmed on the first one's length
 											// because they always grow together. With nothing
 											// picked, both stay empty and empty strings are
 											// stored.
-											if(stringBuilder.length()>1){
-												stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-												stringBuilder1.deleteCharAt(stringBuilder1.length() - 1);
+											if(ids.length()>1){
+												ids.deleteCharAt(ids.length() - 1);
+												names.deleteCharAt(names.length() - 1);
 											}
-											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgs", stringBuilder.toString());
-											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgsname", stringBuilder1.toString());
+											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgs", ids.toString());
+											TabBFm_Sub.ja.getJSONObject(groupPosition).getJSONObject("foods").getJSONArray("rows").getJSONObject(childPosition).getJSONArray("ka_amto").getJSONObject(slvposition).put("falgsname", names.toString());
 											TabBFm_Sub.sum();
 										}
 									})

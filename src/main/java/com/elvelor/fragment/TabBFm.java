@@ -108,12 +108,12 @@ public class TabBFm extends Fragment_general {
 	}
 
 	@OnClick(R.id.rl1)
-	public void imageView3(View v){
+	public void rl1(View v){
 		Bundle bundle=new Bundle();
 		CommonUtil.goCommongActivity(getActivity(), "收藏", "TabAFm_CollectedBusinessList", bundle);
 	}
 	@OnClick(R.id.textView3)
-	public void imageView2(View v){
+	public void textView3(View v){
 		Bundle bundle=new Bundle();
 		CommonUtil.goCommongActivityForResult(getActivity(), "", "TabBFm_seach", bundle, 2);
 	}
@@ -361,7 +361,7 @@ public class TabBFm extends Fragment_general {
 		}
 	}
 
-	int typ3 = 0,waimai=12,i=0;
+	int selectedType = 0,waimai=12,i=0;
 	@ViewInject(R.id.f_view)
 	LinearLayout f_view;
 
@@ -382,7 +382,7 @@ public class TabBFm extends Fragment_general {
 					final JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
 					// Read from the top level of the response, while onResume reads "selected"
 					// from inside "data".
-					typ3=j.getIntValue("selected");
+					selectedType=j.getIntValue("selected");
 					lv1.setAdapter(new CommonListAdapter(getActivity(),
 							R.layout.tab_c_simple_list_item, temp));
 					lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -518,10 +518,10 @@ public class TabBFm extends Fragment_general {
 										final JSONArray temp = j
 												.getJSONObject("data").getJSONArray(
 														"rows");
-										typ3 = j.getJSONObject("data").getIntValue(
+										selectedType = j.getJSONObject("data").getIntValue(
 												"selected");
 
-										type = typ3;
+										type = selectedType;
 										waimai=13;
 										   {
 												textView1.setBackgroundResource(R.drawable.pic_titlebg_h);

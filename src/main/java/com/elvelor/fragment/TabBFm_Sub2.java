@@ -55,7 +55,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 	View parentView;
 	Handler handler;
 	JSONArray ja = new JSONArray();
-	CommonListAdapter CommonListAdapter;
+	CommonListAdapter commonlistadapter;
 	@ViewInject(R.id.linearLayout1)
 	LinearLayout linearLayout1;
 	JSONObject json;
@@ -85,7 +85,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("business", businessID);
 		listView1 = (ListView) parentView.findViewById(R.id.listView1);
-		CommonListAdapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub2_item, ja) {
+		commonlistadapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub2_item, ja) {
 			@Override
 			public View returnview(int position, View view, ViewGroup parent, JSONArray ja) {
 				System.out.println("ja.getJSONObject(position):" + ja.getJSONObject(position).toString());
@@ -105,7 +105,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 				return view;
 			}
 		};
-		listView1.setAdapter(CommonListAdapter);
+		listView1.setAdapter(commonlistadapter);
 		init();
 
 		return parentView;
@@ -202,7 +202,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 						ja.add(temp.get(i));
 					}
 				}
-				CommonListAdapter.notifyDataSetChanged();
+				commonlistadapter.notifyDataSetChanged();
 				ViewUtil.setListViewHeightBasedOnChildren(listView1);
 
 				// 设置图片的路径

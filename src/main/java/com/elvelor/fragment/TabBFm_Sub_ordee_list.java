@@ -29,7 +29,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 	public static TextView textView5;
 
 	JSONArray ja = new JSONArray();
-	View v;
+	View parentView;
 	public static Activity act;
 	@ViewInject(R.id.textView3)
 	public static TextView textView3;
@@ -68,8 +68,8 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		act = getActivity();
-		v = inflater.inflate(R.layout.fragment_b_sub_orderlist, container, false);
-		ViewUtils.inject(this, v);
+		parentView = inflater.inflate(R.layout.fragment_b_sub_orderlist, container, false);
+		ViewUtils.inject(this, parentView);
 		Log.e("checkbox", "checkbox:" + TabBFm_Sub.ja.toJSONString());
 		jo = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		ja = jo.getJSONArray("data");
@@ -148,7 +148,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 						int num = TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).getIntValue("num");
 						num = num + 1;
 						TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).put("num", num);
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 
 						llAddBtn.setVisibility(View.VISIBLE);
 						llReductionBtn.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 						num = num + 1;
 						TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).put("num", num);
 						etnum.setText("" + num);
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 						commonlistadapter.notifyDataSetChanged();
 					}
 				});
@@ -193,7 +193,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 							etnum.setVisibility(View.GONE);
 							iv.setVisibility(View.VISIBLE);
 						}
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 						commonlistadapter.notifyDataSetChanged();
 					}
 				});
@@ -213,14 +213,14 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 
 		list_huoyuan.setAdapter(commonlistadapter);
 
-		return v;
+		return parentView;
 	}
 
 	JSONObject jo = new JSONObject();
 	int page = 1;
 
 	// writes the new count back into TabBFm_Sub's data and refreshes the totals
-	private void setJaNun(int position, JSONArray ja, int num) {
+	private void setJaNum(int position, JSONArray ja, int num) {
 
 		// num1, num2 and num3 locate the matching entry in TabBFm_Sub.ja. A num1 of 0 addresses a
 		// row of the first group's foods.rows. Otherwise they index the group, its foods.rows

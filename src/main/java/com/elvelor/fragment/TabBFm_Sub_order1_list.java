@@ -67,10 +67,10 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 	CheckBox[] checkbox;
 	int[] checkboxid = { R.id.checkBox1, R.id.CheckBox2, R.id.CheckBox3,
 			R.id.CheckBox4 };
-	RelativeLayout[] RelativeLayout;
+	RelativeLayout[] relativeLayout;
 	int[] RelativeLayoutid = { R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4 };
 	int ka_pay_way = 0;
-	View v;
+	View parentView;
 	int oid = 0;
 	JSONObject data;
 
@@ -83,9 +83,9 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		v = inflater.inflate(R.layout.fragment_order1, container, false);
+		parentView = inflater.inflate(R.layout.fragment_order1, container, false);
 
-		ViewUtils.inject(this, v);
+		ViewUtils.inject(this, parentView);
 
 		o = JSONObject.parseObject(getActivity().getIntent().getExtras()
 				.getString("json"));
@@ -99,16 +99,16 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		checkbox = new CheckBox[checkboxid.length];
 		for (int i = 0; i < checkboxid.length; i++) {
 
-			CheckBox cb = (CheckBox) v.findViewById(checkboxid[i]);
+			CheckBox cb = (CheckBox) parentView.findViewById(checkboxid[i]);
 			checkbox[i] = cb;
 
 		}
-		RelativeLayout = new RelativeLayout[RelativeLayoutid.length];
+		relativeLayout = new RelativeLayout[RelativeLayoutid.length];
 		for (int i = 0; i < RelativeLayoutid.length; i++) {
 
-			RelativeLayout cb = (RelativeLayout) v
+			RelativeLayout rl = (RelativeLayout) parentView
 					.findViewById(RelativeLayoutid[i]);
-			RelativeLayout[i] = cb;
+			relativeLayout[i] = rl;
 
 		}
 		for (int i = 0; i < checkboxid.length; i++) {
@@ -132,7 +132,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		}
 		for (int i = 0; i < RelativeLayoutid.length; i++) {
 			CheckBox cb = checkbox[i];
-			RelativeLayout rb = RelativeLayout[i];
+			RelativeLayout rb = relativeLayout[i];
 			final int index = i;
 			rb.setOnClickListener(new View.OnClickListener() {
 
@@ -192,22 +192,22 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 							"biz_ka_pay_way")) {
 					case 1:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 
-							cb.setVisibility(View.VISIBLE);
+							rl.setVisibility(View.VISIBLE);
 
 						}
 						checkbox[ka_pay_way - 1].setChecked(true);
 						break;
 					case 2:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 							if (i != 2) {
-								cb.setVisibility(View.VISIBLE);
+								rl.setVisibility(View.VISIBLE);
 							} else {
-								cb.setVisibility(View.GONE);
+								rl.setVisibility(View.GONE);
 							}
 						}
 						if (ka_pay_way == 3) {
@@ -218,12 +218,12 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 						break;
 					case 3:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 							if (i != 2) {
-								cb.setVisibility(View.GONE);
+								rl.setVisibility(View.GONE);
 							} else {
-								cb.setVisibility(View.VISIBLE);
+								rl.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -242,7 +242,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		}.getWebData(jo, AmltApplication.URl
 				+ "?g=CustomerApp&m=User&a=getProfile");
 
-		return v;
+		return parentView;
 	}
 
 	/**
