@@ -388,11 +388,9 @@ public class TabBFm_Sub extends Fragment_general {
 		    	businessID= JSON.parseObject(getActivity().getIntent().getExtras().getString("json")).getInteger("ka_uid");
 		    	json = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		    	Log.e("alipay-sdk", "jsondata"+json.toString());
-		    	String string="";
 		    	parentView=inflater.inflate(R.layout.tab_b_sub, container, false);
 		    	 ViewUtils.inject(this, parentView);
-		    	 string="外卖(￥"+StringUtils.FormatNum(json.getDouble("ka_send_amt"))+"起)";
-		    	 button2.setText(string);
+		    	 button2.setText("外卖(￥"+StringUtils.FormatNum(json.getDouble("ka_send_amt"))+"起)");
 		    	 button4=(Button) parentView.findViewById(R.id.button4);
 		    	 button4.setOnClickListener(new  View.OnClickListener() {
 						@Override
