@@ -232,7 +232,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         // waimai is 12 for the page 0 list and 13 for the page 1 list. The rest of the query comes
         // from TabBFm's current filters.
         data.put("waimai",12);
-        // This is overwritten at line 215 with the advanced page number.
+        // This is overwritten below with the advanced page number.
         data.put("page",1);
         data.put("sort", TabBFm.sort);
         data.put("type", TabBFm.type);
