@@ -57,13 +57,13 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
      * Removes by index from views, which matches the index used in instantiateItem.
      */
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View container, int position, Object object) {
         // 将页面从ViewPager中移除
-        ((ViewPager) arg0).removeView(views.get(arg1));
+        ((ViewPager) container).removeView(views.get(position));
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
@@ -77,20 +77,20 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
-        ((ViewPager) arg0).addView(views.get(arg1), 0);///最后一个标记要插入的位置
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);///最后一个标记要插入的位置
         // Only pages 0 and 1 get a list, adapter and listeners. Any further views are added
         // without wiring.
-        if (arg1 == 0) { // 初始化并设置事件
-            list_huoyuan = (CustomListView) arg0.findViewById(R.id.list_huoyuan);
+        if (position == 0) { // 初始化并设置事件
+            list_huoyuan = (CustomListView) container.findViewById(R.id.list_huoyuan);
             list_huoyuan.setDividerHeight(0);
             commonlistadapter = new CommonListAdapter(activity, R.layout.tab_b_list_item, ja){
                 @Override
-                public View returnview(int position, View convertView, ViewGroup parent,JSONArray rows1) {
+                public View returnview(int position, View convertView, ViewGroup parent,JSONArray rows) {
                     RatingBar ratingBar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
-                    JSONObject j = rows1.getJSONObject(position);
+                    JSONObject j = rows.getJSONObject(position);
                     ratingBar1.setMax(5);
-                    ratingBar1.setRating((float) 4.0);
+                    ratingBar1.setRating(4.0f);
                     ratingBar1.setStepSize(1);
                     // This overrides the 4.0 set just above. The rating uses the integer
                     // comment_score, and a missing score gives 0.
@@ -105,11 +105,11 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                             // This replaces the numeric distance in the shared row object itself.
                             // A later bind of the same row therefore reads the formatted string
                             // here, not the raw number.
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value/1000))+"km");
+                            j.put("distance",StringUtils.FormatNum(value/1000)+"km");
                         }
                         else
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value))+"m");
+                            j.put("distance",StringUtils.FormatNum(value)+"m");
 
                         }
                         tableutil.setfastjsonvalue(act, (ViewGroup) convertView, j);
@@ -155,8 +155,8 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                 list_huoyuan.triggerRefresh();
             }
         }
-        if (arg1 == 1) { // 初始化并设置事件
-            list_huoyuan1 = (CustomListView) arg0.findViewById(R.id.list_huoyuan1);
+        if (position == 1) { // 初始化并设置事件
+            list_huoyuan1 = (CustomListView) container.findViewById(R.id.list_huoyuan1);
             list_huoyuan1.setDividerHeight(0);
             commonlistadapter1 = new CommonListAdapter(activity, R.layout.tab_b_list_item, ja1){
                 @Override
@@ -164,7 +164,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                     RatingBar ratingBar1 = (RatingBar) convertView.findViewById(R.id.ratingBar2);
                     JSONObject j = rows.getJSONObject(position);
                     ratingBar1.setMax(5);
-                    ratingBar1.setRating((float) 4.0);
+                    ratingBar1.setRating(4.0f);
                     ratingBar1.setStepSize(1);
                     ratingBar1.setRating(j.getIntValue("comment_score"));
                     TextView ka_address = (TextView) convertView.findViewById(R.id.ka_address1);
@@ -172,11 +172,11 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                         Double value = j.getDouble("distance");
                         if (value>1000)
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value/1000))+"km");
+                            j.put("distance",StringUtils.FormatNum(value/1000)+"km");
                         }
                         else
                         {
-                            j.put("distance",String.valueOf(StringUtils.FormatNum(value))+"m");
+                            j.put("distance",StringUtils.FormatNum(value)+"m");
 
                         }
                         tableutil.setfastjsonvalue(act, (ViewGroup) convertView, j);
@@ -222,7 +222,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                 list_huoyuan1.triggerRefresh();
             }
         }
-        return views.get(arg1);
+        return views.get(position);
     }
     public void loadDataMore()
     {
@@ -232,7 +232,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         // waimai is 12 for the page 0 list and 13 for the page 1 list. The rest of the query comes
         // from TabBFm's current filters.
         data.put("waimai",12);
-        // This is overwritten at line 215 with the advanced page number.
+        // This is overwritten below with the advanced page number.
         data.put("page",1);
         data.put("sort", TabBFm.sort);
         data.put("type", TabBFm.type);
@@ -248,17 +248,17 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("page",page);
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
+            public void onSuccess(JSONObject response) {
                 // Status -1 ends paging. The existing rows stay, and the user is told everything
                 // is loaded.
-                int status = jsError.getInteger("status");
+                int status = response.getInteger("status");
                 if (status == -1) {
                     page--;
                     list_huoyuan.onLoadMoreComplete();
                     Toast.makeText(activity, "已加载完毕", Toast.LENGTH_LONG).show();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
 
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址
@@ -328,9 +328,9 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         page=1;
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
+            public void onSuccess(JSONObject response) {
                 Log.i("alipay-sdk"," mycity2:"+TabBFm.mycity+": City:"+app.getCityAid());
-                int status = jsError.getInteger("status");
+                int status = response.getInteger("status");
                 // On a refresh, -1 empties the list rather than keeping stale rows. mycity is
                 // still recorded.
                 if (status == -1) {
@@ -344,7 +344,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
 
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
                 // Old rows are cleared only once a reply has arrived, so the list keeps its
                 // previous content while the refresh is in flight.
                 ja.clear();
@@ -395,15 +395,15 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("page",page1);
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
-                int status = jsError.getInteger("status");
+            public void onSuccess(JSONObject response) {
+                int status = response.getInteger("status");
                 if (status == -1) {
                     page1--;
                     list_huoyuan1.onLoadMoreComplete();
                     Toast.makeText(activity, "已加载完毕", Toast.LENGTH_LONG).show();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
 
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址
@@ -439,7 +439,6 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         data.put("waimai",13);
         data.put("page",1);
         data.put("sort", TabBFm.sort);
-        data.put("sort", TabBFm.sort);
         data.put("type", TabBFm.type);
         data.put("is_new", TabBFm.isnew);
         data.put("district", TabBFm.district);
@@ -448,8 +447,8 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
         page1=1;
         BaiduCloudHttpUtils httpUtils=new BaiduCloudHttpUtils(activity){
             @Override
-            public void onSuccess(JSONObject jsError) {
-                int status = jsError.getInteger("status");
+            public void onSuccess(JSONObject response) {
+                int status = response.getInteger("status");
                 if (status == -1) {
 
                     ja1.clear();
@@ -457,7 +456,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
                     list_huoyuan1.onRefreshComplete();
                     return;
                 }
-                JSONArray temp = jsError.getJSONObject("data").getJSONArray("rows");
+                JSONArray temp = response.getJSONObject("data").getJSONArray("rows");
                 ja1.clear();
                 for (int i=0;i<temp.size();i++) {
                     // 拼接图片地址
@@ -486,13 +485,13 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity is the match.
-        return (arg0 == arg1);
+        return (view == object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -503,7 +502,7 @@ public class Tab_B_ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 

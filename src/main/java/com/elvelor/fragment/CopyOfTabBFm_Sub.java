@@ -62,7 +62,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 	@OnClick(R.id.button1)
 	public void button1(View v){
 		if (num ==0) {
-			Toast.makeText(getActivity(), "请选菜！", 1).show();
+			Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		}else{
 			Bundle b = new Bundle();
 			JSONObject data = new JSONObject();
@@ -85,7 +85,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		Bundle b = new Bundle();
 
 		if (num ==0) {
-			Toast.makeText(getActivity(), "请选菜！", 1).show();
+			Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		}else{
 			JSONObject data = new JSONObject();
 			data.put("data", jaSum);
@@ -182,7 +182,6 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 										temp.put("flags", jo.getString("falgs"));
 										
 
-										String ka_yamta1 = jo.getString("ka_yamta");//27/
 										// Parses the text before the first "/", e.g. "27/..."
 										// gives 27.0. A value with no "/" makes substring throw.
 										Double v = Double.parseDouble(jo.getString("ka_yamta").substring(0,jo.getString("ka_yamta").indexOf("/"))); //现价
@@ -304,15 +303,15 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		list_caidan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.e("ssize", "list_caidanposition:"+ja.getJSONObject(arg2));
-				list_caidan_mx.setSelectedGroup(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.e("ssize", "list_caidanposition:"+ja.getJSONObject(position));
+				list_caidan_mx.setSelectedGroup(position);
 				// Keeps a single selection: clear every group, then mark the tapped one.
 				for (int i = 0; i < ja.size(); i++) {
 					ja.getJSONObject(i).put("isselect",0);
 				}
-				ja.getJSONObject(arg2).put("isselect", 1);
+				ja.getJSONObject(position).put("isselect", 1);
 				commonlistadapter.notifyDataSetChanged();
 			}
 		});
@@ -320,10 +319,10 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		commonlistadapter2 = new tab_B_sub_ListAdapter(getActivity(),ja);
 		list_caidan_mx.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is SCROLL_STATE_IDLE. The left list is synced only once scrolling stops and
 				// the group has changed.
-				if (arg1 == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
 					if (oldindex !=newindex) {
 						handler = new Handler();
@@ -338,7 +337,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 										commonlistadapter.notifyDataSetChanged();
 									}
 								});
-							};
+							}
 						}).start();
 						oldindex = newindex;
 					}
@@ -346,7 +345,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 				}
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
 				if (ja.size()>=1) {
@@ -385,10 +384,10 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		list_caidan_mx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
-				b.putString("json", ja.getJSONObject(arg2-1).toString());
+				b.putString("json", ja.getJSONObject(position-1).toString());
 			}
 		});
 		loadData(1);
@@ -416,7 +415,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 		jo.put("latitude", latitude);
 		jo.put("business", businessID);
 
-		BaiduCloudHttpUtils g0 = new BaiduCloudHttpUtils(getActivity()){
+		BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()){
 			@Override
 			public void onSuccess(JSONObject j) {
 			
@@ -447,7 +446,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 
 			}
 		};
-		g0.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getGroupFoodList");
+		request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getGroupFoodList");
 	}
 	/**
 	 * 加载优惠活动列表，放入第0组
@@ -458,7 +457,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 			//初始化参数
 			JSONObject jo = new JSONObject();
 			jo.put("business", businessID);
-			BaiduCloudHttpUtils g0 = new BaiduCloudHttpUtils(getActivity()){
+			BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(getActivity()){
 				@Override
 				public void onSuccess(JSONObject j) {
 					if (j.getInteger("status") == -1) {
@@ -479,7 +478,6 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 						JSONArray temp = j.getJSONObject("data").getJSONArray("rows");
 						for (int i = 0; i < temp.size(); i++) {
 							
-							JSONArray ja=new JSONArray();
 							// yhq=1 marks promotion rows; num starts at 0 so sum() ignores them
 							// until one is picked.
 							temp.getJSONObject(i).put("yhq", 1);							
@@ -513,7 +511,7 @@ public class CopyOfTabBFm_Sub extends Fragment_general {
 					}
 				}
 			};
-			g0.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getCouponList");
+			request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getCouponList");
 		}
 
 

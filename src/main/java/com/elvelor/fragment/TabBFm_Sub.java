@@ -103,11 +103,11 @@ public class TabBFm_Sub extends Fragment_general {
 		        super.onCreate(savedInstanceState);
 		    }
 		    Button button4;
-		    @OnClick(value = {  2131428135 }) 
+		    @OnClick(value = { R.id.button1 }) 
 			public void button1(View v) {
 		    	// The order payload is built from jaSum and the totals as of the last sum() call.
 		    	if(num==0){
-		    		Toast.makeText(getActivity(), "请选菜！", 1).show();
+		    		Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		    	}else{
 		    	Bundle b=new Bundle();
 					JSONObject data=new JSONObject();
@@ -122,11 +122,11 @@ public class TabBFm_Sub extends Fragment_general {
 					CommonUtil.goCommongActivity(getActivity(), "核对订单", "TabBFm_Sub_ordee_list", b);
 		    	}
 			}
-		    @OnClick(value = { 2131428259 }) 
+		    @OnClick(value = { R.id.button2 }) 
 			public void button2(View v) {
 		    	Bundle b=new Bundle();
 		    	if(num==0){
-		    		Toast.makeText(getActivity(), "请选菜！", 1).show();
+		    		Toast.makeText(getActivity(), "请选菜！", Toast.LENGTH_LONG).show();
 		    	}else{
 			    	JSONObject data=new JSONObject();
 			    	data.put("data",jaSum);
@@ -137,7 +137,6 @@ public class TabBFm_Sub extends Fragment_general {
 			    	data.put("num",num);
 			    	data.put("ka_waimai",1);//送餐标志,0,堂食,1，外卖
 			    	data.put("oldorderid",oldorderid);
-			    		data.put("ka_fare",ka_fare);
 			    		data.put("ka_fare",ka_fare);
 			    		data.put("ka_pay_way",ka_pay_way);
 					b.putString("json",data.toString());
@@ -204,7 +203,6 @@ public class TabBFm_Sub extends Fragment_general {
                                 int id=  ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).getInteger("id");
                                 int typeid = ja.getJSONObject(i).getIntValue("id");
                                 String typename = ja.getJSONObject(i).getString("typename");
-                                ja.getJSONObject(i).getJSONObject("foods").getIntValue("id");
                                 int yhq = 0;
                                 if (ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).containsKey("ka_amto")) {
                                     for (int j = 0; j < ja.getJSONObject(i).getJSONObject("foods").getJSONArray("rows").getJSONObject(k).getJSONArray("ka_amto").size(); j++) {
@@ -214,7 +212,6 @@ public class TabBFm_Sub extends Fragment_general {
                                             JSONObject temp = new JSONObject();
                                             temp.put("num", jo.getIntValue("num"));
                                             temp.put("flags", jo.getString("falgs"));
-                                            jo.getString("ka_yamta");
                                             // ka_yamta must have the form "price/unit". For
                                             // "12.5/份", v is 12.5 and the unit is "份". Without a
                                             // '/', indexOf returns -1 and substring throws.
@@ -349,7 +346,6 @@ public class TabBFm_Sub extends Fragment_general {
                                             JSONObject temp = new JSONObject();
                                             temp.put("num", jo.getIntValue("num"));
                                             temp.put("flags", jo.getString("falgs"));
-                                            jo.getString("ka_yamta");
                                             Double v = Double.parseDouble(jo.getString("ka_yamta").substring(0, jo.getString("ka_yamta").indexOf("/")));
                                             
                                             
@@ -392,11 +388,9 @@ public class TabBFm_Sub extends Fragment_general {
 		    	businessID= JSON.parseObject(getActivity().getIntent().getExtras().getString("json")).getInteger("ka_uid");
 		    	json = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		    	Log.e("alipay-sdk", "jsondata"+json.toString());
-		    	String string="";
 		    	parentView=inflater.inflate(R.layout.tab_b_sub, container, false);
 		    	 ViewUtils.inject(this, parentView);
-		    	 string="外卖(￥"+StringUtils.FormatNum(json.getDouble("ka_send_amt"))+"起)";
-		    	 button2.setText(string);
+		    	 button2.setText("外卖(￥"+StringUtils.FormatNum(json.getDouble("ka_send_amt"))+"起)");
 		    	 button4=(Button) parentView.findViewById(R.id.button4);
 		    	 button4.setOnClickListener(new  View.OnClickListener() {
 						@Override
@@ -520,7 +514,6 @@ public class TabBFm_Sub extends Fragment_general {
 								view1.setBackgroundColor(0xffeeeeee);
 								view1.findViewById(R.id.isselect).setVisibility(View.VISIBLE);
 								if(position == 0){
-									TextView view2=(TextView) view1.findViewById(R.id.typename);
 									imageView1.setVisibility(View.VISIBLE);
 
 								}
@@ -578,7 +571,7 @@ public class TabBFm_Sub extends Fragment_general {
 
 						// A scrollState of 0 is SCROLL_STATE_IDLE. The left list follows only once
 						// scrolling stops and the group has changed, not on every frame.
-						if (scrollState == 0) {// 停止滚动
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 停止滚动
 							if (oldindex != newindex) {
 								// The Handler is created on the thread that delivers scroll
 								// callbacks, so the posted Runnable updates the list on that
@@ -762,7 +755,6 @@ public class TabBFm_Sub extends Fragment_general {
 							JSONArray temp = body.getJSONObject("data").getJSONArray("rows");
 							int num=0;// 默认菜品为零
 							for (int i = 0; i < temp.size(); i++) {
-								JSONArray ja2 = new JSONArray();
 								temp.getJSONObject(i).put("yhq", 1);
 								temp.getJSONObject(i).put("num", 0);// 添加每个优惠活动所选的数量
 								// Each coupon starts at 0. It takes its ordered count when one is

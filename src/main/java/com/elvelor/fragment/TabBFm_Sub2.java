@@ -55,7 +55,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 	View parentView;
 	Handler handler;
 	JSONArray ja = new JSONArray();
-	CommonListAdapter CommonListAdapter;
+	CommonListAdapter commonlistadapter;
 	@ViewInject(R.id.linearLayout1)
 	LinearLayout linearLayout1;
 	JSONObject json;
@@ -77,7 +77,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 Bundle savedInstanceState) {
-	 parentView = (View) inflater.inflate(R.layout.tab_b_sub2, container,
+	 parentView = inflater.inflate(R.layout.tab_b_sub2, container,
 	 false);
 	 ViewUtils.inject(this, parentView);
 		businessID = JSON.parseObject(getActivity().getIntent().getExtras().getString("json"))
@@ -85,14 +85,14 @@ public class TabBFm_Sub2 extends Fragment_general {
 		JSONObject jo = new JSONObject();
 		jo.put("business", businessID);
 		listView1 = (ListView) parentView.findViewById(R.id.listView1);
-		CommonListAdapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub2_item, ja) {
+		commonlistadapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub2_item, ja) {
 			@Override
-			public View returnview(int position, View view, ViewGroup arg2, JSONArray ja) {
+			public View returnview(int position, View view, ViewGroup parent, JSONArray ja) {
 				System.out.println("ja.getJSONObject(position):" + ja.getJSONObject(position).toString());
 				Log.w("alipay-sdk", ja.get(position).toString());
 				RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 				ratingBar.setMax(5);
-				ratingBar.setRating((float) 4);
+				ratingBar.setRating(4);
 				ratingBar.setStepSize(1f);
 				ratingBar.setRating(ja.getJSONObject(position).getIntValue("ka_happy"));
 				LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
@@ -105,7 +105,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 				return view;
 			}
 		};
-		listView1.setAdapter(CommonListAdapter);
+		listView1.setAdapter(commonlistadapter);
 		init();
 
 		return parentView;
@@ -202,7 +202,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 						ja.add(temp.get(i));
 					}
 				}
-				CommonListAdapter.notifyDataSetChanged();
+				commonlistadapter.notifyDataSetChanged();
 				ViewUtil.setListViewHeightBasedOnChildren(listView1);
 
 				// 设置图片的路径
@@ -221,7 +221,7 @@ public class TabBFm_Sub2 extends Fragment_general {
 					info.address = o.getString("ka_address");
 					app.setItem(info);
 					ratingBar1.setMax(5);
-					ratingBar1.setRating((float) 4);
+					ratingBar1.setRating(4);
 					ratingBar1.setStepSize(1f);
 					ratingBar1.setRating(o.getInt("comment_score"));
 					TextView01.setText(o.getJSONObject("ka_waimai").getString("value"));

@@ -58,7 +58,7 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 Bundle savedInstanceState) {
-	 parentView = (View) inflater.inflate(R.layout.tab_b_sub_main, container,
+	 parentView = inflater.inflate(R.layout.tab_b_sub_main, container,
 	 false);
 		 flag = true;
 	 ViewUtils.inject(this, parentView);
@@ -133,9 +133,7 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 
 		 @Override
 		 public CharSequence getPageTitle(int position) {
-			 String title = "";
-
-			 return title;
+			 return "";
 		 }
 
 		 @Override
@@ -203,48 +201,48 @@ public class TabBFm_Sub_main extends Fragment_general implements GestureDetector
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 						   float velocityY) {
-		boolean a = false;
+		boolean handled = false;
 		System.out.println("velocityX==" + velocityX);
 		System.out.println("velocityY==" + velocityY);
 		System.out.println("e1X==" + e1.getX());
 		System.out.println("e2X==" + e2.getX());
 		if (e1.getX() - e2.getX() > 120) {
-			a = true;
+			handled = true;
 			tabAdapter.changeTab(0);
 		} else if (e1.getX() - e2.getX() < -120) {
-			a = true;
+			handled = true;
 			tabAdapter.changeTab(1);
 
 		}
 
-		return a;
+		return handled;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-							float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+							float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 }

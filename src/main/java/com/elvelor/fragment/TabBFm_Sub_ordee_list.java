@@ -29,7 +29,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 	public static TextView textView5;
 
 	JSONArray ja = new JSONArray();
-	View v;
+	View parentView;
 	public static Activity act;
 	@ViewInject(R.id.textView3)
 	public static TextView textView3;
@@ -41,15 +41,14 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 
 	@OnClick(R.id.button2)
 	public void button2(View v) {
-		Bundle bundle;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The order is the intent json with the cart as edited here: its items, count and sum (which
 		// includes any fee). The same bundle goes to login or to the order form.
-		JSONObject obj = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
-		obj.put("sum", sum);
-		obj.put("data", TabBFm_Sub.jaSum);
-		obj.put("num", TabBFm_Sub.num);
-		bundle.putString("json", obj.toString());
+		JSONObject order = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
+		order.put("sum", sum);
+		order.put("data", TabBFm_Sub.jaSum);
+		order.put("num", TabBFm_Sub.num);
+		bundle.putString("json", order.toString());
 		if (!app.checkLogin()) {
 			CommonUtil.goCommongActivity(getActivity(), "登录", "Fragment_Login", bundle);
 		} else {
@@ -69,8 +68,8 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		act = getActivity();
-		v = inflater.inflate(R.layout.fragment_b_sub_orderlist, container, false);
-		ViewUtils.inject(this, v);
+		parentView = inflater.inflate(R.layout.fragment_b_sub_orderlist, container, false);
+		ViewUtils.inject(this, parentView);
 		Log.e("checkbox", "checkbox:" + TabBFm_Sub.ja.toJSONString());
 		jo = JSONObject.parseObject(getActivity().getIntent().getExtras().getString("json"));
 		ja = jo.getJSONArray("data");
@@ -79,17 +78,17 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 		int num = TabBFm_Sub.num;
 		// delivery: append the fee as an extra row marked with num -1
 		if (jo.getInteger("ka_waimai") == 1) {
-			JSONObject obj = new JSONObject();
-			obj.put("ka_name", "配送费");
-			obj.put("ka_yamta", jo.getDouble("ka_fare"));
-			obj.put("falgsname", "");
+			JSONObject fee = new JSONObject();
+			fee.put("ka_name", "配送费");
+			fee.put("ka_yamta", jo.getDouble("ka_fare"));
+			fee.put("falgsname", "");
 			// Stored as the string "-1"; getIntValue converts it back to -1 when the row is drawn.
-			obj.put("num", "-1");
+			fee.put("num", "-1");
 			// The fee raises both totals equally, so the discount is unchanged: ysum 30, sum 25
 			// and fare 5 give 35 and 30, still 5 off.
 			ysum = ysum + jo.getDouble("ka_fare");
 			sum = sum + jo.getDouble("ka_fare");
-			ja.add(obj);
+			ja.add(fee);
 		}
 
 		textView3.setText("原价" + StringUtils.FormatNum1(ysum) + ",立减" + StringUtils.FormatNum1(ysum - sum));
@@ -149,7 +148,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 						int num = TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).getIntValue("num");
 						num = num + 1;
 						TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).put("num", num);
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 
 						llAddBtn.setVisibility(View.VISIBLE);
 						llReductionBtn.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 						num = num + 1;
 						TabBFm_Sub_ordee_list.this.ja.getJSONObject(position).put("num", num);
 						etnum.setText("" + num);
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 						commonlistadapter.notifyDataSetChanged();
 					}
 				});
@@ -194,7 +193,7 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 							etnum.setVisibility(View.GONE);
 							iv.setVisibility(View.VISIBLE);
 						}
-						setJaNun(position, TabBFm_Sub_ordee_list.this.ja, num);
+						setJaNum(position, TabBFm_Sub_ordee_list.this.ja, num);
 						commonlistadapter.notifyDataSetChanged();
 					}
 				});
@@ -214,14 +213,14 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 
 		list_huoyuan.setAdapter(commonlistadapter);
 
-		return v;
+		return parentView;
 	}
 
 	JSONObject jo = new JSONObject();
 	int page = 1;
 
 	// writes the new count back into TabBFm_Sub's data and refreshes the totals
-	private void setJaNun(int position, JSONArray ja, int num) {
+	private void setJaNum(int position, JSONArray ja, int num) {
 
 		// num1, num2 and num3 locate the matching entry in TabBFm_Sub.ja. A num1 of 0 addresses a
 		// row of the first group's foods.rows. Otherwise they index the group, its foods.rows

@@ -62,15 +62,15 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 	String result;
 	int page = 1;
 	int snum = 0;
-	Double sum = (double) 0;
+	Double sum = 0.0;
 	JSONObject o;
 	CheckBox[] checkbox;
 	int[] checkboxid = { R.id.checkBox1, R.id.CheckBox2, R.id.CheckBox3,
 			R.id.CheckBox4 };
-	RelativeLayout[] RelativeLayout;
+	RelativeLayout[] relativeLayout;
 	int[] RelativeLayoutid = { R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4 };
 	int ka_pay_way = 0;
-	View v;
+	View parentView;
 	int oid = 0;
 	JSONObject data;
 
@@ -83,9 +83,9 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		v = inflater.inflate(R.layout.fragment_order1, container, false);
+		parentView = inflater.inflate(R.layout.fragment_order1, container, false);
 
-		ViewUtils.inject(this, v);
+		ViewUtils.inject(this, parentView);
 
 		o = JSONObject.parseObject(getActivity().getIntent().getExtras()
 				.getString("json"));
@@ -99,21 +99,21 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		checkbox = new CheckBox[checkboxid.length];
 		for (int i = 0; i < checkboxid.length; i++) {
 
-			CheckBox cb = (CheckBox) v.findViewById(checkboxid[i]);
+			CheckBox cb = (CheckBox) parentView.findViewById(checkboxid[i]);
 			checkbox[i] = cb;
 
 		}
-		RelativeLayout = new RelativeLayout[RelativeLayoutid.length];
+		relativeLayout = new RelativeLayout[RelativeLayoutid.length];
 		for (int i = 0; i < RelativeLayoutid.length; i++) {
 
-			RelativeLayout cb = (RelativeLayout) v
+			RelativeLayout rl = (RelativeLayout) parentView
 					.findViewById(RelativeLayoutid[i]);
-			RelativeLayout[i] = cb;
+			relativeLayout[i] = rl;
 
 		}
 		for (int i = 0; i < checkboxid.length; i++) {
 
-			CheckBox cb = (CheckBox) checkbox[i];
+			CheckBox cb = checkbox[i];
 			final int index = i;
 			cb.setOnClickListener(new View.OnClickListener() {
 
@@ -131,8 +131,8 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 
 		}
 		for (int i = 0; i < RelativeLayoutid.length; i++) {
-			CheckBox cb = (CheckBox) checkbox[i];
-			RelativeLayout rb = (RelativeLayout) RelativeLayout[i];
+			CheckBox cb = checkbox[i];
+			RelativeLayout rb = relativeLayout[i];
 			final int index = i;
 			rb.setOnClickListener(new View.OnClickListener() {
 
@@ -161,7 +161,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 			}
 			more_shareMsg.setText(o.getString("num") + "份菜品");
 			ka_yamt.setText("￥"
-					+ StringUtils.FormatNum1((double) (o.getDouble("sum"))));
+					+ StringUtils.FormatNum1(o.getDouble("sum")));
 		}
 
 		if (o.getIntValue("ka_waimai") != 0) {
@@ -192,22 +192,22 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 							"biz_ka_pay_way")) {
 					case 1:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 
-							cb.setVisibility(View.VISIBLE);
+							rl.setVisibility(View.VISIBLE);
 
 						}
 						checkbox[ka_pay_way - 1].setChecked(true);
 						break;
 					case 2:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 							if (i != 2) {
-								cb.setVisibility(View.VISIBLE);
+								rl.setVisibility(View.VISIBLE);
 							} else {
-								cb.setVisibility(View.GONE);
+								rl.setVisibility(View.GONE);
 							}
 						}
 						if (ka_pay_way == 3) {
@@ -218,12 +218,12 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 						break;
 					case 3:
 						for (int i = 0; i < RelativeLayoutid.length; i++) {
-							RelativeLayout cb = (RelativeLayout) v
+							RelativeLayout rl = (RelativeLayout) parentView
 									.findViewById(RelativeLayoutid[i]);
 							if (i != 2) {
-								cb.setVisibility(View.GONE);
+								rl.setVisibility(View.GONE);
 							} else {
-								cb.setVisibility(View.VISIBLE);
+								rl.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -242,7 +242,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 		}.getWebData(jo, AmltApplication.URl
 				+ "?g=CustomerApp&m=User&a=getProfile");
 
-		return v;
+		return parentView;
 	}
 
 	/**

@@ -43,10 +43,10 @@ public class TabCFm extends Fragment_general {
 	 * Static and public, so the value is shared by every instance and survives recreation of this
 	 * fragment.
 	 */
-	public static int mycity =-1;;
+	public static int mycity =-1;
 	static int cityid =-1;
 	static String  cityname = "正在定位...";
-	static int  Districtid = -1;;
+	static int  Districtid = -1;
 	static String  Districtname = "";
 	static String price = "不限";
 	
@@ -135,13 +135,13 @@ public class TabCFm extends Fragment_general {
 		list_huoyuan.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle b = new Bundle();
 				// The tapped position is shifted down by one before indexing ja, so list position
 				// 1 opens ja[0] and position 0 never maps to a row.
-				b.putString("json", ja.getJSONObject(arg2-1).getJSONObject("business").toString());
-				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(arg2-1).getJSONObject("business").getString("ka_name"), "TabBFm_Sub", b);
+				b.putString("json", ja.getJSONObject(position-1).getJSONObject("business").toString());
+				CommonUtil.goCommongActivity(getActivity(), ja.getJSONObject(position-1).getJSONObject("business").getString("ka_name"), "TabBFm_Sub", b);
 			}
 		});
 		list_huoyuan.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
@@ -280,13 +280,13 @@ public class TabCFm extends Fragment_general {
 					lv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, temp));
 					lv1.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							f_view.setVisibility(View.GONE);
 							// position indexes temp directly, with no offset, unlike the main
 							// list.
 							type = temp.getJSONObject(position).getIntValue("id");
-							TextView tv = (TextView) arg1.findViewById(R.id.typename);
+							TextView tv = (TextView) view.findViewById(R.id.typename);
 							fl_btn.setText(tv.getText());
 							loadData();
 						}
@@ -298,27 +298,26 @@ public class TabCFm extends Fragment_general {
 	}
 	
 	private void loadlist3(){
-		JSONObject j333 = new JSONObject();
-		JSONArray jj555 = new JSONArray();
-		JSONObject j111 = new JSONObject();
-		j111.put("typename", "离我最近");
-		jj555.add(j111);
-		JSONObject j222 = new JSONObject();
-		j222.put("typename", "评价最高");
-		jj555.add(j222);
-		JSONObject j = new JSONObject();
-		j.put("typename", "折扣最低");
-		jj555.add(j);
-		lv3.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, jj555));
+		JSONArray rows = new JSONArray();
+		JSONObject nearest = new JSONObject();
+		nearest.put("typename", "离我最近");
+		rows.add(nearest);
+		JSONObject topRated = new JSONObject();
+		topRated.put("typename", "评价最高");
+		rows.add(topRated);
+		JSONObject lowestDiscount = new JSONObject();
+		lowestDiscount.put("typename", "折扣最低");
+		rows.add(lowestDiscount);
+		lv3.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_item, rows));
 		lv3.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				f_view.setVisibility(View.GONE);
 				// Rows 0..2 map to sort 1..3, so "折扣最低" at row 2 sends sort 3. Sort 0 remains the
 				// value sent before any choice.
-				sort  = arg2+1;
-				TextView tv = (TextView) arg1.findViewById(R.id.typename);
+				sort  = position+1;
+				TextView tv = (TextView) view.findViewById(R.id.typename);
 				zj_btn.setText(tv.getText());
 				loadData();
 			}
@@ -352,14 +351,14 @@ public class TabCFm extends Fragment_general {
 					lv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, RegionsTree));
 					lv1.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Row 0 clears both district and trading_area and reloads at once. Any
 							// other row keeps the overlay open and fills lv2 with that region's
 							// rows.
-							if(arg2 == 0){
+							if(position == 0){
 								district =0;
-								TextView tv = (TextView) arg1.findViewById(R.id.name);
+								TextView tv = (TextView) view.findViewById(R.id.name);
 								qy_btn.setText(tv.getText());
 								trading_area = 0;
 								lv1.setVisibility(View.GONE);
@@ -368,9 +367,9 @@ public class TabCFm extends Fragment_general {
 								loadData();
 								f_view.setVisibility(View.GONE);
 							}else{
-								TextView tv = (TextView) arg1.findViewById(R.id.name);
+								TextView tv = (TextView) view.findViewById(R.id.name);
 								qy_btn.setText(tv.getText());
-								loadlist21(RegionsTree.getJSONObject(arg2),lv2);
+								loadlist21(RegionsTree.getJSONObject(position),lv2);
 							}
 						}
 					});
@@ -379,7 +378,7 @@ public class TabCFm extends Fragment_general {
 		}.getWebData(jo,
 				AmltApplication.URl+"?g=CustomerApp&m=Food&a=getRegionsTree");
 	}
-	private void loadlist21(final JSONObject j,ListView mlv1){
+	private void loadlist21(final JSONObject j,ListView listView){
 		
 		JSONArray temp = j.getJSONArray("rows");
 		for(int i =  0; i< temp.size(); i++){
@@ -389,16 +388,16 @@ public class TabCFm extends Fragment_general {
 				temp.getJSONObject(i).put("typename", temp.getJSONObject(i).getString("name"));
 			}
 		}
-		mlv1.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, temp));
-		mlv1.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(new CommonListAdapter(getActivity(), R.layout.tab_c_simple_list_name_item, temp));
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView tv = (TextView) arg1.findViewById(R.id.name);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView tv = (TextView) view.findViewById(R.id.name);
 				qy_btn.setText(tv.getText());
 				// Row 0 filters by the parent region's code alone with trading_area 0. Other rows
 				// send both the parent code and the row's own code.
-				if(arg2 == 0){
+				if(position == 0){
 					district = j.getIntValue("code");
 					trading_area  = 0;
 					lv1.setVisibility(View.GONE);
@@ -407,7 +406,7 @@ public class TabCFm extends Fragment_general {
 					f_view.setVisibility(View.GONE);
 				}else{
 					district = j.getIntValue("code");
-					trading_area  = temp.getJSONObject(arg2).getIntValue("code");
+					trading_area  = temp.getJSONObject(position).getIntValue("code");
 					lv1.setVisibility(View.GONE);
 					lv2.setVisibility(View.GONE);
 					lv3.setVisibility(View.GONE);
@@ -442,7 +441,7 @@ public class TabCFm extends Fragment_general {
 				// mycity is set on every response, success or failure. onResume compares it with
 				// the app's current city to decide whether to reload, so only a finished request
 				// counts as having loaded a city.
-				mycity =  app.getCityAid();;
+				mycity =  app.getCityAid();
 				if (j.getInteger("status") != -1) {
 					JSONArray temp = j.getJSONObject("data").getJSONArray(
 							"rows");
