@@ -33,7 +33,7 @@ public class StringUtils {
 	}
 
 	/** An amount of money with two decimals: 12.5 → "12.50". */
-	public static String FormatNum1(double d) {
+	public static String FormatMoney(double d) {
 		return new DecimalFormat("0.00").format(d);
 	}
 

@@ -109,7 +109,7 @@ public class tab_D_sub_Order_ListAdapter extends CommonListAdapter {
 					.findViewById(R.id.ka_youhui);
 			try {
 				// A missing or non-numeric ka_youhui leaves the text unchanged.
-				ka_youhui.setText(StringUtils.FormatNum1(o
+				ka_youhui.setText(StringUtils.FormatMoney(o
 						.getDouble("ka_youhui")));
 			} catch (Exception e) {
 			}

@@ -255,8 +255,8 @@ public class TabBFm_Sub extends Fragment_general {
                     }
                     }
                 }
-				 textView3.setText("原价"+StringUtils.FormatNum1(ysum)+",立减"+StringUtils.FormatNum1(ysum - sum));
-				 textView5.setText(num+"份￥"+ StringUtils.FormatNum1(sum));
+				 textView3.setText("原价"+StringUtils.FormatMoney(ysum)+",立减"+StringUtils.FormatMoney(ysum - sum));
+				 textView5.setText(num+"份￥"+ StringUtils.FormatMoney(sum));
 				 // isshoubotton records whether the lists are currently shortened for the bottom
 				 // bar. When the count drops to zero while shortened, both lists go back to the
 				 // full parent height. Otherwise the bar is shown and both lists shrink by

@@ -91,8 +91,8 @@ public class TabBFm_Sub_ordee_list extends Fragment_general {
 			ja.add(fee);
 		}
 
-		textView3.setText("原价" + StringUtils.FormatNum1(ysum) + ",立减" + StringUtils.FormatNum1(ysum - sum));
-		textView5.setText(num + "份￥" + StringUtils.FormatNum1(sum));
+		textView3.setText("原价" + StringUtils.FormatMoney(ysum) + ",立减" + StringUtils.FormatMoney(ysum - sum));
+		textView5.setText(num + "份￥" + StringUtils.FormatMoney(sum));
 
 		commonlistadapter = new CommonListAdapter(getActivity(), R.layout.tab_b_sub_list_order_item, ja) {
 

@@ -161,7 +161,7 @@ public class TabBFm_Sub_order1_list extends Fragment_general {
 			}
 			more_shareMsg.setText(o.getString("num") + "份菜品");
 			ka_yamt.setText("￥"
-					+ StringUtils.FormatNum1(o.getDouble("sum")));
+					+ StringUtils.FormatMoney(o.getDouble("sum")));
 		}
 
 		if (o.getIntValue("ka_waimai") != 0) {

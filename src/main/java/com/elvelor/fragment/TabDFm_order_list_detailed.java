@@ -99,7 +99,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 							TextView ka_fare = (TextView) parentView
 									.findViewById(R.id.ka_fare);
 							ka_fare.setText(StringUtils
-									.FormatNum1(Double.parseDouble(ka_fare
+									.FormatMoney(Double.parseDouble(ka_fare
 											.getText().toString())));
 							}catch(Exception e){}
 						if (o.getJSONObject("order").getInt("ka_waimai") == 0) {
@@ -169,7 +169,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 													.findViewById(R.id.youhui);
 											try {
 												ka_youhui.setText(StringUtils
-														.FormatNum1(ja
+														.FormatMoney(ja
 																.getJSONObject(
 																		position)
 																.getDouble(
@@ -196,7 +196,7 @@ public class TabDFm_order_list_detailed extends Fragment_general {
 						TextView ka_youhui = (TextView) parentView
 								.findViewById(R.id.ka_youhui);
 						try {
-							ka_youhui.setText(StringUtils.FormatNum1(o
+							ka_youhui.setText(StringUtils.FormatMoney(o
 									.getJSONObject("order")
 									.getDouble("ka_youhui")));
 						} catch (Exception e) {

@@ -240,7 +240,7 @@ public class fragment_membercenter extends Fragment_general {
 				orderRows = ja;
 				
 				listView1.setAdapter(new CommonListAdapter(getActivity(),R.layout.tab_d_order_item, ja) {
-					public  View returnview(int position, View view, ViewGroup arg2,JSONArray ja){
+					public  View returnview(int position, View view, ViewGroup parent,JSONArray ja){
 						TextView ka_waimai = (TextView) (view.findViewById(R.id.ka_waimai));
 						com.alibaba.fastjson.JSONObject jo = ja.getJSONObject(position);
 						if (jo.getIntValue("ka_waimai")==1){
@@ -274,7 +274,7 @@ public class fragment_membercenter extends Fragment_general {
 						
 						TextView ka_youhui = (TextView) (view.findViewById(R.id.ka_youhui));
 						try{
-							ka_youhui.setText(StringUtils.FormatNum1( jo.getDouble("ka_youhui")));
+							ka_youhui.setText(StringUtils.FormatMoney( jo.getDouble("ka_youhui")));
 						}catch(Exception e){
 							
 						}
