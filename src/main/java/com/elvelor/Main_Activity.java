@@ -98,7 +98,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
             jsonObject.put("pwd", StringUtils.MD5(psw));
             String device_token = UmengRegistrar.getRegistrationId(Main_Activity.this);
             jsonObject.put("device_tokens", device_token);
-            BaiduCloudHttpUtils baidu = new BaiduCloudHttpUtils(Main_Activity.this){
+            BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(Main_Activity.this){
                 @Override
                 public void AlertDialogStart() {
                 }
@@ -130,7 +130,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 
                 }
             };
-            baidu.getWebData(jsonObject, AmltApplication.URl + "?g=CustomerApp&m=User&a=doLogin");
+            request.getWebData(jsonObject, AmltApplication.URl + "?g=CustomerApp&m=User&a=doLogin");
         }
 	}
 
@@ -214,7 +214,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 						String id=bundle.getString("result").substring(bundle.getString("result").indexOf("id=")+3,bundle.getString("result").length());
 						JSONObject jo = new JSONObject();
 						jo.put("business", id);
-						BaiduCloudHttpUtils baidu = new BaiduCloudHttpUtils(Main_Activity.this) {
+						BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(Main_Activity.this) {
 
 							@Override
 							public void onSuccess(JSONObject j) {
@@ -245,7 +245,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 								}
 							}
 						};
-						baidu.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getBusinessProfile");
+						request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getBusinessProfile");
 
 					} 
 					break;
@@ -276,7 +276,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 				jo.put("latitude", app.getLatitude());
 				jo.put("name", location.getCity());
 
-				BaiduCloudHttpUtils baidu = new BaiduCloudHttpUtils(Main_Activity.this) {
+				BaiduCloudHttpUtils request = new BaiduCloudHttpUtils(Main_Activity.this) {
 					@Override
 					public void onSuccess(JSONObject j) {
 						Log.e("alipay-sdk", "CityAid():"+app.getCityAid());
@@ -321,7 +321,7 @@ public class Main_Activity extends FragmentActivity implements Fragment_Login.On
 						Initui();
 					}
 		            };
-		            baidu.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getRegion");	
+		            request.getWebData(jo, AmltApplication.URl+"?g=CustomerApp&m=Food&a=getRegion");	
 			}
 		}
 			
